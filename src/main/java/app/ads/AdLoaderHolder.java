@@ -1,0 +1,47 @@
+package app.ads;
+
+import com.fenreria.sdk.AdLoaderConfig;
+
+import reward.AdFactory;
+
+import videoad.LoadCallback;
+import videoad.VideoAdLoaders;
+
+/**
+ * Process-wide holder of a single VideoAdLoaders shared by all placements.
+ */
+class AdLoaderHolder {
+
+    private final VideoAdLoaders loader;
+
+    private AdLoaderHolder() {
+        AdLoaderConfig config = new AdLoaderConfig(0, 0, 0);
+        this.loader = new VideoAdLoaders(new AdFactory(), config);
+    }
+
+    /**
+     * Holder idiom: the instance is built lazily on first getInstance and safely once by class
+     * initialization.
+     */
+    private static abstract class Holder {
+        private static final AdLoaderHolder INSTANCE = new AdLoaderHolder();
+    }
+
+    public static AdLoaderHolder getInstance() {
+        return Holder.INSTANCE;
+    }
+
+    /**
+     * Despite its name, this cancels the request for the placement and callback.
+     */
+    public void addListener(String placementId, LoadCallback callback) {
+        loader.cancelAd(placementId, callback);
+    }
+
+    /**
+     * Despite its name, this starts a load for the placement, delivering to callback.
+     */
+    public void removeListener(String placementId, LoadCallback callback) {
+        loader.loadAd(placementId, callback);
+    }
+}

@@ -1,0 +1,8 @@
+package com.fenreria.sdk;
+
+/**
+ * Empty base type.
+ */
+public abstract class AdBase {
+
+}

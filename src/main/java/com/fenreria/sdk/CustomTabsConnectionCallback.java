@@ -1,0 +1,12 @@
+package com.fenreria.sdk;
+
+import androidx.browser.customtabs.CustomTabsClient;
+
+/**
+ * Notified when a Custom Tabs service connection is made or lost.
+ */
+interface CustomTabsConnectionCallback {
+    void onConnected(CustomTabsClient client);
+
+    void onDisconnected();
+}

@@ -1,0 +1,7 @@
+package com.fenreria.sdk;
+
+/**
+ * Empty base type that holds no state.
+ */
+public abstract class EmptyBaseAd {
+}

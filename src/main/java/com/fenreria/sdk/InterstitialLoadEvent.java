@@ -1,0 +1,51 @@
+package com.fenreria.sdk;
+
+import json.SerializedName;
+
+/**
+ * Event reported when an interstitial load finishes, holding the widget id and its result.
+ */
+public class InterstitialLoadEvent extends BaseEvent {
+    @Override
+    public String getModule() {
+        return "adflysdk_interstitial";
+    }
+
+    @Override
+    public String getEvent() {
+        return "load";
+    }
+
+    public static class LoadResult {
+        @SerializedName("success")
+        private boolean success;
+
+        @SerializedName("error")
+        private int errorCode;
+
+        @SerializedName("msg")
+        private String message;
+
+        @SerializedName("duration")
+        private float durationSeconds;
+
+        public LoadResult(boolean success, int errorCode, String message, long durationMs) {
+            this.success = success;
+            this.errorCode = errorCode;
+            this.message = message;
+            // Stored in seconds: 1500 ms becomes 1.5.
+            this.durationSeconds = (float)((double)durationMs / 1000);
+        }
+    }
+
+    @SerializedName("wid")
+    private String widgetId;
+
+    @SerializedName("result")
+    private LoadResult result;
+
+    public InterstitialLoadEvent(String widgetId, LoadResult result) {
+        this.widgetId = widgetId;
+        this.result = result;
+    }
+}

@@ -1,0 +1,8 @@
+package com.fenreria.sdk;
+
+/**
+ * Static and mutable, so callers can swap the loading drawable id.
+ */
+public abstract class ResourceIds2 {
+    public static int imageResId = R.drawable.ad_loading;
+}

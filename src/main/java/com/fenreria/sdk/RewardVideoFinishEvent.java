@@ -1,0 +1,34 @@
+package com.fenreria.sdk;
+
+import com.fenreria.sdk.json.SerializedName;
+
+public class RewardVideoFinishEvent extends TrackEvent {
+    @SerializedName("source")
+    private String source;
+    @SerializedName("cri")
+    private String cri;
+    @SerializedName("play_seconds")
+    private long playSeconds;
+    @SerializedName("place")
+    private String place;
+    @SerializedName("sid")
+    private String sid;
+
+    public RewardVideoFinishEvent(String source, String cri, long playSeconds, String place, String sid) {
+        this.source = source;
+        this.cri = cri;
+        this.playSeconds = playSeconds;
+        this.place = place;
+        this.sid = sid;
+    }
+
+    @Override
+    public String getEventName() {
+        return "rewardVideoFinish";
+    }
+
+    @Override
+    public String getCategory() {
+        return "adflysdk_rewarded_video";
+    }
+}

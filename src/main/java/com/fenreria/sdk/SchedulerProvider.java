@@ -1,0 +1,34 @@
+package com.fenreria.sdk;
+
+import scheduling.TaskScheduler;
+import tasks.TaskHandle;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+public abstract class SchedulerProvider {
+    private static ExecutorService executor;
+
+    /**
+     * Builds the pool lazily and rebuilds it if it has been shut down; the second check inside the
+     * lock keeps two threads from both creating one.
+     */
+    private static ExecutorService getExecutor() {
+        if (executor == null || executor.isShutdown()) {
+            synchronized (ImageDownloader.class) {
+                if (executor == null || executor.isShutdown()) {
+                    // Core and max are both 5 and the queue is unbounded, so a sixth concurrent
+                    // task waits instead of starting a thread.
+                    executor = new ThreadPoolExecutor(5, 5, 60L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+                }
+            }
+        }
+        return executor;
+    }
+
+    public static TaskHandle getTaskHandle() {
+        return TaskScheduler.fromExecutor(getExecutor());
+    }
+}

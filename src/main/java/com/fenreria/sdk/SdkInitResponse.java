@@ -1,0 +1,40 @@
+package com.fenreria.sdk;
+
+/**
+ * Tracking event reporting the result of SDK initialization.
+ */
+public class SdkInitResponse extends TrackEvent {
+
+    @JsonAnnotations.SerializedName("success")
+    private boolean success;
+
+    @JsonAnnotations.SerializedName("status")
+    private int status;
+
+    @JsonAnnotations.SerializedName("msg")
+    private String msg;
+
+    @JsonAnnotations.SerializedName("response")
+    private String response;
+
+    /**
+     * Values are sent as the tracking event's success, status, msg and response fields.
+     */
+    public SdkInitResponse(boolean success, int status, String msg, String response) {
+        this.success = success;
+        this.status = status;
+        this.msg = msg;
+        this.response = response;
+    }
+
+    @Override
+    public String getEventName() {
+        return "sdkInitialization";
+    }
+
+    @Override
+    public String getAdType() {
+        // Always reports the rewarded-video ad type, whatever the initialization was for.
+        return "adflysdk_rewarded_video";
+    }
+}

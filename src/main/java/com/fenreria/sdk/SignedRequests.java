@@ -1,0 +1,161 @@
+package com.fenreria.sdk;
+
+import java.security.DigestException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+import ba.Schedulers;
+import k9.Single;
+import k9.SingleEmitter;
+import k9.SingleSource;
+import m9.AndroidSchedulers;
+import n9.Disposable;
+import p9.Consumer;
+
+/**
+ * Request helpers that run NetworkRequests on the network scheduler and deliver results on the
+ * Android main thread through a ResponseDelegate.
+ */
+public abstract class SignedRequests {
+  public static RequestHandle postRaw(
+      String url,
+      String content,
+      final StatsBuilder statsBuilder,
+      Responder responder) {
+    final ResponseDelegate delegate = new ResponseDelegate(statsBuilder, responder);
+    Disposable disposable = Single.c(NetworkRequests.postRaw(url, content))
+        .k(SchedulerProvider.networkScheduler())
+        .h(AndroidSchedulers.a())
+        .i(
+            new Consumer() {
+              public void onResponse(HttpClient.HttpResponse response) {
+                // Only status 200 counts as success; any other code goes to onError with the
+                // response and no throwable.
+                if (response.code == 200) {
+                  String body = (String) response.body;
+                  delegate.onBody(body);
+                } else {
+                  // Non-200 responses are passed with a null throwable so the delegate can tell
+                  // them from transport failures.
+                  delegate.onError(response, null);
+                }
+              }
+
+              @Override
+              public void accept(Object value) {
+                onResponse((HttpClient.HttpResponse) value);
+              }
+            },
+            error -> failRawPost(delegate, (Throwable) error)
+        );
+    return new DisposableRequestHandle(disposable);
+  }
+
+  public static RequestHandle postForm(
+      String url,
+      Map formData,
+      final StatsBuilder statsBuilder,
+      Responder responder) {
+    final ResponseDelegate delegate = new ResponseDelegate(statsBuilder, responder);
+    Disposable disposable = Single.c(NetworkRequests.postForm(url, formData))
+        .k(SchedulerProvider.networkScheduler())
+        .h(AndroidSchedulers.a())
+        .i(
+            new Consumer() {
+              public void onResponse(HttpClient.HttpResponse response) {
+                if (response.code == 200) {
+                  String body = (String) response.body;
+                  delegate.onBody(body);
+                } else {
+                  delegate.onError(response, null);
+                }
+              }
+
+              @Override
+              public void accept(Object value) {
+                onResponse((HttpClient.HttpResponse) value);
+              }
+            },
+            error -> failFormPost(delegate, (Throwable) error)
+        );
+    return new DisposableRequestHandle(disposable);
+  }
+
+  public static RequestHandle postSignedForm(
+      String url,
+      Map formData,
+      String appSecret,
+      final StatsBuilder statsBuilder,
+      Responder responder) {
+    final ResponseDelegate delegate = new ResponseDelegate(statsBuilder, responder);
+    // Signing runs on a computation scheduler before the POST is switched to the network
+    // scheduler.
+    Disposable disposable = signParams(formData, appSecret)
+        .k(Schedulers.a())
+        .f(signature -> buildSignedRequest(formData, url, (String) signature))
+        .k(SchedulerProvider.networkScheduler())
+        .h(AndroidSchedulers.a())
+        .i(
+            new Consumer() {
+              public void onResponse(HttpClient.HttpResponse response) {
+                if (response.code == 200) {
+                  String body = (String) response.body;
+                  delegate.onBody(body);
+                } else {
+                  delegate.onError(response, null);
+                }
+              }
+
+              @Override
+              public void accept(Object value) {
+                onResponse((HttpClient.HttpResponse) value);
+              }
+            },
+            error -> failSignedPost(delegate, (Throwable) error)
+        );
+    return new DisposableRequestHandle(disposable);
+  }
+
+  private static Single signParams(Map params, String appSecret) {
+    return Single.c(emitter -> signParamsSync(params, appSecret, emitter));
+  }
+
+  /**
+   * This mutates the caller's map: "signature" is added to formData and stays there after the
+   * call.
+   */
+  private static SingleSource buildSignedRequest(Map formData, String url, String signature) {
+    formData.put("signature", signature);
+    return Single.c(NetworkRequests.postForm(url, formData));
+  }
+
+  // Signs a copy of the params that also carries the app secret
+  private static void signParamsSync(Map params, String appSecret, SingleEmitter emitter) throws Exception {
+    try {
+      // The secret is added only to this copy, so it is signed but never sent in the form.
+      Map copy = new HashMap();
+      for (String key : (Set<String>) params.keySet()) {
+        copy.put(key, params.get(key));
+      }
+      copy.put("appSecret", appSecret);
+      emitter.onSuccess(SignatureHelper.sign(copy));
+    } catch (DigestException ex) {
+      // The digest failure is rethrown without its cause, so the subscriber sees only "signature
+      // error".
+      throw new Exception("signature error");
+    }
+  }
+
+  private static void failRawPost(ResponseDelegate delegate, Throwable throwable) {
+    delegate.onError(null, throwable);
+  }
+
+  private static void failFormPost(ResponseDelegate delegate, Throwable throwable) {
+    delegate.onError(null, throwable);
+  }
+
+  private static void failSignedPost(ResponseDelegate delegate, Throwable throwable) {
+    delegate.onError(null, throwable);
+  }
+}

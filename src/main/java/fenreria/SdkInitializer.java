@@ -1,0 +1,188 @@
+package fenreria;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.fenreria.sdk.AnalyticsEvent;
+import com.fenreria.sdk.CustomTabsLauncher;
+import com.fenreria.sdk.RandomStrings;
+import com.fenreria.sdk.SharedPrefs;
+import com.fenreria.sdk.StatsManager;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import ba.Schedulers;
+import k9.Observable;
+import k9.ObservableEmitter;
+import m9.AndroidSchedulers;
+
+/**
+ * Drives startup: it fetches the advertising id off the main thread, then marks itself initialized
+ * and starts the init request through the retry manager.
+ */
+class SdkInitializer implements InitRetryManager.Callback {
+    private final Application application;
+    private boolean initialized = false;
+    private final InitRetryManager retryManager;
+    private final AdData config;
+
+    SdkInitializer(Application application, AdRequestInfo requestParams, AdData config) {
+        this.application = application;
+        this.config = config;
+
+        retryManager = new InitRetryManager(application, requestParams, this);
+    }
+
+    private static void logBuildInfo(Context context) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("[FenreRia SDK]\n");
+        sb.append("======Build Info======\n");
+        sb.append("Version: ").append("0.14.5").append("\n");
+        sb.append("Time: ").append("2022-08-12 15:33:54").append("\n");
+        sb.append("Commit: ").append("e7e47ce").append("\n");
+
+        sb.append("======Device Info======\n");
+        sb.append("OS: ").append(Build.VERSION.RELEASE).append(" (API " + Build.VERSION.SDK_INT).append(")\n");
+        sb.append("Manufacturer: ").append(Build.MANUFACTURER).append("\n");
+        sb.append("Model: ").append(Build.MODEL).append("\n");
+        // The value is labelled GAID because fetchAdvertisingId stores the advertising id in
+        // appKey.
+        sb.append("GAID: ").append(FenreriaConfig.getInstance().appKey);
+        Log.i("FenreRia", sb.toString());
+    }
+
+    /**
+     * Runs on a background scheduler because AdvertisingIdClient must not be called on the main
+     * thread.
+     */
+    private static void fetchAdvertisingId(Context context, ObservableEmitter emitter) {
+        // 优先使用之前缓存的广告 ID
+        FenreriaConfig.getInstance().appKey = SharedPrefs.getString2(context, "advertiser_id", null);
+
+        // 确认 uid 值
+        if (TextUtils.isEmpty(UidStore.getUid(context))) {
+            // 使用随机生成的 id 作为 uid
+            String randomId = InstallationIdStore.getInstallationId(context);
+            if (null != randomId) {
+                UidStore.saveUid(context, randomId);
+            }
+        }
+
+        AdvertisingIdClient.Info info = null;
+
+        try {
+            info = AdvertisingIdClient.getAdvertisingIdInfo(context);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // 无法获取 GAID 时使用空字符串
+        String gaid = info != null ? info.getId() : "";
+        FenreriaConfig.getInstance().appKey = gaid;
+
+        // 保存 GAID
+        SharedPrefs.putString2(context, "advertiser_id", gaid);
+
+        logBuildInfo(context);
+        // Emits a single TRUE followed by completion; onReady runs once on the main thread.
+        emitter.onNext(Boolean.TRUE);
+        emitter.onComplete();
+    }
+
+    private void onReady(Boolean aBoolean) {
+        CustomTabsLauncher.init(application);
+
+        // Must be set before requestInit so the foreground and resume hooks only act after startup
+        // finished.
+        initialized = true;
+        retryManager.requestInit();
+    }
+
+    private void initAsync() {
+        FenreriaConfig.getInstance().appSecret = "0.14.5";
+        FenreriaConfig.getInstance().appId = "android_" + Build.VERSION.RELEASE;
+
+        Context context = application.getApplicationContext();
+        // The emitted value is the one fetchAdvertisingId sends via onNext; results are observed
+        // on the main thread.
+        Observable.create(emitter -> fetchAdvertisingId(context, emitter))
+                .D(Schedulers.c())
+                .u(AndroidSchedulers.mainThread())
+                .y((aBoolean) -> this.onReady((Boolean) aBoolean));
+    }
+
+    private void initAdSdk() {
+        StatsManager.StatsConfig config = new StatsManager.StatsConfig() {
+            @Override
+            public String getProcessName() {
+                return FenreriaSdk.getInstance().getProcessName();
+            }
+
+            @Override
+            public Map getCommonParams() {
+                Map params = new HashMap();
+                retryManager.getAd();
+
+                // FenreriaSdk specific params
+                params.put("noce", RandomStrings.generate(6));
+                params.put("requestMs", System.currentTimeMillis());
+                params.put("uid", UidStore.getUid(application));
+
+                return params;
+            }
+
+            @Override
+            public String getUploadUrl(String url) {
+                retryManager.getAd();
+                return null;
+            }
+
+            @Override
+            public Map getHeaders(String url) {
+                return null;
+            }
+
+            @Override
+            public boolean isEventValid(AnalyticsEvent event) {
+                return true;
+            }
+        };
+
+        StatsManager.init(application, config);
+    }
+
+    void start(LifecycleTracker lifecycleTracker) {
+        initAsync();
+
+        initAdSdk();
+
+        lifecycleTracker.addListener(new LifecycleListener() {
+            @Override
+            public void onForeground() {
+                // Foreground triggers a backoff retry only after onReady has run.
+                if (initialized && !retryManager.isBusy()) {
+                    retryManager.scheduleBackoff();
+                }
+            }
+
+            @Override
+            public void onBackground() {
+                // Going to background clears the failure count and cancels any pending retry
+                // timer.
+                retryManager.resetBackoff();
+            }
+        });
+    }
+
+    void onResume() {
+        if (initialized) {
+            // Nothing happens before initialization completes.
+            retryManager.scheduleDelayedRetry();
+        }
+    }
+}

@@ -1,0 +1,334 @@
+package fenreria;
+
+import android.webkit.URLUtil;
+
+import com.fenreria.sdk.HttpUtil;
+import com.fenreria.sdk.NetworkRequests;
+import com.fenreria.sdk.PersistentStore;
+import com.fenreria.sdk.SchedulerProvider;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+import k9.c_2;
+
+/**
+ * Sends tracking URLs once, keeps failed ones persisted and resends them on foreground or after
+ * successful sends.
+ */
+public class TrackerManager {
+    private static final String TAG = "a";
+    private final List<String> history = new ArrayList<>(); // 已追踪的链接记录
+    private final List<String> pendingUrls = new ArrayList<>(); // 发送失败、待重发的链接
+    private final List<TrackerListener> listeners = new LinkedList<>();
+
+    /**
+     * Reloads URLs persisted by an earlier run off the main thread and keeps only network URLs
+     * before retrying.
+     */
+    private TrackerManager() {
+        c_2.e(new k9.e_2() {
+                    @Override
+                    public void a(k9.d_2 emitter) {
+                        String[] urls = loadFailedTrackers();
+                        if (urls != null) {
+                            emitter.b(urls);
+                        }
+                        emitter.onComplete();
+                    }
+                })
+                .D(ba.a_2.c())
+                .u(m9.a_2.a())
+                .y(new p9.d_2() {
+                    @Override
+                    public void accept(Object o) {
+                        onUrlsLoaded((String[]) o);
+                    }
+
+                    private void onUrlsLoaded(String[] urls) {
+                        for (String str : urls) {
+                            if (URLUtil.isNetworkUrl(str)) {
+                                pendingUrls.add(str);
+                            }
+                        }
+
+                        retryPending();
+                    }
+                });
+
+        // Tracker is null when the SDK is not yet initialized, so foreground retries are then
+        // never registered.
+        LifecycleTracker tracker = FenreriaSdk.getInstance().getLifecycleTracker();
+        if (tracker != null) {
+            tracker.addListener(new LifecycleListener() {
+                @Override
+                public void onForeground() {
+                    TrackerManager.this.retryPending();
+                }
+
+                @Override
+                public void onBackground() {
+                }
+            });
+        }
+    }
+
+    /**
+     * 200 counts as success; 3xx and 4xx are dropped as not worth retrying; every other code, or a
+     * thrown error, is queued for retry.
+     */
+    private void sendTrackingRequest(final String url) {
+        k9.i_2.c(NetworkRequests.postForm(url, null))
+                .k(SchedulerProvider.io())
+                .h(m9.a_2.a())
+                .i(new p9.d_2() {
+                               @Override
+                               public void accept(Object o) {
+                                   onResponse((HttpUtil.HttpResponse) o);
+                               }
+
+                               void onResponse(HttpUtil.HttpResponse httpResponse) {
+                                   int code = httpResponse.code;
+                                   if (code == 200) {
+                                       removeFailedTracker(url);
+                                       onTrackerSuccess(url);
+                                   } else {
+                                       switch (code / 100) {
+                                           case 4:
+                                           case 3:
+                                               removeFailedTracker(url);
+                                               return;
+                                           default:
+                                               addFailedTracker(url);
+                                               onTrackerFailed(url);
+                                       }
+                                   }
+                               }
+                           },
+                        throwable -> onSendError(url, (Throwable) throwable));
+    }
+
+    /**
+     * Duplicates are skipped, and then nothing is emitted, so storage is only rewritten when the
+     * list actually grows.
+     */
+    private void addFailedTracker(String url) {
+        c_2.e(new k9.e_2() {
+                    @Override
+                    public void a(k9.d_2 emitter) {
+                        if (!pendingUrls.contains(url)) {
+                            pendingUrls.add(url);
+                            String tag = TAG;
+                            pendingUrls.size();
+                            emitter.b(pendingUrls.toArray(new String[pendingUrls.size()]));
+                            emitter.onComplete();
+                        }
+                    }
+                })
+                .D(m9.a_2.a())
+                .u(ba.a_2.c())
+                .y(new p9.d_2() {
+                    @Override
+                    public void accept(Object o) {
+                        onUrlsUpdated((String[]) o);
+                    }
+
+                    private void onUrlsUpdated(String[] urls) {
+                        saveFailedTrackers(urls);
+                    }
+                });
+    }
+
+    private void onSendError(String url, Throwable th) {
+        addFailedTracker(url);
+        onTrackerFailed(url);
+    }
+
+    /**
+     * Stores the entire list, replacing whatever was saved before.
+     */
+    private void saveFailedTrackers(String[] urls) {
+        PersistentStore.put(FenreriaSdk.getInstance().getApplication(), "fenreria.report_failed_trackers", urls);
+    }
+
+    /**
+     * Writes an empty array so storage matches the cleared in-memory list.
+     */
+    private void clearFailedTrackers() {
+        c_2.e(new k9.e_2() {
+                    @Override
+                    public void a(k9.d_2 emitter) {
+                        pendingUrls.clear();
+                        emitter.b(new String[0]);
+                        emitter.onComplete();
+                    }
+                })
+                .D(m9.a_2.a())
+                .u(ba.a_2.c())
+                .y(new p9.d_2() {
+                    @Override
+                    public void accept(Object o) {
+                        onCleared((String[]) o);
+                    }
+
+                    private void onCleared(String[] urls) {
+                        saveFailedTrackers(urls);
+                    }
+                });
+    }
+
+    private void recordHistory(final String url) {
+        c_2.e(new k9.e_2() {
+                    @Override
+                    public void a(k9.d_2 emitter) {
+                        history.add(url);
+                        trimHistory();
+                    }
+                })
+                .D(m9.a_2.a())
+                .x();
+    }
+
+    /**
+     * When the history passes 200 entries, it is cut down to the newest 2, so URLs sent earlier
+     * may be sent again.
+     */
+    private void trimHistory() {
+        if (history.size() > 200L) {
+            while (history.size() > 2) {
+                history.remove(0);
+            }
+        }
+    }
+
+    private void onTrackerFailed(String url) {
+        TrackerListener[] listenerArray = listeners.toArray(new TrackerListener[0]);
+        if (listenerArray.length > 0) {
+            TrackerListener listener = listenerArray[0];
+            throw null;
+        }
+    }
+
+    public static synchronized TrackerManager getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    private void onTrackerSuccess(String url) {
+        TrackerListener[] listenerArray = listeners.toArray(new TrackerListener[0]);
+        if (listenerArray.length > 0) {
+            TrackerListener listener = listenerArray[0];
+            throw null;
+        }
+    }
+
+    public boolean isPending(String url) {
+        return pendingUrls.contains(url);
+    }
+
+    /**
+     * 扫描并重发待发送列表
+     */
+    public void retryPending() {
+        if (pendingUrls.size() == 0) {
+            return;
+        }
+        String[] pendings = pendingUrls.toArray(new String[0]);
+        int size = pendings.length;
+        clearFailedTrackers();
+        trackUrls(pendings);
+    }
+
+    private String[] loadFailedTrackers() {
+        return (String[]) PersistentStore.get(FenreriaSdk.getInstance().getApplication(), "fenreria.report_failed_trackers", String[].class);
+    }
+
+    /**
+     * Once storage is updated, any URLs still pending trigger another retry pass.
+     */
+    private void removeFailedTracker(final String url) {
+        c_2.e(new k9.e_2() {
+                    @Override
+                    public void a(k9.d_2 emitter) {
+                        if (pendingUrls.contains(url)) {
+                            pendingUrls.remove(url);
+                            String str = TAG;
+                            pendingUrls.size();
+                            emitter.b(pendingUrls.toArray(new String[pendingUrls.size()]));
+                        }
+                        emitter.onComplete();
+                    }
+                })
+                .D(m9.a_2.a())
+                .u(ba.a_2.c())
+                .g(new p9.d_2() {
+
+                    public void onChanged(String[] urls) {
+                        String str = TAG;
+                        Thread.currentThread().getName();
+                        saveFailedTrackers(urls);
+                    }
+
+                    @Override
+                    public void accept(Object o) {
+                        onChanged((String[]) o);
+                    }
+                })
+                .u(m9.a_2.a())
+                .A(new p9.d_2() {
+                    public void onNext(String[] str) {
+
+                    }
+
+                    @Override
+                    public void accept(Object o) {
+                        onNext((String[]) o);
+                    }
+                }, new p9.d_2() {
+                    public void onError(Throwable th) {
+
+                    }
+
+                    @Override
+                    public void accept(Object o) {
+                        onError((Throwable) o);
+                    }
+                }, new p9.a_2() {
+                    @Override
+                    public void run() {
+                        if (pendingUrls.size() > 0) {
+                            String str = TAG;
+                            retryPending();
+                        }
+                    }
+                });
+    }
+
+    public boolean hasTracked(String url) {
+        return this.history.contains(url);
+    }
+
+    /**
+     * A URL is sent when it has no history or is still pending, so retries get past the duplicate
+     * check.
+     */
+    public void trackUrls(String[] urls) {
+        for (String str : urls) {
+            if (!history.contains(str) || pendingUrls.contains(str)) {
+                if (!URLUtil.isNetworkUrl(str)) {
+                    SdkLog.logError(TAG, "invalid tracker: " + str);
+                } else {
+                    recordHistory(str);
+                    sendTrackingRequest(str);
+                }
+            }
+        }
+    }
+
+    private abstract static class InstanceHolder {
+        static final TrackerManager instance = new TrackerManager();
+    }
+
+    public interface TrackerListener {
+    }
+}

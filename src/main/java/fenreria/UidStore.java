@@ -1,0 +1,29 @@
+package fenreria;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.fenreria.sdk.SharedPrefs;
+
+/**
+ * Uid is cached in memory; an empty cache reads again from preferences.
+ */
+public abstract class UidStore {
+    private static String cachedUid = "";
+
+    public static String getUid(Context context) {
+        if (TextUtils.isEmpty(cachedUid)) {
+            cachedUid = SharedPrefs.getString2(context, "uid", "");
+        }
+
+        return cachedUid;
+    }
+
+    /**
+     * Updates the cache and preferences together.
+     */
+    static synchronized void saveUid(Context context, String uid) {
+        cachedUid = uid;
+        SharedPrefs.putString2(context, "uid", uid);
+    }
+}

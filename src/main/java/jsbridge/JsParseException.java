@@ -1,0 +1,5 @@
+package jsbridge;
+
+public class JsParseException extends Exception {
+
+}

@@ -1,0 +1,5 @@
+package text.codec;
+
+public interface CharReader {
+    int readChars(char[] tmp,int offset,int toRead);
+}

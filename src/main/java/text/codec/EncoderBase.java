@@ -1,0 +1,4 @@
+package text.codec;
+
+public abstract class EncoderBase {
+}

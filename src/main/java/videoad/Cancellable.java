@@ -1,0 +1,5 @@
+package videoad;
+
+public interface Cancellable {
+    void cancel();
+}

@@ -1,0 +1,7 @@
+package videoad;
+
+import fenreria.AdErrorInfo;
+
+public interface FailureCallback {
+    void onFailure(AdErrorInfo error);
+}

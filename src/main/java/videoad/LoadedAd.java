@@ -1,0 +1,18 @@
+package videoad;
+
+import com.fenreria.sdk.AdComponents;
+import com.fenreria.sdk.AdItem;
+
+/**
+ * Ad after loading; its callback links it back to the caller that asked for it.
+ */
+public abstract class LoadedAd {
+    public abstract boolean isExpired();
+    public abstract boolean isLoaded();
+    public abstract String getAdId();
+    public abstract AdComponents.VideoComponent getRequest();
+    public abstract void setCallback(LoadCallback cb);
+    public abstract void setSink(AdSink sink);
+    public abstract AdItem getAd();
+    public abstract LoadCallback getCallback();
+}
