@@ -11,7 +11,7 @@ import com.fenreria.sdk.AdAssets.ImageAssetBase;
 import com.fenreria.sdk.AdAssets.TextComponent;
 import com.fenreria.sdk.annotation.FieldId;
 
-public class FlowImageAdObject extends AdObject {
+public class NativeImageSThreeAdObject extends AdObject {
     @FieldId(
             id = 1
     )
@@ -41,7 +41,7 @@ public class FlowImageAdObject extends AdObject {
     )
     private HtmlAsset sponsor;
 
-    protected FlowImageAdObject() {
+    protected NativeImageSThreeAdObject() {
         super(null);
     }
 
