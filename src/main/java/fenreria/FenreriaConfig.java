@@ -1,6 +1,6 @@
 package fenreria;
 
-import com.google.gson.h_2;
+import com.google.gson.JsonElement;
 
 /**
  * Global configuration holder with one shared instance.
@@ -12,7 +12,7 @@ public final class FenreriaConfig
     public String appKey;
     public String appSecret;
     public String sessionToken;
-    public h_2 customData;
+    public JsonElement customData;
 
     public static FenreriaConfig getInstance() {
         return InstanceHolder.instance;

@@ -19,8 +19,8 @@ import com.fenreria.sdk.StatsManager;
 
 import java.util.concurrent.TimeUnit;
 
-import k9.Observable;
-import n9.Disposable;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 /**
  * Sends the init request once at a time, retrying with quadratic backoff on failure and on
@@ -161,8 +161,8 @@ class InitRetryManager {
         // 10s, 2 gives 40s, 3 gives 90s.
         int delaySeconds = (int) Math.pow(failureCount, 2) * 10;
         if (delaySeconds > 0) {
-            this.retryTimer = Observable.E(delaySeconds, TimeUnit.SECONDS)
-                    .y((aLong) -> this.onRetryTimeout((Long) aLong));
+            this.retryTimer = Observable.timer(delaySeconds, TimeUnit.SECONDS)
+                    .subscribe((aLong) -> this.onRetryTimeout((Long) aLong));
         } else {
             // With zero failures the request is sent right away, not scheduled.
             requestInit();

@@ -16,10 +16,10 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import java.util.HashMap;
 import java.util.Map;
 
-import ba.Schedulers;
-import k9.Observable;
-import k9.ObservableEmitter;
-import m9.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * Drives startup: it fetches the advertising id off the main thread, then marks itself initialized
@@ -111,9 +111,9 @@ class SdkInitializer implements InitRetryManager.Callback {
         // The emitted value is the one fetchAdvertisingId sends via onNext; results are observed
         // on the main thread.
         Observable.create(emitter -> fetchAdvertisingId(context, emitter))
-                .D(Schedulers.c())
-                .u(AndroidSchedulers.mainThread())
-                .y((aBoolean) -> this.onReady((Boolean) aBoolean));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((aBoolean) -> this.onReady((Boolean) aBoolean));
     }
 
     private void initAdSdk() {

@@ -11,7 +11,14 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import k9.c_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * Sends tracking URLs once, keeps failed ones persisted and resends them on foreground or after
@@ -28,19 +35,19 @@ public class TrackerManager {
      * before retrying.
      */
     private TrackerManager() {
-        c_2.e(new k9.e_2() {
+        Observable.create(new ObservableOnSubscribe() {
                     @Override
-                    public void a(k9.d_2 emitter) {
+                    public void subscribe(ObservableEmitter emitter) {
                         String[] urls = loadFailedTrackers();
                         if (urls != null) {
-                            emitter.b(urls);
+                            emitter.onNext(urls);
                         }
                         emitter.onComplete();
                     }
                 })
-                .D(ba.a_2.c())
-                .u(m9.a_2.a())
-                .y(new p9.d_2() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) {
                         onUrlsLoaded((String[]) o);
@@ -79,10 +86,10 @@ public class TrackerManager {
      * thrown error, is queued for retry.
      */
     private void sendTrackingRequest(final String url) {
-        k9.i_2.c(NetworkRequests.postForm(url, null))
-                .k(SchedulerProvider.io())
-                .h(m9.a_2.a())
-                .i(new p9.d_2() {
+        Single.create(NetworkRequests.postForm(url, null))
+                .subscribeOn(SchedulerProvider.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                                @Override
                                public void accept(Object o) {
                                    onResponse((HttpUtil.HttpResponse) o);
@@ -114,21 +121,21 @@ public class TrackerManager {
      * list actually grows.
      */
     private void addFailedTracker(String url) {
-        c_2.e(new k9.e_2() {
+        Observable.create(new ObservableOnSubscribe() {
                     @Override
-                    public void a(k9.d_2 emitter) {
+                    public void subscribe(ObservableEmitter emitter) {
                         if (!pendingUrls.contains(url)) {
                             pendingUrls.add(url);
                             String tag = TAG;
                             pendingUrls.size();
-                            emitter.b(pendingUrls.toArray(new String[pendingUrls.size()]));
+                            emitter.onNext(pendingUrls.toArray(new String[pendingUrls.size()]));
                             emitter.onComplete();
                         }
                     }
                 })
-                .D(m9.a_2.a())
-                .u(ba.a_2.c())
-                .y(new p9.d_2() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) {
                         onUrlsUpdated((String[]) o);
@@ -156,17 +163,17 @@ public class TrackerManager {
      * Writes an empty array so storage matches the cleared in-memory list.
      */
     private void clearFailedTrackers() {
-        c_2.e(new k9.e_2() {
+        Observable.create(new ObservableOnSubscribe() {
                     @Override
-                    public void a(k9.d_2 emitter) {
+                    public void subscribe(ObservableEmitter emitter) {
                         pendingUrls.clear();
-                        emitter.b(new String[0]);
+                        emitter.onNext(new String[0]);
                         emitter.onComplete();
                     }
                 })
-                .D(m9.a_2.a())
-                .u(ba.a_2.c())
-                .y(new p9.d_2() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) {
                         onCleared((String[]) o);
@@ -179,15 +186,15 @@ public class TrackerManager {
     }
 
     private void recordHistory(final String url) {
-        c_2.e(new k9.e_2() {
+        Observable.create(new ObservableOnSubscribe() {
                     @Override
-                    public void a(k9.d_2 emitter) {
+                    public void subscribe(ObservableEmitter emitter) {
                         history.add(url);
                         trimHistory();
                     }
                 })
-                .D(m9.a_2.a())
-                .x();
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     /**
@@ -247,21 +254,21 @@ public class TrackerManager {
      * Once storage is updated, any URLs still pending trigger another retry pass.
      */
     private void removeFailedTracker(final String url) {
-        c_2.e(new k9.e_2() {
+        Observable.create(new ObservableOnSubscribe() {
                     @Override
-                    public void a(k9.d_2 emitter) {
+                    public void subscribe(ObservableEmitter emitter) {
                         if (pendingUrls.contains(url)) {
                             pendingUrls.remove(url);
                             String str = TAG;
                             pendingUrls.size();
-                            emitter.b(pendingUrls.toArray(new String[pendingUrls.size()]));
+                            emitter.onNext(pendingUrls.toArray(new String[pendingUrls.size()]));
                         }
                         emitter.onComplete();
                     }
                 })
-                .D(m9.a_2.a())
-                .u(ba.a_2.c())
-                .g(new p9.d_2() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.io())
+                .doOnNext(new Consumer() {
 
                     public void onChanged(String[] urls) {
                         String str = TAG;
@@ -274,8 +281,8 @@ public class TrackerManager {
                         onChanged((String[]) o);
                     }
                 })
-                .u(m9.a_2.a())
-                .A(new p9.d_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer() {
                     public void onNext(String[] str) {
 
                     }
@@ -284,7 +291,7 @@ public class TrackerManager {
                     public void accept(Object o) {
                         onNext((String[]) o);
                     }
-                }, new p9.d_2() {
+                }, new Consumer() {
                     public void onError(Throwable th) {
 
                     }
@@ -293,7 +300,7 @@ public class TrackerManager {
                     public void accept(Object o) {
                         onError((Throwable) o);
                     }
-                }, new p9.a_2() {
+                }, new Action() {
                     @Override
                     public void run() {
                         if (pendingUrls.size() > 0) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.m_2;
+import com.google.gson.JsonParser;
 
 /**
  * js call/callback 格式：
@@ -19,15 +19,15 @@ public class CallbackRegistry implements JsRequestParser {
     @Override
     public JsRequest parse(Activity activity, WebView webView, String url, String urlParams) throws JsParseException {
         try {
-            JsonObject jsonObj = new m_2().a(urlParams).h();
+            JsonObject jsonObj = JsonParser.parseString(urlParams).getAsJsonObject();
             // method
-            String method = jsonObj.u("method").j();
+            String method = jsonObj.get("method").getAsString();
 
             // params
-            JsonObject params = jsonObj.u("params").h();
+            JsonObject params = jsonObj.get("params").getAsJsonObject();
 
             // callback
-            String callback = jsonObj.has("callback") ? jsonObj.u("callback").j() : null;
+            String callback = jsonObj.has("callback") ? jsonObj.get("callback").getAsString() : null;
 
             return new JsRequest(activity, webView, url, method, callback, params);
 

@@ -1,8 +1,10 @@
 package serialization;
 
+import kotlinx.serialization.KSerializer;
+
 /**
  * <p>Shared empty serializer array.</p>
  */
 public abstract class EmptySerializers {
-    public static final bb.c_2[] EMPTY = new bb.c_2[0];
+    public static final KSerializer[] EMPTY = new KSerializer[0];
 }

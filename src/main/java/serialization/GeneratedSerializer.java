@@ -1,16 +1,18 @@
 package serialization;
 
-public interface GeneratedSerializer extends bb.c_2 {
-    bb.c_2[] childSerializers();
+import kotlinx.serialization.KSerializer;
 
-    bb.c_2[] typeParametersSerializers();
+public interface GeneratedSerializer extends KSerializer {
+    KSerializer[] childSerializers();
+
+    KSerializer[] typeParametersSerializers();
 
     /**
      * Default method bodies kept as static helpers that take the implementing serializer.
      */
     abstract class Defaults {
         /** Returns the shared empty serializer array. */
-        public static bb.c_2[] emptyChildSerializers(GeneratedSerializer self) {
+        public static KSerializer[] emptyChildSerializers(GeneratedSerializer self) {
             return EmptySerializers.EMPTY;
         }
     }

@@ -1,7 +1,8 @@
 package serialization;
 
 import java.util.List;
+import kotlin.reflect.KClass;
 
 public interface Resolver {
-    Object resolve(ua.c_2 type, List typeArgs);
+    Object resolve(KClass type, List typeArgs);
 }

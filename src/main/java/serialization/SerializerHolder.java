@@ -1,12 +1,14 @@
 package serialization;
 
+import kotlinx.serialization.KSerializer;
+
 /**
  * Immutable wrapper holding a single serializer reference.
  */
 final class SerializerHolder {
-    public final bb.c_2 serializer;
+    public final KSerializer serializer;
 
-    public SerializerHolder(bb.c_2 serializer) {
+    public SerializerHolder(KSerializer serializer) {
         this.serializer = serializer;
     }
 }

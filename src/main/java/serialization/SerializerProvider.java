@@ -1,5 +1,8 @@
 package serialization;
 
+import kotlinx.serialization.KSerializer;
+import kotlin.reflect.KClass;
+
 public interface SerializerProvider {
-    bb.c_2 provide(ua.c_2 type);
+    KSerializer provide(KClass type);
 }

@@ -12,7 +12,9 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import k9.c_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * One manager per source key, shared through the static map; it watches app lifecycle to run
@@ -22,7 +24,7 @@ class VideoAdCacheManager {
     private AdCache cache;
     private VideoAdLoader loader;
     private AdConfig config;
-    private n9.b_2 timer;
+    private Disposable timer;
     private final String key;
     private final String tag;
     private static final Map managers = new HashMap();
@@ -105,8 +107,8 @@ class VideoAdCacheManager {
             timer.dispose();
         }
 
-        timer = c_2.q(interval, interval, TimeUnit.SECONDS, m9.a_2.a())
-                .y((disposable) -> {
+        timer = Observable.interval(interval, interval, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                .subscribe((disposable) -> {
                     onTimerTick((Long) disposable);
                 });
     }

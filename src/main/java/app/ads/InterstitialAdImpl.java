@@ -25,9 +25,9 @@ import videoad.LoadCallback;
 import videoad.LoadedAd;
 import videoad.VideoAdBroadcasts;
 
-import disposables.DisposableObserver;
+import io.reactivex.rxjava3.disposables.Disposable;
 
-import reactive.Observable;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -39,7 +39,7 @@ class InterstitialAdImpl implements AdHandler, Ad {
 
     private final String placementId;
     private boolean loading = false;
-    private DisposableObserver timeoutDisposable;
+    private Disposable timeoutDisposable;
     private AdListener listener;
 
     private LoadedAd adapter;

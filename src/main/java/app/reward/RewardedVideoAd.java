@@ -21,8 +21,8 @@ import videoad.LoadCallback;
 import videoad.LoadedAd;
 import videoad.VideoAdBroadcasts;
 
-import disposable.DisposableObserver;
-import reactive.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -363,7 +363,7 @@ class RewardedVideoAd implements RewardedAd {
             requestLoad();
         }
     };
-    private DisposableObserver timeoutDisposable;
+    private Disposable timeoutDisposable;
 
     /**
      * Any previous timer is disposed first, so only one timeout is pending.

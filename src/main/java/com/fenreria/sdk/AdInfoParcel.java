@@ -3,7 +3,7 @@ package com.fenreria.sdk;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParser;
 
 /**
  * Parcelable ad item. Field order in the constructor must match writeToParcel exactly.
@@ -37,7 +37,7 @@ public class AdInfoParcel extends AdItem {
         if (_meta != null) {
             // Parses extras from the string written in writeToParcel; null means there were no
             // extras.
-            extras = new GsonBuilder().create().toJsonTree(_meta).h();
+            extras = JsonParser.parseString(_meta).getAsJsonObject();
         }
 
         assets = in.createTypedArray(Asset.CREATOR);

@@ -17,6 +17,14 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.xml.sax.Attributes;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * Downloads an HTML page plus the img, link, script and style resources it references (and url()
@@ -281,18 +289,18 @@ public class HtmlResourceLoader {
      * Maps a resource URL to an observable of {url, localPath} on the io scheduler; localPath may
      * be null.
      */
-    private p9.e_2 createLocalPathMapper() {
-        return new p9.e_2() {
-            public k9.f_2 toObservable(final String url) {
-                return k9.c_2.e(new k9.e_2() {
+    private Function createLocalPathMapper() {
+        return new Function() {
+            public ObservableSource toObservable(final String url) {
+                return Observable.create(new ObservableOnSubscribe() {
                     @Override
-                    public void a(k9.d_2 observableEmitter) {
+                    public void subscribe(ObservableEmitter observableEmitter) {
                         Log.d(TAG, "offlineResource: Thread = " + Thread.currentThread().getName());
                         String filePath = resolveLocalPath(url);
-                        observableEmitter.b(new String[] { url, filePath });
+                        observableEmitter.onNext(new String[] { url, filePath });
                         observableEmitter.onComplete();
                     }
-                }).D(SchedulerProvider.io());
+                }).subscribeOn(SchedulerProvider.io());
             }
 
             @Override
@@ -416,13 +424,13 @@ public class HtmlResourceLoader {
         store = new CacheConfig();
         store.setKey(UrlUtils.getCacheKey(url));
 
-        k9.c_2.e(new k9.e_2() {
+        Observable.create(new ObservableOnSubscribe() {
             @Override
-            public void a(k9.d_2 observableEmitter) {
+            public void subscribe(ObservableEmitter observableEmitter) {
                 Log.d(TAG, "offlineResource: Thread = " + Thread.currentThread().getName());
                 byte[] htmlData = fetchWithCache(url);
                 if (htmlData != null) {
-                    observableEmitter.b(htmlData);
+                    observableEmitter.onNext(htmlData);
                 } else {
                     // A null page ends the chain with an error, so no resources are fetched.
                     observableEmitter.onError(new IOException("html null"));
@@ -430,12 +438,12 @@ public class HtmlResourceLoader {
                 observableEmitter.onComplete();
             }
         })
-        .D(SchedulerProvider.io())
-        .k(new p9.e_2() {
-            public k9.f_2 toUrlArray(byte[] htmlData) {
+        .subscribeOn(SchedulerProvider.io())
+        .flatMap(new Function() {
+            public ObservableSource toUrlArray(byte[] htmlData) {
                 Set urls = extractResources(url, htmlData, excludes);
                 Log.d(TAG, "offlineResource: " + "urls = " + urls + ", Thread = " + Thread.currentThread().getName());
-                return k9.c_2.o(urls.toArray(new String[] { }));
+                return Observable.fromArray(urls.toArray(new String[] { }));
             }
 
             @Override
@@ -443,21 +451,21 @@ public class HtmlResourceLoader {
                 return toUrlArray((byte[]) o);
             }
         })
-        .k(new p9.e_2() {
-            public k9.f_2 cacheUrl(final String url) {
-                return k9.c_2.e(new k9.e_2() {
+        .flatMap(new Function() {
+            public ObservableSource cacheUrl(final String url) {
+                return Observable.create(new ObservableOnSubscribe() {
                     @Override
-                    public void a(k9.d_2 observableEmitter) {
+                    public void subscribe(ObservableEmitter observableEmitter) {
                         CacheConfig.CacheEntry entry = new CacheConfig.CacheEntry();
                         entry.setUrl(url);
                         // Every extracted URL is registered in store before its path is resolved,
                         // even if resolution fails later.
                         store.addResource(entry);
 
-                        observableEmitter.b(url);
+                        observableEmitter.onNext(url);
                         observableEmitter.onComplete();
                     }
-                }).D(m9.a_2.a());
+                }).subscribeOn(AndroidSchedulers.mainThread());
             }
 
             @Override
@@ -465,26 +473,26 @@ public class HtmlResourceLoader {
                 return cacheUrl((String) o);
             }
         })
-        .k(createLocalPathMapper()) // resolve filepath.
-        .k(new p9.e_2() {
-            public k9.f_2 maybeLoadCss(String[] urlAndFilePath) {
+        .flatMap(createLocalPathMapper()) // resolve filepath.
+        .flatMap(new Function() {
+            public ObservableSource maybeLoadCss(String[] urlAndFilePath) {
                 String resourceUrl = urlAndFilePath[0];
                 String filePath = urlAndFilePath[1];
-                k9.c_2 x = null;
+                Observable x = null;
 
                 if (resourceUrl.endsWith(".css")) {
                     Set urls = extractCssUrls(url, filePath);
                     Log.d(TAG, "offlineResource: " + "sub urls = " + urls + ", Thread = " + Thread.currentThread().getName());
                     if (urls.size() > 0) {
-                        x = k9.c_2.o(urls.toArray(new String[] { })).k(createLocalPathMapper());
+                        x = Observable.fromArray(urls.toArray(new String[] { })).flatMap(createLocalPathMapper());
                     }
                 }
                 if (x != null) {
                     // Emits the CSS file's own pair first, then the pairs for the images it
                     // references.
-                    return k9.c_2.r(urlAndFilePath).t(x);
+                    return Observable.just(urlAndFilePath).concatWith(x);
                 } else {
-                    return k9.c_2.r(urlAndFilePath);
+                    return Observable.just(urlAndFilePath);
                 }
             }
 
@@ -493,11 +501,11 @@ public class HtmlResourceLoader {
                 return maybeLoadCss((String[]) o);
             }
         })
-        .k(new p9.e_2() {
-            public k9.f_2 recordEntry(final String[] pair) {// Record the corresponding relationship between url and file.
-                return k9.c_2.e(new k9.e_2() {
+        .flatMap(new Function() {
+            public ObservableSource recordEntry(final String[] pair) {// Record the corresponding relationship between url and file.
+                return Observable.create(new ObservableOnSubscribe() {
                     @Override
-                    public void a(k9.d_2 observableEmitter) {
+                    public void subscribe(ObservableEmitter observableEmitter) {
                         String url = pair[0];
                         String filePath = pair[1];
 
@@ -507,10 +515,10 @@ public class HtmlResourceLoader {
                             store.putResourcePath(url, filePath, System.currentTimeMillis());
                         }
 
-                        observableEmitter.b(pair);
+                        observableEmitter.onNext(pair);
                         observableEmitter.onComplete();
                     }
-                }).D(m9.a_2.a());
+                }).subscribeOn(AndroidSchedulers.mainThread());
             }
 
             @Override
@@ -518,8 +526,8 @@ public class HtmlResourceLoader {
                 return recordEntry((String[]) o);
             }
         })
-        .u(m9.a_2.a())
-        .A(new p9.d_2() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Consumer() {
             public void onResult(String[] urlAndFilePath) {
                 // Pairs are always built with two elements; this guards against anything else.
                 if (urlAndFilePath.length != 2) {
@@ -537,7 +545,7 @@ public class HtmlResourceLoader {
             public void accept(Object o) {
                 onResult((String[]) o);
             }
-        }, new p9.d_2() {
+        }, new Consumer() {
             public void onFailure(Throwable throwable) {
                 Log.d(TAG, "offlineResource: " + throwable.getMessage());
 
@@ -562,7 +570,7 @@ public class HtmlResourceLoader {
             public void accept(Object o) {
                 onFailure((Throwable) o);
             }
-        }, new p9.a_2() {
+        }, new Action() {
             @Override
             public void run() {
                 Log.d(TAG, "offlineResource: " + "completed, Thread = " + Thread.currentThread().getName());

@@ -10,6 +10,14 @@ import java.lang.ref.WeakReference;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * Loads an image: a cached file is tried first, then a download through a numbered temp file, and
@@ -38,28 +46,28 @@ final class ImageLoadTask {
         this.decoder = loaderData;
     }
 
-    private k9.c_2 createLoadObservable(final String targetUrl) {
-        return k9.c_2.e(
+    private Observable createLoadObservable(final String targetUrl) {
+        return Observable.create(
                 emitter -> emitCachedFile(targetUrl, emitter)
         )
-                .k(
+                .flatMap(
                         o -> {
                             File srcFile = (File) o;
                             return decodeFile(srcFile);
                         }
                 )
-                .D(ba.a_2.c());
+                .subscribeOn(Schedulers.io());
     }
 
-    private k9.e_2 createFileSource(final Context context, final File srcFile, final int width, final int height) {
-        return new k9.e_2() {
+    private ObservableOnSubscribe createFileSource(final Context context, final File srcFile, final int width, final int height) {
+        return new ObservableOnSubscribe() {
             @Override
-            public void a(k9.d_2 emitter) {
+            public void subscribe(ObservableEmitter emitter) {
                 // A null decode emits nothing and just completes, so no empty value reaches the
                 // callback.
                 Object bmp = decoder.decode(context, srcFile, width, height);
                 if (bmp != null) {
-                    emitter.b(bmp);
+                    emitter.onNext(bmp);
                 }
 
                 emitter.onComplete();
@@ -67,22 +75,22 @@ final class ImageLoadTask {
         };
     }
 
-    private k9.f_2 decodeFile(final File srcFile) {
-        return k9.c_2.e(createFileSource(context, srcFile, width, height));
+    private ObservableSource decodeFile(final File srcFile) {
+        return Observable.create(createFileSource(context, srcFile, width, height));
     }
 
-    private static k9.f_2 decodeResponse(final String tempFilePath, HttpUtil.HttpResponse resp) {
-        k9.f_2 bmpSource = null;
+    private static ObservableSource decodeResponse(final String tempFilePath, HttpUtil.HttpResponse resp) {
+        ObservableSource bmpSource = null;
         if (resp.statusCode == 200) {
-            bmpSource = k9.i_2.c(BitmapDecoder.decode((InputStream) resp.body, tempFilePath)).k(ba.a_2.c()).l();
+            bmpSource = Single.create(BitmapDecoder.decode((InputStream) resp.body, tempFilePath)).subscribeOn(Schedulers.io()).toObservable();
         } else {
-            bmpSource = k9.c_2.i();
+            bmpSource = Observable.empty();
         }
         return bmpSource;
     }
 
-    private static k9.f_2 emptyOnError(Throwable throwable) {
-        return k9.c_2.i();
+    private static ObservableSource emptyOnError(Throwable throwable) {
+        return Observable.empty();
     }
 
     private void deliverResult(Object bitmap) {
@@ -117,13 +125,13 @@ final class ImageLoadTask {
         }
     }
 
-    private void emitCachedFile(String targetUrl, k9.d_2 emitter) {
+    private void emitCachedFile(String targetUrl, ObservableEmitter emitter) {
         AssetCache cache = AssetCache.getInstance(context);
 
         String fileName = AssetCache.toFileName(targetUrl);
         File targetFile = new File(cache.getCacheDirectoryPath(), fileName);
         if (targetFile.exists()) {
-            emitter.b(targetFile);
+            emitter.onNext(targetFile);
         }
         emitter.onComplete();
     }
@@ -131,7 +139,7 @@ final class ImageLoadTask {
     // numbers temp files, names repeat after 100
     private static int tempCounter = 0;
 
-    private k9.c_2 downloadToTemp(String targetUrl) {
+    private Observable downloadToTemp(String targetUrl) {
         final AssetCache cache = AssetCache.getInstance(context);
         int num = 0;
         // Increment and read are done under the class lock so concurrent tasks get distinct
@@ -147,28 +155,28 @@ final class ImageLoadTask {
 
         File tempFile = new File(cache.getCacheDirectoryPath(), fileName);
         final String tempFilePath = tempFile.getAbsolutePath();
-        k9.c_2 bmpSource = k9.i_2.c(
-                ImageDownloader.get(url)
-        ).k(
-                ba.a_2.c()
+        Observable bmpSource = Single.create(
+                NetworkRequests.get(url)
+        ).subscribeOn(
+                Schedulers.io()
         )
-                .l()
+                .toObservable()
                 // 保存到临时文件
-                .k(resp -> decodeResponse(tempFilePath, (HttpUtil.HttpResponse) resp))
+                .flatMap(resp -> decodeResponse(tempFilePath, (HttpUtil.HttpResponse) resp))
                 // 从临时文件加载数据
-                .k(savedFile -> decodeFileSource((File) savedFile))
-                .u(
-                        ba.a_2.b(
+                .flatMap(savedFile -> decodeFileSource((File) savedFile))
+                .observeOn(
+                        Schedulers.from(
                                 decodeExecutor
 
                         )
                 )
-                .g(bitmap -> saveToCache(tempFilePath, cache, bitmap));
+                .doOnNext(bitmap -> saveToCache(tempFilePath, cache, bitmap));
         return bmpSource;
     }
 
-    private k9.f_2 decodeFileSource(final File srcFile) {
-        return k9.c_2.e(createFileSource(context, srcFile, width, height));
+    private ObservableSource decodeFileSource(final File srcFile) {
+        return Observable.create(createFileSource(context, srcFile, width, height));
     }
 
     private void onFailure(Throwable throwable) {
@@ -188,19 +196,19 @@ final class ImageLoadTask {
     public Marker load() {
 
         // 1. 尝试load缓存文件
-        k9.c_2 cachedObservable = createLoadObservable(url);
+        Observable cachedObservable = createLoadObservable(url);
         // 1.取不到缓存，不推送结果
-        cachedObservable = cachedObservable.w(throwable -> emptyOnError((Throwable) throwable));
+        cachedObservable = cachedObservable.onErrorResumeNext(throwable -> emptyOnError((Throwable) throwable));
 
-        k9.c_2 observable = k9.c_2.c(
+        Observable observable = Observable.concat(
                 cachedObservable,
                 downloadToTemp(url)
         );
 
-        observable = observable.j();
+        Single single = observable.firstOrError();
         // main thread
-        observable = observable.h(m9.a_2.a());
-        n9.b_2 observer = observable.i(
+        single = single.observeOn(AndroidSchedulers.mainThread());
+        Disposable observer = single.subscribe(
                 bitmap -> deliverResult(bitmap),
                 throwable -> onFailure((Throwable) throwable));
 

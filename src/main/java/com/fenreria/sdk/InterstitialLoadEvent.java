@@ -1,6 +1,6 @@
 package com.fenreria.sdk;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Event reported when an interstitial load finishes, holding the widget id and its result.

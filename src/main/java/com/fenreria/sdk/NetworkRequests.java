@@ -7,9 +7,9 @@ import java.io.UnsupportedEncodingException;
 import java.util.Iterator;
 import java.util.Map;
 
-import k9.SingleEmitter;
-import k9.SingleOnSubscribe;
-import p9.Cancellable;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.SingleOnSubscribe;
+import io.reactivex.rxjava3.functions.Cancellable;
 
 public abstract class NetworkRequests {
   public static SingleOnSubscribe postRaw(final String url, final String content) {

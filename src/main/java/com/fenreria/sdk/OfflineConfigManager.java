@@ -11,12 +11,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import functions.Consumer;
-import mainthread.AndroidSchedulers;
-import reactive.Emitter;
-import reactive.Observable;
-import reactive.OnSubscribe;
-import schedulers.Schedulers;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Keeps configs in memory by normalized URL and syncs them with the config files through store
@@ -62,9 +62,9 @@ public class OfflineConfigManager {
             }
         });
 
-        Observable.create(new OnSubscribe() {
+        Observable.create(new ObservableOnSubscribe() {
             @Override
-            public void subscribe(Emitter result) {
+            public void subscribe(ObservableEmitter result) {
                 List<CacheConfig> cacheConfigList = store.listConfigs();
                 if (cacheConfigList != null) {
                     // Loaded off the main thread, but the map is filled on the main thread, where
@@ -95,9 +95,9 @@ public class OfflineConfigManager {
     }
 
     private void asyncUpdateConfig(String configName) {
-        Observable.create(new OnSubscribe() {
+        Observable.create(new ObservableOnSubscribe() {
             @Override
-            public void subscribe(Emitter result) {
+            public void subscribe(ObservableEmitter result) {
                 CacheConfig config = store.getConfigByName(configName);
                 if (config != null) {
                     result.onNext(config);

@@ -10,8 +10,10 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import ba.Schedulers;
-import m9.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
 /**
  * Lazily created singleton that coordinates the offline config, cache store and fetcher, and
@@ -144,10 +146,10 @@ public class OfflineManager {
     }
     this.startPending = false;
     // Trimming runs on a background scheduler; result and error are both discarded.
-    k9.c_2.e(emitter -> clearCache(emitter))
-        .D(Schedulers.c())
-        .u(AndroidSchedulers.a())
-        .z(
+    Observable.create(emitter -> clearCache(emitter))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(
             value -> ignoreResult((Void) value),
             error -> ignoreError((Throwable) error)
         );
@@ -194,7 +196,7 @@ public class OfflineManager {
     loader.load(url, options);
   }
 
-  private void clearCache(k9.d_2 emitter) {
+  private void clearCache(ObservableEmitter emitter) {
     storage.trimCache();
     emitter.onComplete();
   }

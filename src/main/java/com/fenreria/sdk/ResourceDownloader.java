@@ -14,6 +14,14 @@ import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import fenreria.SdkLog;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.SingleOnSubscribe;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * Singleton that downloads each URL once into the disk cache and reports the result to every
@@ -146,19 +154,19 @@ public class ResourceDownloader {
 
     /**
      * Copies the stream into the file at str in 8192-byte chunks. The loop stops early once
-     * singleEmitter.e() returns true, and then nothing is reported. Both streams are closed in
+     * singleEmitter.isDisposed() returns true, and then nothing is reported. Both streams are closed in
      * every case.
      */
-    public static k9.l_2 streamToFile(final InputStream inputStream, final String str) {
-        return new k9.l_2() {
+    public static SingleOnSubscribe streamToFile(final InputStream inputStream, final String str) {
+        return new SingleOnSubscribe() {
             @Override
-            public void a(k9.j_2 singleEmitter) {
+            public void subscribe(SingleEmitter singleEmitter) {
                 FileOutputStream fos = null;
                 File file = new File(str);
                 try {
                     fos = new FileOutputStream(file);
                     byte[] bArr = new byte[8192];
-                    while (!singleEmitter.e()) {
+                    while (!singleEmitter.isDisposed()) {
                         int read = inputStream.read(bArr);
                         if (read == -1) {
                             break;
@@ -166,11 +174,11 @@ public class ResourceDownloader {
                         fos.write(bArr, 0, read);
                     }
                     fos.flush();
-                    if (!singleEmitter.e()) {
+                    if (!singleEmitter.isDisposed()) {
                         singleEmitter.onSuccess(file);
                     }
                 } catch (Exception e) {
-                    if (!singleEmitter.e()) {
+                    if (!singleEmitter.isDisposed()) {
                         singleEmitter.onError(e);
                     } else {
                         e.printStackTrace();
@@ -210,18 +218,18 @@ public class ResourceDownloader {
         // If DiskCache.toFileName gives "abc", the download goes to "<cache dir>/abc.tmp" before
         // instance2.put files it under the URL.
         final String absolutePath = new File(instance2.getCacheDirectoryPath(), DiskCache.toFileName(str) + ".tmp").getAbsolutePath();
-        k9.i_2.c(ImageDownloader.get(str)).k(ba.a_2.c())
-                .f(new p9.e_2() {
+        Single.create(NetworkRequests.get(str)).subscribeOn(Schedulers.io())
+                .flatMap(new Function() {
                     @Override
-                    public k9.m_2 apply(Object obj) {
+                    public SingleSource apply(Object obj) {
                         HttpClient.HttpResponse httpResponse = (HttpClient.HttpResponse) obj;
                         if (httpResponse.statusCode == 200) {
-                            return k9.i_2.c(streamToFile((InputStream) httpResponse.body, absolutePath))
-                                    .g(obj2 -> instance2.put(str, (File) obj2)).k(ba.a_2.c());
+                            return Single.create(streamToFile((InputStream) httpResponse.body, absolutePath))
+                                    .doOnSuccess(obj2 -> instance2.put(str, (File) obj2)).subscribeOn(Schedulers.io());
                         }
-                        return k9.i_2.d(new Throwable(""));
+                        return Single.error(new Throwable(""));
                     }
-                }).h(m9.a_2.a()).i(new p9.d_2() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
                     @Override
                     public void accept(Object obj) {
                         File file = (File) obj;
@@ -233,7 +241,7 @@ public class ResourceDownloader {
                             notifyFailure(str);
                         }
                     }
-                }, new p9.d_2() {
+                }, new Consumer() {
                     @Override
                     public void accept(Object obj) {
                         handleError(str, absolutePath, (Throwable) obj);

@@ -1,6 +1,6 @@
 package com.fenreria.sdk;
 
-import com.fenreria.sdk.json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class RewardVideoFinishEvent extends TrackEvent {
     @SerializedName("source")

@@ -1,12 +1,14 @@
 package com.fenreria.sdk;
 
+import com.google.gson.annotations.SerializedName;
+
 public class RewardVideoLoadEvent extends BaseEvent {
     /**
      * Serialized keys differ from field names, e.g. placementId is written as "wid".
      */
-    @j4.c_2("wid")
+    @SerializedName("wid")
     private String placementId;
-    @j4.c_2("result")
+    @SerializedName("result")
     private Result result;
 
     public RewardVideoLoadEvent(String placementId, Result result) {
@@ -25,13 +27,13 @@ public class RewardVideoLoadEvent extends BaseEvent {
     }
 
     public static class Result {
-        @j4.c_2("success")
+        @SerializedName("success")
         private boolean success;
-        @j4.c_2("error")
+        @SerializedName("error")
         private int error;
-        @j4.c_2("msg")
+        @SerializedName("msg")
         private String msg;
-        @j4.c_2("duration")
+        @SerializedName("duration")
         private float duration;
 
         /**

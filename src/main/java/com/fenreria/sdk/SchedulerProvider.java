@@ -1,7 +1,7 @@
 package com.fenreria.sdk;
 
-import scheduling.TaskScheduler;
-import tasks.TaskHandle;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.core.Scheduler;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -17,7 +17,7 @@ public abstract class SchedulerProvider {
      */
     private static ExecutorService getExecutor() {
         if (executor == null || executor.isShutdown()) {
-            synchronized (ImageDownloader.class) {
+            synchronized (NetworkRequests.class) {
                 if (executor == null || executor.isShutdown()) {
                     // Core and max are both 5 and the queue is unbounded, so a sixth concurrent
                     // task waits instead of starting a thread.
@@ -28,7 +28,16 @@ public abstract class SchedulerProvider {
         return executor;
     }
 
-    public static TaskHandle getTaskHandle() {
-        return TaskScheduler.fromExecutor(getExecutor());
+    public static Scheduler getTaskHandle() {
+        return Schedulers.from(getExecutor());
+    }
+
+    /** The pool that network requests run on. */
+    public static Scheduler networkScheduler() {
+        return getTaskHandle();
+    }
+
+    public static Scheduler io() {
+        return getTaskHandle();
     }
 }

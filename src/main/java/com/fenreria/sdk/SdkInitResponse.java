@@ -1,20 +1,22 @@
 package com.fenreria.sdk;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Tracking event reporting the result of SDK initialization.
  */
 public class SdkInitResponse extends TrackEvent {
 
-    @JsonAnnotations.SerializedName("success")
+    @SerializedName("success")
     private boolean success;
 
-    @JsonAnnotations.SerializedName("status")
+    @SerializedName("status")
     private int status;
 
-    @JsonAnnotations.SerializedName("msg")
+    @SerializedName("msg")
     private String msg;
 
-    @JsonAnnotations.SerializedName("response")
+    @SerializedName("response")
     private String response;
 
     /**

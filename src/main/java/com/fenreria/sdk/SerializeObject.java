@@ -33,7 +33,7 @@ public abstract class SerializeObject {
         Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
         try {
             return gson.fromJson(json, destClass);
-        } catch (com.google.gson.q_2 e) {
+        } catch (com.google.gson.JsonSyntaxException e) {
             return null;
         }
     }

@@ -5,13 +5,13 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import ba.Schedulers;
-import k9.Single;
-import k9.SingleEmitter;
-import k9.SingleSource;
-import m9.AndroidSchedulers;
-import n9.Disposable;
-import p9.Consumer;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.core.SingleEmitter;
+import io.reactivex.rxjava3.core.SingleSource;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Request helpers that run NetworkRequests on the network scheduler and deliver results on the
@@ -24,10 +24,10 @@ public abstract class SignedRequests {
       final StatsBuilder statsBuilder,
       Responder responder) {
     final ResponseDelegate delegate = new ResponseDelegate(statsBuilder, responder);
-    Disposable disposable = Single.c(NetworkRequests.postRaw(url, content))
-        .k(SchedulerProvider.networkScheduler())
-        .h(AndroidSchedulers.a())
-        .i(
+    Disposable disposable = Single.create(NetworkRequests.postRaw(url, content))
+        .subscribeOn(SchedulerProvider.networkScheduler())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(
             new Consumer() {
               public void onResponse(HttpClient.HttpResponse response) {
                 // Only status 200 counts as success; any other code goes to onError with the
@@ -58,10 +58,10 @@ public abstract class SignedRequests {
       final StatsBuilder statsBuilder,
       Responder responder) {
     final ResponseDelegate delegate = new ResponseDelegate(statsBuilder, responder);
-    Disposable disposable = Single.c(NetworkRequests.postForm(url, formData))
-        .k(SchedulerProvider.networkScheduler())
-        .h(AndroidSchedulers.a())
-        .i(
+    Disposable disposable = Single.create(NetworkRequests.postForm(url, formData))
+        .subscribeOn(SchedulerProvider.networkScheduler())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(
             new Consumer() {
               public void onResponse(HttpClient.HttpResponse response) {
                 if (response.code == 200) {
@@ -92,11 +92,11 @@ public abstract class SignedRequests {
     // Signing runs on a computation scheduler before the POST is switched to the network
     // scheduler.
     Disposable disposable = signParams(formData, appSecret)
-        .k(Schedulers.a())
-        .f(signature -> buildSignedRequest(formData, url, (String) signature))
-        .k(SchedulerProvider.networkScheduler())
-        .h(AndroidSchedulers.a())
-        .i(
+        .subscribeOn(Schedulers.computation())
+        .flatMap(signature -> buildSignedRequest(formData, url, (String) signature))
+        .subscribeOn(SchedulerProvider.networkScheduler())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(
             new Consumer() {
               public void onResponse(HttpClient.HttpResponse response) {
                 if (response.code == 200) {
@@ -118,7 +118,7 @@ public abstract class SignedRequests {
   }
 
   private static Single signParams(Map params, String appSecret) {
-    return Single.c(emitter -> signParamsSync(params, appSecret, emitter));
+    return Single.create(emitter -> signParamsSync(params, appSecret, emitter));
   }
 
   /**
@@ -127,7 +127,7 @@ public abstract class SignedRequests {
    */
   private static SingleSource buildSignedRequest(Map formData, String url, String signature) {
     formData.put("signature", signature);
-    return Single.c(NetworkRequests.postForm(url, formData));
+    return Single.create(NetworkRequests.postForm(url, formData));
   }
 
   // Signs a copy of the params that also carries the app secret

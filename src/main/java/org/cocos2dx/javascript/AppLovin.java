@@ -448,7 +448,7 @@ public class AppLovin {
         logEventPaidAdImpressionMax(ad);
         AFApplication.logAdRevenue(ad.getNetworkName(), MediationNetwork.applovinmax, "USD", revenue, params);
         // Log cho Troas
-        SharedPreferences sharedPreferences = PreferenceManager.b(Cocos2dxActivity.getContext());
+        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(Cocos2dxActivity.getContext());
         SharedPreferences.Editor editor = sharedPreferences.edit();
         float currentTroasRevenue = sharedPreferences.getFloat("TroasCache", 0);
         currentTroasRevenue += revenue;
