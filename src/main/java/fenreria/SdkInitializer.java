@@ -62,7 +62,7 @@ class SdkInitializer implements InitRetryManager.Callback {
      */
     private static void fetchAdvertisingId(Context context, ObservableEmitter emitter) {
         // 优先使用之前缓存的广告 ID
-        FenreriaConfig.getInstance().appKey = SharedPrefs.getString2(context, "advertiser_id", null);
+        FenreriaConfig.getInstance().appKey = SharedPrefs.getString(context, "advertiser_id", null);
 
         // 确认 uid 值
         if (TextUtils.isEmpty(UidStore.getUid(context))) {
@@ -86,7 +86,7 @@ class SdkInitializer implements InitRetryManager.Callback {
         FenreriaConfig.getInstance().appKey = gaid;
 
         // 保存 GAID
-        SharedPrefs.putString2(context, "advertiser_id", gaid);
+        SharedPrefs.putString(context, "advertiser_id", gaid);
 
         logBuildInfo(context);
         // Emits a single TRUE followed by completion; onReady runs once on the main thread.

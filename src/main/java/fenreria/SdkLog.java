@@ -10,5 +10,12 @@ public abstract class SdkLog {
         return Log.e("FenreRia-"+tag, msg);
     }
 
+    /**
+     * Logs at debug level with the same "FenreRia-" prefix.
+     */
+    public static int log(String tag, String msg) {
+        return Log.d("FenreRia-"+tag, msg);
+    }
+
 
 }

@@ -4,7 +4,7 @@ import android.webkit.URLUtil;
 
 import com.fenreria.sdk.HttpUtil;
 import com.fenreria.sdk.NetworkRequests;
-import com.fenreria.sdk.PersistentStore;
+import com.fenreria.sdk.SerializeObject;
 import com.fenreria.sdk.SchedulerProvider;
 
 import java.util.ArrayList;
@@ -156,7 +156,7 @@ public class TrackerManager {
      * Stores the entire list, replacing whatever was saved before.
      */
     private void saveFailedTrackers(String[] urls) {
-        PersistentStore.put(FenreriaSdk.getInstance().getApplication(), "fenreria.report_failed_trackers", urls);
+        SerializeObject.writeObject(FenreriaSdk.getInstance().getApplication(), "fenreria.report_failed_trackers", urls);
     }
 
     /**
@@ -247,7 +247,7 @@ public class TrackerManager {
     }
 
     private String[] loadFailedTrackers() {
-        return (String[]) PersistentStore.get(FenreriaSdk.getInstance().getApplication(), "fenreria.report_failed_trackers", String[].class);
+        return (String[]) SerializeObject.readObject(FenreriaSdk.getInstance().getApplication(), "fenreria.report_failed_trackers", String[].class);
     }
 
     /**

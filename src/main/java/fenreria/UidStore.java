@@ -13,7 +13,7 @@ public abstract class UidStore {
 
     public static String getUid(Context context) {
         if (TextUtils.isEmpty(cachedUid)) {
-            cachedUid = SharedPrefs.getString2(context, "uid", "");
+            cachedUid = SharedPrefs.getString(context, "uid", "");
         }
 
         return cachedUid;
@@ -24,6 +24,6 @@ public abstract class UidStore {
      */
     static synchronized void saveUid(Context context, String uid) {
         cachedUid = uid;
-        SharedPrefs.putString2(context, "uid", uid);
+        SharedPrefs.putString(context, "uid", uid);
     }
 }

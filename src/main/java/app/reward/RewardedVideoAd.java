@@ -256,7 +256,7 @@ class RewardedVideoAd implements RewardedAd {
         loadStartTime = System.currentTimeMillis();
 
         if (isLoading()) {
-            SdkLog.error("RewardedVideoAd", "loadAd, is loading, skip.");
+            SdkLog.logError("RewardedVideoAd", "loadAd, is loading, skip.");
             return;
         }
         requestLoad();

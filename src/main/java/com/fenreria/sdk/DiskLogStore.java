@@ -157,7 +157,7 @@ class DiskLogStore implements StatsManager.LogStore {
         String str2 = this.storePath + File.separator + str;
         File f = new File(str2 + ".tmp");
         try {
-            String content = FileIo.readToString(f, Charset.defaultCharset());
+            String content = FileIo.readString(f, Charset.defaultCharset());
             return content;
         } catch (IOException e) {
             e.printStackTrace();

@@ -168,7 +168,7 @@ public class OfflineConfigStore {
 
         try {
             // The last argument is false, so the file is replaced rather than appended to.
-            FileIo.writeStringToFile(configFile, json, Charset.forName("utf-8"), false);
+            FileIo.writeString(configFile, json, Charset.forName("utf-8"), false);
         } catch (IOException ex) {
             Log.e("OfflineConfigStore", "saveConfig error", ex);
             return null;
@@ -241,7 +241,7 @@ public class OfflineConfigStore {
     private CacheConfig readConfig(File configFile) {
         String jsonStr = null;
         try {
-            jsonStr = FileIo.readFileToString(configFile, "utf-8");
+            jsonStr = FileIo.readString(configFile, "utf-8");
         } catch (IOException e) {
             e.printStackTrace();
             return null;
