@@ -1,0 +1,5 @@
+// Stand-in for Unity Ads' SCAR adapter type of this name (not served): a listener name only.
+package com.unity3d.scar.adapter.common;
+
+public interface g_2 {
+}

@@ -1,0 +1,5 @@
+// Stand-in for explorestack's click callback (not served): a name only.
+package common;
+
+public interface ClickCallback {
+}
