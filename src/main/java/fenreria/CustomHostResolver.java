@@ -14,6 +14,13 @@ class CustomHostResolver {
     private Map hostMap;
 
     /**
+     * Maps original hosts to new ones, e.g. "api.vendor.example" to "127.0.0.1:8443".
+     */
+    void setHostMap(Map hostMap) {
+        this.hostMap = hostMap;
+    }
+
+    /**
      * 将输入的 URL 请求中的 base url(即 host) 转换为新的地址
      */
     public String resolveHost(String url) {

@@ -107,6 +107,19 @@ public class FenreriaSdk {
         }
     }
 
+    /**
+     * Sets the app's own user id, used as the SDK's uid; before init it is kept until init stores
+     * it.
+     */
+    public void setCustomUserId(String userId) {
+        customUserIdSet = true;
+        if (application != null && initialized) {
+            UidStore.saveUid(application, userId);
+        } else {
+            customUserId = userId;
+        }
+    }
+
     public LifecycleTracker getLifecycleTracker() {
         return lifecycleTracker;
     }

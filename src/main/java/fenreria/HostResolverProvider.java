@@ -1,5 +1,7 @@
 package fenreria;
 
+import java.util.Map;
+
 /**
  * Process-wide entry point; every call goes through the one static resolver.
  */
@@ -12,6 +14,14 @@ public class HostResolverProvider {
 
     public String resolveHost(String url) {
         return resolver.resolveHost(url);
+    }
+
+    /**
+     * Points the SDK's request hosts elsewhere: keys are the hosts in the SDK's URLs, values the
+     * host (and port) to use instead.
+     */
+    public void setHostMap(Map<String, String> hostMap) {
+        resolver.setHostMap(hostMap);
     }
 
     /**

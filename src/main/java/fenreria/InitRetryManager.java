@@ -11,7 +11,7 @@ import android.os.Looper;
 import com.fenreria.sdk.AdCore;
 import com.fenreria.sdk.AnalyticsEvent;
 import com.fenreria.sdk.NetworkUtils;
-import com.fenreria.sdk.RequestCall;
+import com.fenreria.sdk.RequestHandle;
 import com.fenreria.sdk.ResultListener;
 import com.fenreria.sdk.SdkInitRequest;
 import com.fenreria.sdk.SdkInitResponse;
@@ -32,7 +32,8 @@ class InitRetryManager {
     private final Callback callback;
     private int failureCount = 0;
     private Disposable retryTimer;
-    private RequestCall pendingRequest;
+    private RequestHandle pendingRequest;
+    private AdCore initResult;
     private final Object lock = new Object();
     private boolean receiverRegistered = false;
     /**
@@ -70,11 +71,14 @@ class InitRetryManager {
     }
 
     AdCore getAd() {
-        return null;
+        return initResult;
     }
 
+    /**
+     * True once init has succeeded, so later foreground and connectivity events send nothing.
+     */
     boolean isBusy() {
-        return false;
+        return initResult != null;
     }
 
     private boolean hasPendingRequest() {
@@ -137,7 +141,11 @@ class InitRetryManager {
                         unregisterReceiver();
 
                         Context context = InitRetryManager.this.context;
-                        throw null;
+                        initResult = result;
+                        FenreriaConfig config = FenreriaConfig.getInstance();
+                        config.customData = result.getPublisherFlag();
+                        config.sessionToken = result.getCountryCode();
+                        callback.onInitSuccess(result);
                     }
                 });
     }
@@ -194,6 +202,7 @@ class InitRetryManager {
     }
 
     interface Callback {
+        void onInitSuccess(AdCore result);
     }
 
 }

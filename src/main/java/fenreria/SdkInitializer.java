@@ -6,6 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.fenreria.sdk.AdCore;
 import com.fenreria.sdk.AnalyticsEvent;
 import com.fenreria.sdk.CustomTabsLauncher;
 import com.fenreria.sdk.RandomStrings;
@@ -138,8 +139,8 @@ class SdkInitializer implements InitRetryManager.Callback {
 
             @Override
             public String getUploadUrl(String url) {
-                retryManager.getAd();
-                return null;
+                AdCore result = retryManager.getAd();
+                return result != null ? result.getUploadUrl() : null;
             }
 
             @Override
@@ -177,6 +178,11 @@ class SdkInitializer implements InitRetryManager.Callback {
                 retryManager.resetBackoff();
             }
         });
+    }
+
+    @Override
+    public void onInitSuccess(AdCore result) {
+        config.onInitialized();
     }
 
     void onResume() {

@@ -205,7 +205,7 @@ class RewardedVideoAd implements RewardedAd {
             RewardVideoLoadEvent.Result res = new RewardVideoLoadEvent.Result(false, errorCode, msg, spend);
             AnalyticsEvent event = new RewardVideoLoadEvent(adUnit.getId(), res);
 
-            StatsManager.report(new AnalyticsEvent[]{event});
+            StatsManager.saveEventsInBackground(new AnalyticsEvent[]{event});
         }
     }
 
@@ -218,7 +218,7 @@ class RewardedVideoAd implements RewardedAd {
             long elapsedMilliseconds = now - loadStartTime;
             RewardVideoLoadEvent.Result res = new RewardVideoLoadEvent.Result(true, 0, null, elapsedMilliseconds);
             AnalyticsEvent event = new RewardVideoLoadEvent(adUnit.getId(), res);
-            StatsManager.report(new AnalyticsEvent[]{event});
+            StatsManager.saveEventsInBackground(new AnalyticsEvent[]{event});
         }
     }
 
@@ -241,7 +241,7 @@ class RewardedVideoAd implements RewardedAd {
             // REWARD_AD_SHOW_SUCCESS.
             RewardVideoShowEvent.Result res = new RewardVideoShowEvent.Result(false, errorCode, msg, spend);
             AnalyticsEvent event = new RewardVideoShowEvent(adUnit.getId(), res);
-            StatsManager.report(new AnalyticsEvent[]{event});
+            StatsManager.saveEventsInBackground(new AnalyticsEvent[]{event});
         }
     }
 

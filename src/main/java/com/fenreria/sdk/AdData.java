@@ -8,10 +8,35 @@ import com.google.gson.annotations.SerializedName;
 import java.util.Arrays;
 
 /**
- * Container for the ad asset types below; only AssetImages and AssetImage carry fields and
- * Parcelable support.
+ * One entry of an ad's "assets" array, and the asset types below that an ad object's @FieldId
+ * fields are read as; only AssetImages and AssetImage have Parcelable support. The union of the
+ * asset fields is kept here so an ad object written back to JSON keeps its assets whole.
  */
-public abstract class AdData {
+public class AdData {
+    @SerializedName("id")
+    private int id;
+
+    @SerializedName("text")
+    private String text;
+
+    @SerializedName("url")
+    private String url;
+
+    @SerializedName("w")
+    private int width;
+
+    @SerializedName("h")
+    private int height;
+
+    @SerializedName("duration")
+    private int duration;
+
+    @SerializedName("images")
+    private AssetImage[] images;
+
+    public int getId() {
+        return id;
+    }
 
     public static class AssetImages implements Parcelable {
         @SerializedName("images")
@@ -125,27 +150,56 @@ public abstract class AdData {
     }
 
 
-    public static abstract class TextComponent {
+    public static class TextComponent {
+        @SerializedName("text")
+        private String text;
     }
 
-    public static abstract class ImageAssetBase {
+    public static class ImageAssetBase {
+        @SerializedName("url")
+        private String url;
+
+        @SerializedName("w")
+        private int width;
+
+        @SerializedName("h")
+        private int height;
     }
 
-    public static abstract class DataAsset {
+    public static class DataAsset {
+        @SerializedName("text")
+        private String text;
     }
 
-    public static abstract class ButtonComponent {
+    public static class ButtonComponent {
+        @SerializedName("text")
+        private String text;
     }
 
-    public static abstract class HtmlAsset {
+    public static class HtmlAsset {
+        @SerializedName("text")
+        private String text;
     }
 
-    public static abstract class VideoComponent {
+    public static class VideoComponent {
+        @SerializedName("url")
+        private String url;
+
+        @SerializedName("duration")
+        private int duration;
+
+        public String getUrl() {
+            return url;
+        }
     }
 
-    public static abstract class TimeCountComponent {
+    public static class TimeCountComponent {
+        @SerializedName("duration")
+        private int duration;
     }
 
-    public static abstract class AvatarComponent {
+    public static class AvatarComponent {
+        @SerializedName("url")
+        private String url;
     }
 }

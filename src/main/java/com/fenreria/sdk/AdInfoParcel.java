@@ -3,6 +3,7 @@ package com.fenreria.sdk;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 
 /**
@@ -24,6 +25,18 @@ public class AdInfoParcel extends AdItem {
     protected AdInfoParcel(Parcel in) {
         id = in.readString();
         type = in.readString();
+        styleId = in.readString();
+        sid = in.readString();
+        placementId = in.readString();
+        String impressionUrl = in.readString();
+        if (impressionUrl != null) {
+            impression = new ClickTemplate();
+            impression.setUrl(impressionUrl);
+        }
+        String trackersJson = in.readString();
+        if (trackersJson != null) {
+            trackers = new Gson().fromJson(trackersJson, TrackerItem[].class);
+        }
         title = in.readString();
         description = in.readString();
         iconUrl = in.readString();
@@ -46,10 +59,10 @@ public class AdInfoParcel extends AdItem {
         action = in.readParcelable(Action.class.getClassLoader());
         reward = in.readParcelable(Reward.class.getClassLoader());
 
-        // adObject is written as JSON and rebuilt using type, so type must be read before it.
+        // adObject is written as JSON and rebuilt using the style id, so it must be read before it.
         String str = in.readString();
         if (str != null) {
-            adObject = AdObject.fromJson(str, this.type);
+            adObject = AdObject.parseAdObject(str, this.styleId);
         }
     }
 
@@ -76,6 +89,11 @@ public class AdInfoParcel extends AdItem {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
         dest.writeString(type);
+        dest.writeString(styleId);
+        dest.writeString(sid);
+        dest.writeString(placementId);
+        dest.writeString(impression != null ? impression.getUrl() : null);
+        dest.writeString(trackers != null ? new Gson().toJson(trackers) : null);
         dest.writeString(title);
         dest.writeString(description);
         dest.writeString(iconUrl);

@@ -21,6 +21,10 @@ public class AdObject implements Parcelable {
      * assets.
      */
     protected AdObject(Parcel in) {
+        // Subclasses built by Gson pass null and get their fields from the JSON.
+        if (in == null) {
+            return;
+        }
         // The loader of AdLink is passed so the nested Parcelable class can be found when it is
         // read back.
         link = in.readParcelable(AdLink.class.getClassLoader());
@@ -50,6 +54,13 @@ public class AdObject implements Parcelable {
     }
 
     public boolean isValid() {
+        return true;
+    }
+
+    /**
+     * Whether the user may close the ad before it ends.
+     */
+    public boolean isClosable() {
         return true;
     }
 
@@ -103,6 +114,12 @@ public class AdObject implements Parcelable {
     }
 
     public static class AdLink implements Parcelable {
+        /**
+         * Used by Gson, so the field initializers (analytic = true) apply to parsed links.
+         */
+        AdLink() {
+        }
+
         /**
          * Must read in exactly the order writeToParcel writes: url, landingType, trusted,
          * checkInstall, analytic, marketUrl, openType.

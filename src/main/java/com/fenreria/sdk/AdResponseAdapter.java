@@ -1,5 +1,7 @@
 package com.fenreria.sdk;
 
+import com.fenreria.sdk.annotation.FieldId;
+
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -20,7 +22,7 @@ public class AdResponseAdapter implements JsonSerializer, JsonDeserializer {
 	
 	/**
 	 * Resolves the ad class from the style id and returns null for a null JSON element or an
-	 * unknown style. A non-empty data array ends in a thrown NullPointerException.
+	 * unknown style. Each asset of the raw "assets" array is keyed by its "id".
 	 */
 	public static AdObject parseAdResponse(Gson gson, JsonElement json, String styleId) {
 		if (json == null) {
@@ -32,18 +34,20 @@ public class AdResponseAdapter implements JsonSerializer, JsonDeserializer {
 		}
 		AdObject adObject = (AdObject) gson.fromJson(json, adClass);
 		Map idToElement = new HashMap();
-		if (adObject.getData() != null) {
-			AdData[] datas = adObject.getData();
+		if (adObject.getAssets() != null) {
+			AdData[] datas = adObject.getAssets();
 			if (datas.length > 0) {
-				AdData data = datas[0];
-				throw null;
+				for (JsonElement element : json.getAsJsonObject().getAsJsonArray("assets")) {
+					JsonObject asset = element.getAsJsonObject();
+					idToElement.put(asset.get("id").getAsInt(), asset);
+				}
 			}
 		}
 		
 		// Fields annotated with FieldId are filled from idToElement, and they are set even when
 		// the lookup finds nothing.
 		for (Field declaredField : adClass.getDeclaredFields()) {
-			AdFields.FieldId fieldId = declaredField.getAnnotation(AdFields.FieldId.class);
+			FieldId fieldId = declaredField.getAnnotation(FieldId.class);
 			if (fieldId != null) {
 				JsonObject el = (JsonObject) idToElement.get(fieldId.id());
 				Object value = gson.fromJson(el, declaredField.getType());

@@ -7,7 +7,7 @@ public enum AdType {
     NATIVE_IMG_S_ONE("23", FlowImageAdObject.class),
     NATIVE_IMG_S_THREE("2", NativeImageSThreeAdObject.class),
     NATIVE_IMG_B("3", FlowImageAdObject.class),
-    NATIVE_VIDEO("5", NativeVideoAdObject.class),
+    NATIVE_VIDEO("5", FlowVideoAdObject.class),
     REWARDED_VIDEO("8", RewardedVideoAdObject.class),
     REWARDED_VIDEO1("9", RewardedVideo1Ad.class),
     REWARDED_VIDEO2("10", RewardedVideo2AdObject.class),

@@ -24,7 +24,7 @@ class CustomTabsConnection extends CustomTabsServiceConnection {
         CustomTabsManager callback = (CustomTabsManager) callbackRef.get();
         // After the manager is collected, events are dropped without notice.
         if (callback != null) {
-            callback.onClientConnected(customTabsClient);
+            callback.onServiceConnected(customTabsClient);
         }
     }
 
@@ -32,7 +32,7 @@ class CustomTabsConnection extends CustomTabsServiceConnection {
     public void onServiceDisconnected(ComponentName componentName) {
         CustomTabsManager callback = (CustomTabsManager) callbackRef.get();
         if (callback != null) {
-            callback.onClientDisconnected();
+            callback.onServiceDisconnected();
         }
     }
 }

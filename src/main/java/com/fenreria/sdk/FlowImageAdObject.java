@@ -2,7 +2,7 @@ package com.fenreria.sdk;
 
 import android.text.TextUtils;
 
-import binding.FieldId;
+import com.fenreria.sdk.annotation.FieldId;
 
 /**
  * Image-feed ad: valid only when at least one image exists and every image has a non-empty URL.
@@ -10,40 +10,40 @@ import binding.FieldId;
 public class FlowImageAdObject extends AdObject {
 
     @FieldId(id = 1)
-    private AdComponents.TextComponent title;
+    private AdData.TextComponent title;
 
     @FieldId(id = 2)
-    private AdComponents.TagComponent tag;
+    private AdData.DataAsset tag;
 
     @FieldId(id = 3)
-    private AdComponents.ButtonComponent button;
+    private AdData.ButtonComponent button;
 
     @FieldId(id = 4)
-    private AdComponents.ImagesComponent images;
+    private AdData.AssetImages images;
     @FieldId(id = 8)
-    private AdComponents.TextComponent description;
+    private AdData.TextComponent description;
 
     @FieldId(id = 20)
-    private AdComponents.TextComponent social;
+    private AdData.TextComponent social;
 
     @FieldId(id = 21)
-    private AdComponents.AdChoicesComponent adChoices;
+    private AdData.ImageAssetBase adChoices;
 
     @FieldId(id = 23)
-    private AdComponents.SponsorComponent sponsor;
+    private AdData.HtmlAsset sponsor;
 
     @Override
     public boolean isValid() {
         // A null list or an empty one both make the ad invalid.
-        if(images == null || images.getItems() == null || images.getItems().length < 1) {
+        if(images == null || images.getImages() == null || images.getImages().length < 1) {
             return false;
         } else {
-            AdComponents.ImageComponent[] imageComponentList = images.getItems();
-            AdComponents.ImageComponent[] arrayOfImgCp = imageComponentList;
+            AdData.AssetImage[] imageComponentList = images.getImages();
+            AdData.AssetImage[] arrayOfImgCp = imageComponentList;
             int length = imageComponentList.length;
 
             for(int index = 0; index < length; ++index) {
-                AdComponents.ImageComponent imageComponent = arrayOfImgCp[index];
+                AdData.AssetImage imageComponent = arrayOfImgCp[index];
                 if(TextUtils.isEmpty(imageComponent.getUrl())) {
                     return false;
                 }
@@ -53,44 +53,38 @@ public class FlowImageAdObject extends AdObject {
         }
     }
 
-    /**
-     * These getters return null even when the field is set; only getImages() exposes its field.
-     */
-    public AdComponents.AdChoicesComponent getAdChoices() {
-        return null;
+    public AdData.ImageAssetBase getAdChoices() {
+        return adChoices;
     }
 
-    public AdComponents.ButtonComponent getButton() {
-        return null;
+    public AdData.ButtonComponent getButton() {
+        return button;
     }
 
-    public AdComponents.TextComponent getDescription() {
-        return null;
+    public AdData.TextComponent getDescription() {
+        return description;
     }
 
-    public AdComponents.ImagesComponent getImages() {
+    public AdData.AssetImages getImages() {
         return this.images;
     }
 
-    public AdComponents.TextComponent getSocial() {
-        return null;
+    public AdData.TextComponent getSocial() {
+        return social;
     }
 
-    public AdComponents.SponsorComponent getSponsor() {
-        return null;
+    public AdData.HtmlAsset getSponsor() {
+        return sponsor;
     }
 
-    public AdComponents.TagComponent getTag() {
-        return null;
+    public AdData.DataAsset getTag() {
+        return tag;
     }
 
-    public AdComponents.TextComponent getTitle() {
-        return null;
+    public AdData.TextComponent getTitle() {
+        return title;
     }
 
-    /**
-     * Because of those getters, every part but images prints as "null".
-     */
     public String toString() {
         String title = String.valueOf(this.getTitle());
         String tag = String.valueOf(this.getTag());

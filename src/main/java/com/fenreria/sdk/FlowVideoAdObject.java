@@ -1,11 +1,13 @@
 package com.fenreria.sdk;
 
-import com.fenreria.sdk.AdAssets.ButtonComponent;
-import com.fenreria.sdk.AdAssets.DataAsset;
-import com.fenreria.sdk.AdAssets.HtmlAsset;
-import com.fenreria.sdk.AdAssets.ImageAssetBase;
-import com.fenreria.sdk.AdAssets.TextComponent;
-import com.fenreria.sdk.AdAssets.VideoComponent;
+import android.text.TextUtils;
+
+import com.fenreria.sdk.AdData.ButtonComponent;
+import com.fenreria.sdk.AdData.DataAsset;
+import com.fenreria.sdk.AdData.HtmlAsset;
+import com.fenreria.sdk.AdData.ImageAssetBase;
+import com.fenreria.sdk.AdData.TextComponent;
+import com.fenreria.sdk.AdData.VideoComponent;
 import com.fenreria.sdk.annotation.FieldId;
 
 public class FlowVideoAdObject extends AdObject {
@@ -47,40 +49,40 @@ public class FlowVideoAdObject extends AdObject {
     }
 
     public TextComponent getTitle() {
-        return null;
+        return title;
     }
 
     public DataAsset getTag() {
-        return null;
+        return tag;
     }
 
     public ButtonComponent getButton() {
-        return null;
+        return button;
     }
 
     public VideoComponent getVideo() {
-        return null;
+        return video;
     }
 
     public TextComponent getDesc() {
-        return null;
+        return desc;
     }
 
     public TextComponent getSocial() {
-        return null;
+        return social;
     }
 
     public ImageAssetBase getAdChoices() {
-        return null;
+        return adchoices;
     }
 
     public HtmlAsset getSponsor() {
-        return null;
+        return sponsor;
     }
 
     @Override
     public boolean isValid() {
-        return false;
+        return video != null && !TextUtils.isEmpty(video.getUrl()) && super.isValid();
     }
 
     @Override

@@ -153,7 +153,7 @@ public class HtmlResourceLoader {
      * bytes are returned. Needs store set by load() first.
      */
     private byte[] fetchWithCache(String url) {
-        if (!resourceCache.isExpired(url)) {
+        if (!resourceCache.isCacheExpired(url)) {
             byte[] data = readCachedBytes(url);
             if (data != null) {
                 usedCache = true;
@@ -162,7 +162,7 @@ public class HtmlResourceLoader {
         }
         
         // 10 second timeout for the page itself.
-        HttpResponse response = httpClient.fetchHtml(context, url, null, 10000L);
+        HttpResult response = httpClient.fetchHtml(context, url, null, 10000L);
         if (response == null) {
             byte[] data = readCachedBytes(url);
             if (data != null) {
@@ -178,15 +178,15 @@ public class HtmlResourceLoader {
                 if (data != null) {
                     usedCache = true;
                     // update resource config
-                    resourceCache.updateHeaders(url, headers);
+                    resourceCache.saveHeaders(url, headers);
                     // A 304 keeps the cached bytes but marks the entry as refreshed now.
-                    store.getHtmlEntry().setUpdateTime(System.currentTimeMillis());
+                    store.getHtml().setUpdateTime(System.currentTimeMillis());
                 }
                 return data;
             } else if (response.getStatusCode() >= 200 && response.getStatusCode() < 300) {
                 byte[] data = null;
                 try {
-                    data = response.getBody();
+                    data = IoUtils.readBytes(response.getBody());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -194,18 +194,18 @@ public class HtmlResourceLoader {
                 if (data == null) {
                     return null;
                 }
-                resourceCache.updateHeaders(url, headers);
+                resourceCache.saveHeaders(url, headers);
 
                 // Headers are stored before the body is saved, so a later isExpired check sees the
                 // new validators.
-                String filePath = resourceCache.save(url, data);
+                String filePath = resourceCache.saveResource(url, data);
                 
                 CacheConfig.CacheEntry entry = new CacheConfig.CacheEntry();
                 entry.setUrl(url);
                 entry.setPath(filePath);
-                entry.setCreateTime(System.currentTimeMillis());
+                entry.setResponseTime(System.currentTimeMillis());
                 entry.setUpdateTime(System.currentTimeMillis());
-                store.setHtmlEntry(entry);
+                store.setHtml(entry);
 
                 return data;
             } else {
@@ -226,24 +226,24 @@ public class HtmlResourceLoader {
         // Once the page was served from cache, resources also come from cache when present, to
         // keep the offline copy consistent.
         if (usedCache) {  // Might be updated by fetchWithCache.
-            File cacheFile = resourceCache.findResourceFile(url);
+            File cacheFile = resourceCache.getResourceFile(url);
             String cachePath = cacheFile != null ? cacheFile.getAbsolutePath() : null;
             if (cachePath != null) {
                 return cachePath;
             }
         }
 
-        if (!resourceCache.isExpired(url)) {
-            File cacheFile = resourceCache.findResourceFile(url);
+        if (!resourceCache.isCacheExpired(url)) {
+            File cacheFile = resourceCache.getResourceFile(url);
             String cachePath = cacheFile != null ? cacheFile.getAbsolutePath() : null;
             if (cachePath != null) {
                 return cachePath;
             }
         }
 
-        HttpResponse response = httpClient.fetchResource(context, url, null, 8000L);
+        HttpResult response = httpClient.fetchResource(context, url, null, 8000L);
         if (response == null) {
-            File cacheFile = resourceCache.findResourceFile(url);
+            File cacheFile = resourceCache.getResourceFile(url);
             String cachePath = cacheFile != null ? cacheFile.getAbsolutePath() : null;
             if (cachePath == null) {
                 Log.e(TAG, "offlineResource error: response error, cache not found.");
@@ -254,11 +254,11 @@ public class HtmlResourceLoader {
         try {
             Map headers = response.getHeaders();
             if (response.getStatusCode() == 304) {
-                File cacheFile = resourceCache.findResourceFile(url);
+                File cacheFile = resourceCache.getResourceFile(url);
                 String cachePath = cacheFile != null ? cacheFile.getAbsolutePath() : null;
                 if (cachePath != null) {
                     // update resource config
-                    resourceCache.updateHeaders(url, headers);
+                    resourceCache.saveHeaders(url, headers);
                 } else {
                     Log.e(TAG, "offlineResource error: response 304, cache not found.");
                 }
@@ -266,7 +266,7 @@ public class HtmlResourceLoader {
             } else if (response.getStatusCode() >= 200 && response.getStatusCode() < 300) {
                 byte[] data = null;
                 try {
-                    data = response.getBody();
+                    data = IoUtils.readBytes(response.getBody());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -274,9 +274,9 @@ public class HtmlResourceLoader {
                     return null;
                 }
                 // update resource config
-                resourceCache.updateHeaders(url, headers);
+                resourceCache.saveHeaders(url, headers);
 
-                return resourceCache.save(url, data);
+                return resourceCache.saveResource(url, data);
             } else {
                 return null;
             }
@@ -315,7 +315,7 @@ public class HtmlResourceLoader {
      * null if there is no file or the read fails.
      */
     private byte[] readCachedBytes(String url) {
-        File cacheFile = resourceCache.findCachedFile(url);
+        File cacheFile = resourceCache.getResourceFile(url);
         if (cacheFile == null) {
             return null;
         }
@@ -325,7 +325,7 @@ public class HtmlResourceLoader {
         CacheConfig.CacheEntry entry = new CacheConfig.CacheEntry();
         entry.setUrl(url);
         entry.setPath(cacheFile.getPath());
-        store.setHtmlEntry(entry);
+        store.setHtml(entry);
 
         FileInputStream fin = null;
         try {
@@ -422,7 +422,7 @@ public class HtmlResourceLoader {
         final String cacheDir = CacheUtils.getCacheDir(context);
         
         store = new CacheConfig();
-        store.setKey(UrlUtils.getCacheKey(url));
+        store.setHtmlUrl(UrlUtils.getCacheKey(url));
 
         Observable.create(new ObservableOnSubscribe() {
             @Override
@@ -512,7 +512,7 @@ public class HtmlResourceLoader {
                         // Only resolved resources get a path entry; failures stay as URL-only
                         // entries.
                         if (filePath != null) {
-                            store.putResourcePath(url, filePath, System.currentTimeMillis());
+                            store.updateAsset(url, filePath, System.currentTimeMillis());
                         }
 
                         observableEmitter.onNext(pair);

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Event reported when an interstitial load finishes, holding the widget id and its result.
  */
-public class InterstitialLoadEvent extends BaseEvent {
+public class InterstitialLoadEvent extends AnalyticsEvent {
     @Override
     public String getModule() {
         return "adflysdk_interstitial";

@@ -69,10 +69,10 @@ class LogBuffer implements StatsManager.LogStore {
         return false;
     }
 
-    // Removes the entry from the active pool
+    // Removes the entry that lockFile moved to the suspended pool
     @Override
     public boolean deleteFile(String key) {
-        return activeEntries.remove(key) != null;
+        return suspendedEntries.remove(key) != null;
     }
 
     /**

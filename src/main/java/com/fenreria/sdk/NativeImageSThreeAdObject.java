@@ -2,13 +2,13 @@ package com.fenreria.sdk;
 
 import android.text.TextUtils;
 
-import com.fenreria.sdk.AdAssets.AssetImage;
-import com.fenreria.sdk.AdAssets.AssetImages;
-import com.fenreria.sdk.AdAssets.ButtonComponent;
-import com.fenreria.sdk.AdAssets.DataAsset;
-import com.fenreria.sdk.AdAssets.HtmlAsset;
-import com.fenreria.sdk.AdAssets.ImageAssetBase;
-import com.fenreria.sdk.AdAssets.TextComponent;
+import com.fenreria.sdk.AdData.AssetImage;
+import com.fenreria.sdk.AdData.AssetImages;
+import com.fenreria.sdk.AdData.ButtonComponent;
+import com.fenreria.sdk.AdData.DataAsset;
+import com.fenreria.sdk.AdData.HtmlAsset;
+import com.fenreria.sdk.AdData.ImageAssetBase;
+import com.fenreria.sdk.AdData.TextComponent;
 import com.fenreria.sdk.annotation.FieldId;
 
 public class NativeImageSThreeAdObject extends AdObject {
@@ -65,15 +65,15 @@ public class NativeImageSThreeAdObject extends AdObject {
     }
 
     public TextComponent getTitle() {
-        return null;
+        return title;
     }
 
     public DataAsset getTag() {
-        return null;
+        return tag;
     }
 
     public ButtonComponent getButton() {
-        return null;
+        return button;
     }
 
     public AssetImages getImages() {
@@ -81,15 +81,15 @@ public class NativeImageSThreeAdObject extends AdObject {
     }
 
     public TextComponent getDesc() {
-        return null;
+        return desc;
     }
 
     public ImageAssetBase getAdChoices() {
-        return null;
+        return adchoices;
     }
 
     public HtmlAsset getSponsor() {
-        return null;
+        return sponsor;
     }
 
     @Override

@@ -18,7 +18,7 @@ public abstract class NetworkRequests {
       public void subscribe(final SingleEmitter emitter) {
         // content.getBytes() uses the platform default charset, and a null content throws here
         // before any request is built.
-        HttpClient.HttpRequestBuilder requestBuilder = new HttpClient.HttpRequestBuilder(url).body(content.getBytes());
+        HttpUtil.HttpRequestBuilder requestBuilder = new HttpUtil.HttpRequestBuilder(url).body(content.getBytes());
         Context context = FenreriaSdk.getInstance().getAppContext();
         // The User-Agent header is added only when the SDK has an app context and a user agent is
         // available; otherwise the client's default applies.
@@ -28,7 +28,7 @@ public abstract class NetworkRequests {
             requestBuilder.header("User-Agent", toAsciiHeader(userAgent));
           }
         }
-        final HttpClient client = requestBuilder.build();
+        final HttpUtil client = requestBuilder.build();
         // Registering the cancellable before the blocking call lets disposal of the subscription
         // cancel the in-flight request.
         emitter.setCancellable(new Cancellable() {
@@ -38,7 +38,7 @@ public abstract class NetworkRequests {
           }
         });
         try {
-          HttpClient.HttpResponse response = client.postBody();
+          HttpUtil.HttpResponse response = client.postBody();
           // After disposal the emitter must not be signalled, so a late response is dropped.
           if (!emitter.isDisposed()) {
             emitter.onSuccess(response);
@@ -58,7 +58,7 @@ public abstract class NetworkRequests {
     return new SingleOnSubscribe() {
       @Override
       public void subscribe(final SingleEmitter emitter) throws UnsupportedEncodingException {
-        HttpClient.HttpRequestBuilder requestBuilder = new HttpClient.HttpRequestBuilder(url);
+        HttpUtil.HttpRequestBuilder requestBuilder = new HttpUtil.HttpRequestBuilder(url);
         if (params != null) {
           int index = 0;
           // Keys and values are laid out alternately, so a map of 2 entries gives an array of 4:
@@ -80,7 +80,7 @@ public abstract class NetworkRequests {
             requestBuilder.header("User-Agent", toAsciiHeader(userAgent));
           }
         }
-        final HttpClient client = requestBuilder.build();
+        final HttpUtil client = requestBuilder.build();
         emitter.setCancellable(new Cancellable() {
           @Override
           public void cancel() {
@@ -88,7 +88,7 @@ public abstract class NetworkRequests {
           }
         });
         try {
-          HttpClient.HttpResponse response = client.postForm();
+          HttpUtil.HttpResponse response = client.postForm();
           if (!emitter.isDisposed()) {
             emitter.onSuccess(response);
           }
@@ -108,7 +108,7 @@ public abstract class NetworkRequests {
       @Override
       public void subscribe(final SingleEmitter emitter) {
         // This timeout applies only to GET; the POST builders keep the client's default.
-        HttpClient.HttpRequestBuilder requestBuilder = new HttpClient.HttpRequestBuilder(url).timeout(601000);
+        HttpUtil.HttpRequestBuilder requestBuilder = new HttpUtil.HttpRequestBuilder(url).timeout(601000);
         Context context = FenreriaSdk.getInstance().getAppContext();
         if (context != null) {
           String userAgent = UserAgentProvider.getUserAgent(context);
@@ -116,7 +116,7 @@ public abstract class NetworkRequests {
             requestBuilder.header("User-Agent", toAsciiHeader(userAgent));
           }
         }
-        final HttpClient client = requestBuilder.build();
+        final HttpUtil client = requestBuilder.build();
         emitter.setCancellable(new Cancellable() {
           @Override
           public void cancel() {
@@ -124,7 +124,7 @@ public abstract class NetworkRequests {
           }
         });
         try {
-          HttpClient.HttpResponse response = client.get();
+          HttpUtil.HttpResponse response = client.get();
           if (!emitter.isDisposed()) {
             emitter.onSuccess(response);
           }

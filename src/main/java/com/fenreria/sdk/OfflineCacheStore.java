@@ -39,7 +39,7 @@ public class OfflineCacheStore {
     public OfflineCacheStore(Context context, OfflineConfigManager configStore) {
         this.context = context;
         this.configStore = configStore;
-        this.cacheDir = CacheDirs.getCacheDirPath(context);
+        this.cacheDir = CacheUtils.getCachePath(context);
     }
 
     /**
@@ -66,7 +66,7 @@ public class OfflineCacheStore {
     }
 
     private static File getHeaderFile(String cacheDir, String url) {
-        String hash = CacheDirs.getCacheFileName(url, true);
+        String hash = CacheUtils.toCacheKey(url, true);
         String name = hash + "_headers";
         File file = new File(cacheDir, name);
         return file;
@@ -99,23 +99,23 @@ public class OfflineCacheStore {
         Set<String> validFiles = new HashSet<>();
 
         for (CacheConfig config : configs) {
-            if (config.getMainResource() != null && config.getMainResource().getFilePath() != null) {
-                validFiles.add(config.getMainResource().getFilePath());
-                validFiles.add(headerFileName(config.getMainResource().getFilePath()));
+            if (config.getHtml() != null && config.getHtml().getPath() != null) {
+                validFiles.add(config.getHtml().getPath());
+                validFiles.add(headerFileName(config.getHtml().getPath()));
             }
 
-            List<CacheConfig.CacheEntry> entries = config.getSubResources();
+            List<CacheConfig.CacheEntry> entries = config.getResources();
             if (entries != null) {
                 for (CacheConfig.CacheEntry cacheEntry : entries) {
-                    if (cacheEntry != null && cacheEntry.getFilePath() != null) {
-                        validFiles.add(cacheEntry.getFilePath());
-                        validFiles.add(headerFileName(cacheEntry.getFilePath()));
+                    if (cacheEntry != null && cacheEntry.getPath() != null) {
+                        validFiles.add(cacheEntry.getPath());
+                        validFiles.add(headerFileName(cacheEntry.getPath()));
                     }
                 }
             }
         }
 
-        String rootDir = CacheDirs.getCacheDirPath(context);
+        String rootDir = CacheUtils.getCachePath(context);
         if (rootDir == null) {
             return;
         }
@@ -189,7 +189,7 @@ public class OfflineCacheStore {
      */
     public String saveResource(String url, byte[] data) {
         String rootDirectory = cacheDir;
-        String fileName = CacheDirs.getCacheFileName(url, true);
+        String fileName = CacheUtils.toCacheKey(url, true);
         String filePath = rootDirectory + File.separator + fileName;
         File file = new File(filePath);
         try {
@@ -326,7 +326,7 @@ public class OfflineCacheStore {
     public synchronized void trimCache() {
         removeUnusedFiles();
 
-        long cacheSize = CacheDirs.getCacheSize(context);
+        long cacheSize = CacheUtils.getCacheSize(context);
         FileSizeFormat.formatSize(cacheSize);
 
         if (cacheSize > 10 * 1024 * 1024) {
@@ -336,16 +336,16 @@ public class OfflineCacheStore {
             Map<String, String> fileToUrl = new HashMap<>();
             for (CacheConfig config : configs) {
                 String filePath = null;
-                if (config.getMainResource() != null) {
-                    filePath = config.getMainResource().getFilePath();
+                if (config.getHtml() != null) {
+                    filePath = config.getHtml().getPath();
                 }
                 if (filePath != null) {
                     files.add(new File(filePath));
-                    fileToUrl.put(filePath, (String) config.getUrl());
+                    fileToUrl.put(filePath, (String) config.getHtmlUrl());
                 }
             }
 
-            Collections.sort(files, new CacheDirs.ModifiedTimeComparator());
+            Collections.sort(files, new CacheUtils.ModifiedTimeComparator());
             int removeCount = (int) (files.size() * 0.4 + 1);
             // If the list is empty, removeCount is 1 and get(-1) throws.
             for (int i = 0; i < removeCount; i++) {
@@ -357,7 +357,7 @@ public class OfflineCacheStore {
     }
 
     public File getResourceFile(String url) {
-        String path = CacheDirs.findCacheFile(cacheDir, url, true);
+        String path = CacheUtils.findCachedHtml(cacheDir, url, true);
         if (path == null) {
             return null;
         }
@@ -369,7 +369,7 @@ public class OfflineCacheStore {
      * partial write. A missing or unparseable length is not checked.
      */
     public File getValidResourceFile(String url) {
-        String path = CacheDirs.findCacheFile(cacheDir, url, false);
+        String path = CacheUtils.findCachedHtml(cacheDir, url, false);
         if (path == null) {
             return null;
         }
@@ -422,31 +422,31 @@ public class OfflineCacheStore {
             return false;
         }
 
-        CacheConfig.CacheEntry mainResource = config.getMainResource();
+        CacheConfig.CacheEntry mainResource = config.getHtml();
         if (mainResource != null) {
-            String resFile = mainResource.getFilePath();
+            String resFile = mainResource.getPath();
             if (resFile != null) {
                 File file = new File(resFile);
-                CacheDirs.deleteCacheFile(context, file.getName());
+                CacheUtils.deleteCacheFile(context, file.getName());
 
                 File headerFile = new File(headerFileName(resFile));
-                CacheDirs.deleteCacheFile(context, headerFile.getName());
+                CacheUtils.deleteCacheFile(context, headerFile.getName());
             }
         }
 
-        List<CacheConfig.CacheEntry> entries = config.getSubResources();
+        List<CacheConfig.CacheEntry> entries = config.getResources();
         if (entries != null) {
             for (CacheConfig.CacheEntry entry : entries) {
-                String resFile = entry.getFilePath();
+                String resFile = entry.getPath();
                 if (resFile == null) {
                     continue;
                 }
 
                 File file = new File(resFile);
-                CacheDirs.deleteCacheFile(context, file.getName());
+                CacheUtils.deleteCacheFile(context, file.getName());
 
                 File headerFile = new File(headerFileName(resFile));
-                CacheDirs.deleteCacheFile(context, headerFile.getName());
+                CacheUtils.deleteCacheFile(context, headerFile.getName());
             }
         }
 

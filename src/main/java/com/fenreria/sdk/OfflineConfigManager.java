@@ -78,7 +78,7 @@ public class OfflineConfigManager {
                 .subscribe(new Consumer() {
                     public void onLoaded(List<CacheConfig> configList) {
                         for(CacheConfig cacheConfig : configList) {
-                            configs.put(cacheConfig.getUrl(), cacheConfig);
+                            configs.put(cacheConfig.getHtmlUrl(), cacheConfig);
                         }
 
                         // Listener fires only when at least one config was loaded.
@@ -109,8 +109,8 @@ public class OfflineConfigManager {
                 .subscribe(new Consumer() {
                     public void onLoaded(CacheConfig t) {
                         // A config without a URL is not stored, because the map is keyed by URL.
-                        if (!TextUtils.isEmpty(t.getUrl())) {
-                            configs.put(t.getUrl(), t);
+                        if (!TextUtils.isEmpty(t.getHtmlUrl())) {
+                            configs.put(t.getHtmlUrl(), t);
                             if(listener !=null)
                                 listener.onConfigChanged();
                         } else {
@@ -146,9 +146,9 @@ public class OfflineConfigManager {
     public boolean saveConfig(CacheConfig config) {
         CacheConfig returnConfig = store.saveConfig(config);
         if (returnConfig != null) {
-            CacheConfig.CacheEntry entry = returnConfig.getEntry();
+            CacheConfig.CacheEntry entry = returnConfig.getHtml();
             if (entry != null) {
-                // Keyed by the entry URL, not config.getUrl(), so both must match for lookups to
+                // Keyed by the entry URL, not config.getHtmlUrl(), so both must match for lookups to
                 // agree.
                 configs.put(entry.getUrl(), returnConfig);
             }

@@ -133,7 +133,7 @@ public class OfflineConfigStore {
      * @return 返回保存合并后 的配置文件
      */
     public CacheConfig saveConfig(CacheConfig config) {
-        CacheConfig.CacheEntry htmlAssetConfig = config.getHtmlAssetConfig();
+        CacheConfig.CacheEntry htmlAssetConfig = config.getHtml();
         if (htmlAssetConfig == null) {
             Log.e("OfflineConfigStore", "saveConfig error: htmlAssetConfig is null.");
             return null;
@@ -145,7 +145,7 @@ public class OfflineConfigStore {
             return null;
         }
 
-        String fileName = configFileName(htmlAssetConfig.getName());
+        String fileName = configFileName(htmlAssetConfig.getUrl());
         String filePath = cachePath + File.separator + fileName;
         File configFile = new File(filePath);
         if (configFile.exists()) {
@@ -271,48 +271,44 @@ public class OfflineConfigStore {
             return false;
         }
 
-        CacheConfig.CacheEntry htmlEntries = config.getHtmlAssetConfig();
-        if (htmlEntries != null && htmlEntries.getFilePath() != null) {
-            String filePath = htmlEntries.getFilePath();
+        CacheConfig.CacheEntry htmlEntries = config.getHtml();
+        if (htmlEntries != null && htmlEntries.getPath() != null) {
+            String filePath = htmlEntries.getPath();
             File assetFile = new File(filePath);
             if (!assetFile.exists() || !assetFile.isFile()) {
                 allExists = false;
                 assetFile.getPath();
-                htmlEntries.setFilePath(null);
-                htmlEntries.setFileSize(0);
+                htmlEntries.setPath(null);
             }
 
-            File headFile = new File(CacheStore.getHeadFilePath(filePath));
+            File headFile = new File(OfflineCacheStore.headerFileName(filePath));
             if (!headFile.exists() || !headFile.isFile()) {
                 allExists = false;
                 headFile.getPath();
-                htmlEntries.setFilePath(null);
-                htmlEntries.setFileSize(0);
+                htmlEntries.setPath(null);
             }
         }
 
-        List dataEntries = config.getDataEntries();
+        List dataEntries = config.getResources();
         if (dataEntries != null) {
             for (Object object : dataEntries) {
                 // Every element is cast to CacheEntry, so any other type in the list throws
                 // ClassCastException.
                 CacheConfig.CacheEntry dataEntry = (CacheConfig.CacheEntry)object;
-                if (dataEntry != null && dataEntry.getFilePath() != null) {
-                    String filePath = dataEntry.getFilePath();
+                if (dataEntry != null && dataEntry.getPath() != null) {
+                    String filePath = dataEntry.getPath();
                     File assetFile = new File(filePath);
                     if (!assetFile.exists() || !assetFile.isFile()) {
                         allExists = false;
                         assetFile.getPath();
-                        dataEntry.setFilePath(null);
-                        dataEntry.setFileSize(0);
+                        dataEntry.setPath(null);
                     }
 
-                    File headFile = new File(CacheStore.getHeadFilePath(filePath));
+                    File headFile = new File(OfflineCacheStore.headerFileName(filePath));
                     if (!headFile.exists() || !headFile.isFile()) {
                         allExists = false;
                         headFile.getPath();
-                        dataEntry.setFilePath(null);
-                        dataEntry.setFileSize(0);
+                        dataEntry.setPath(null);
                     }
                 }
             }

@@ -83,9 +83,9 @@ public class OfflineManager {
   }
 
   public boolean isExpired(CacheConfig config) {
-    CacheConfig.CacheEntry entry = config.getEntry();
+    CacheConfig.CacheEntry entry = config.getHtml();
     // A missing entry or version counts as expired.
-    return entry == null || entry.getVersion() == null || storage.isCacheExpired(entry.getVersion());
+    return entry == null || entry.getUrl() == null || storage.isCacheExpired(entry.getUrl());
   }
 
   // Fresh for one day after the entry's update time
@@ -94,7 +94,7 @@ public class OfflineManager {
     if (cacheConfig == null) {
       return false;
     }
-    CacheConfig.CacheEntry entry = cacheConfig.getEntry();
+    CacheConfig.CacheEntry entry = cacheConfig.getHtml();
     if (entry == null) {
       return false;
     }

@@ -204,7 +204,7 @@ public class ResourceDownloader {
      * status becomes an error, which deletes the temp file.
      */
     private void download(final Context context, final String str) {
-        final DiskCache instance2 = DiskCache.getInstance(context);
+        final AssetCache instance2 = AssetCache.getInstance(context);
         File cachedFile = instance2.getCachedFile(str);
         if (cachedFile != null) {
             notifySuccess(str, cachedFile.getAbsolutePath());
@@ -215,14 +215,14 @@ public class ResourceDownloader {
             notifyFailure(str);
             return;
         }
-        // If DiskCache.toFileName gives "abc", the download goes to "<cache dir>/abc.tmp" before
+        // If AssetCache.toFileName gives "abc", the download goes to "<cache dir>/abc.tmp" before
         // instance2.put files it under the URL.
-        final String absolutePath = new File(instance2.getCacheDirectoryPath(), DiskCache.toFileName(str) + ".tmp").getAbsolutePath();
+        final String absolutePath = new File(instance2.getCacheDirectoryPath(), AssetCache.toFileName(str) + ".tmp").getAbsolutePath();
         Single.create(NetworkRequests.get(str)).subscribeOn(Schedulers.io())
                 .flatMap(new Function() {
                     @Override
                     public SingleSource apply(Object obj) {
-                        HttpClient.HttpResponse httpResponse = (HttpClient.HttpResponse) obj;
+                        HttpUtil.HttpResponse httpResponse = (HttpUtil.HttpResponse) obj;
                         if (httpResponse.statusCode == 200) {
                             return Single.create(streamToFile((InputStream) httpResponse.body, absolutePath))
                                     .doOnSuccess(obj2 -> instance2.put(str, (File) obj2)).subscribeOn(Schedulers.io());

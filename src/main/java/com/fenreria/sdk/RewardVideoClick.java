@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Tracking event for a rewarded video click; fields go out under their JSON keys.
  */
-public class RewardVideoClick extends TrackEvent{
+public class RewardVideoClick extends AnalyticsEvent{
     @SerializedName("cri")
     private String cri;
     @SerializedName("sid")
@@ -32,12 +32,12 @@ public class RewardVideoClick extends TrackEvent{
     }
 
     @Override
-    public String getEventName() {
+    public String getEvent() {
         return "rewardVideoClickTest";
     }
 
     @Override
-    public String getEventGroup() {
+    public String getModule() {
         return "adflysdk_rewarded_video";
     }
 

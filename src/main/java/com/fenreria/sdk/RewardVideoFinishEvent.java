@@ -2,7 +2,7 @@ package com.fenreria.sdk;
 
 import com.google.gson.annotations.SerializedName;
 
-public class RewardVideoFinishEvent extends TrackEvent {
+public class RewardVideoFinishEvent extends AnalyticsEvent {
     @SerializedName("source")
     private String source;
     @SerializedName("cri")
@@ -23,12 +23,12 @@ public class RewardVideoFinishEvent extends TrackEvent {
     }
 
     @Override
-    public String getEventName() {
+    public String getEvent() {
         return "rewardVideoFinish";
     }
 
     @Override
-    public String getCategory() {
+    public String getModule() {
         return "adflysdk_rewarded_video";
     }
 }

@@ -2,7 +2,7 @@ package com.fenreria.sdk;
 
 import com.google.gson.annotations.SerializedName;
 
-public class RewardVideoLoadEvent extends BaseEvent {
+public class RewardVideoLoadEvent extends AnalyticsEvent {
     /**
      * Serialized keys differ from field names, e.g. placementId is written as "wid".
      */
@@ -17,12 +17,12 @@ public class RewardVideoLoadEvent extends BaseEvent {
     }
 
     @Override
-    public String getEventName() {
+    public String getEvent() {
         return "rewardVideoLoad";
     }
 
     @Override
-    public String getTrackerName() {
+    public String getModule() {
         return "adflysdk_rewarded_video";
     }
 

@@ -1,49 +1,50 @@
 package com.fenreria.sdk;
 
+import com.fenreria.sdk.annotation.FieldId;
+
 /**
- * Has the field ids that AdParser.FieldId maps. Every getter returns null, so toString shows only
- * null values.
+ * Has the field ids that FieldId maps; each getter returns its bound field.
  */
 public class RewardedVideo1Ad extends AdObject {
-    @AdParser.FieldId(id = 1)
-    private AdComponents.TextComponent title;
-    @AdParser.FieldId(id = 3)
-    private AdComponents.ButtonComponent button;
-    @AdParser.FieldId(id = 8)
-    private AdComponents.TextComponent desc;
-    @AdParser.FieldId(id = 6)
-    private AdComponents.VideoComponent video;
-    @AdParser.FieldId(id = 22)
-    private AdComponents.TimeCountComponent timeCount;
-    @AdParser.FieldId(id = 17)
-    private AdComponents.AvatarComponent adAvatar;
+    @FieldId(id = 1)
+    private AdData.TextComponent title;
+    @FieldId(id = 3)
+    private AdData.ButtonComponent button;
+    @FieldId(id = 8)
+    private AdData.TextComponent desc;
+    @FieldId(id = 6)
+    private AdData.VideoComponent video;
+    @FieldId(id = 22)
+    private AdData.TimeCountComponent timeCount;
+    @FieldId(id = 17)
+    private AdData.AvatarComponent adAvatar;
 
     protected RewardedVideo1Ad() {
         super(null);
     }
 
-    public AdComponents.TextComponent getTitle() {
-        return null;
+    public AdData.TextComponent getTitle() {
+        return title;
     }
 
-    public AdComponents.VideoComponent getVideo() {
-        return null;
+    public AdData.VideoComponent getVideo() {
+        return video;
     }
 
-    public AdComponents.ButtonComponent getButton() {
-        return null;
+    public AdData.ButtonComponent getButton() {
+        return button;
     }
 
-    public AdComponents.TimeCountComponent getTimeCount() {
-        return null;
+    public AdData.TimeCountComponent getTimeCount() {
+        return timeCount;
     }
 
-    public AdComponents.AvatarComponent getAdAvatar() {
-        return null;
+    public AdData.AvatarComponent getAdAvatar() {
+        return adAvatar;
     }
 
-    public AdComponents.TextComponent getDesc() {
-        return null;
+    public AdData.TextComponent getDesc() {
+        return desc;
     }
 
     @Override

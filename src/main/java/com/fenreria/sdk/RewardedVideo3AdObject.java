@@ -1,27 +1,29 @@
 package com.fenreria.sdk;
 
+import com.fenreria.sdk.annotation.FieldId;
+
 /**
  * 激励视频ad3。
  */
 public class RewardedVideo3AdObject extends AdObject {
 
-    @AdFieldBinding.FieldId(id = 17)
-    private AdComponents.AvatarComponent adAvatar;
+    @FieldId(id = 17)
+    private AdData.AvatarComponent adAvatar;
 
-    @AdFieldBinding.FieldId(id = 1)
-    private AdComponents.TextComponent title;
+    @FieldId(id = 1)
+    private AdData.TextComponent title;
 
-    @AdFieldBinding.FieldId(id = 3)
-    private AdComponents.ButtonComponent button; // 行动按钮
+    @FieldId(id = 3)
+    private AdData.ButtonComponent button; // 行动按钮
 
-    @AdFieldBinding.FieldId(id = 8)
-    private AdComponents.TextComponent desc;
+    @FieldId(id = 8)
+    private AdData.TextComponent desc;
 
-    @AdFieldBinding.FieldId(id = 6)
-    private AdComponents.VideoComponent video; // 视频
+    @FieldId(id = 6)
+    private AdData.VideoComponent video; // 视频
 
-    @AdFieldBinding.FieldId(id = 22)
-    private AdComponents.TimeCountComponent timeCount; // 倒计时
+    @FieldId(id = 22)
+    private AdData.TimeCountComponent timeCount; // 倒计时
 
     /**
      * The base class is given null, so it starts with no backing data.
@@ -30,32 +32,28 @@ public class RewardedVideo3AdObject extends AdObject {
         super(null);
     }
 
-    /**
-     * Every getter here returns null and never reads the bound fields, so toString always prints
-     * null for each part.
-     */
-    public AdComponents.AvatarComponent getAdAvatar() {
-        return null;
+    public AdData.AvatarComponent getAdAvatar() {
+        return adAvatar;
     }
 
-    public AdComponents.ButtonComponent getButton() {
-        return null;
+    public AdData.ButtonComponent getButton() {
+        return button;
     }
 
-    public AdComponents.TextComponent getDesc() {
-        return null;
+    public AdData.TextComponent getDesc() {
+        return desc;
     }
 
-    public AdComponents.TextComponent getTitle() {
-        return null;
+    public AdData.TextComponent getTitle() {
+        return title;
     }
 
-    public AdComponents.VideoComponent getVideo() {
-        return null;
+    public AdData.VideoComponent getVideo() {
+        return video;
     }
 
-    public AdComponents.TimeCountComponent getTimeCount() {
-        return null;
+    public AdData.TimeCountComponent getTimeCount() {
+        return timeCount;
     }
 
     @Override

@@ -29,9 +29,9 @@ public abstract class SdkInitRequest {
 
         // secKey is not put among the form parameters; it is passed only for signing.
         return SignedRequests.postSignedForm(builder.getUrl(),
-                                  builder.getParams(),
+                                  builder.toStringMap(),
                                   secKey,
-                                  new ResponseType(AdCore.class),
+                                  new ResponseParser(AdCore.class),
                                   listener);
     }
 }

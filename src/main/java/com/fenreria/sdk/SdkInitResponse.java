@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Tracking event reporting the result of SDK initialization.
  */
-public class SdkInitResponse extends TrackEvent {
+public class SdkInitResponse extends AnalyticsEvent {
 
     @SerializedName("success")
     private boolean success;
@@ -30,12 +30,12 @@ public class SdkInitResponse extends TrackEvent {
     }
 
     @Override
-    public String getEventName() {
+    public String getEvent() {
         return "sdkInitialization";
     }
 
     @Override
-    public String getAdType() {
+    public String getModule() {
         // Always reports the rewarded-video ad type, whatever the initialization was for.
         return "adflysdk_rewarded_video";
     }

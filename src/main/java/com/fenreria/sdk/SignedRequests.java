@@ -21,15 +21,15 @@ public abstract class SignedRequests {
   public static RequestHandle postRaw(
       String url,
       String content,
-      final StatsBuilder statsBuilder,
-      Responder responder) {
+      final ResponseParser statsBuilder,
+      ResultListener responder) {
     final ResponseDelegate delegate = new ResponseDelegate(statsBuilder, responder);
     Disposable disposable = Single.create(NetworkRequests.postRaw(url, content))
         .subscribeOn(SchedulerProvider.networkScheduler())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
             new Consumer() {
-              public void onResponse(HttpClient.HttpResponse response) {
+              public void onResponse(HttpUtil.HttpResponse response) {
                 // Only status 200 counts as success; any other code goes to onError with the
                 // response and no throwable.
                 if (response.code == 200) {
@@ -44,7 +44,7 @@ public abstract class SignedRequests {
 
               @Override
               public void accept(Object value) {
-                onResponse((HttpClient.HttpResponse) value);
+                onResponse((HttpUtil.HttpResponse) value);
               }
             },
             error -> failRawPost(delegate, (Throwable) error)
@@ -55,15 +55,15 @@ public abstract class SignedRequests {
   public static RequestHandle postForm(
       String url,
       Map formData,
-      final StatsBuilder statsBuilder,
-      Responder responder) {
+      final ResponseParser statsBuilder,
+      ResultListener responder) {
     final ResponseDelegate delegate = new ResponseDelegate(statsBuilder, responder);
     Disposable disposable = Single.create(NetworkRequests.postForm(url, formData))
         .subscribeOn(SchedulerProvider.networkScheduler())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
             new Consumer() {
-              public void onResponse(HttpClient.HttpResponse response) {
+              public void onResponse(HttpUtil.HttpResponse response) {
                 if (response.code == 200) {
                   String body = (String) response.body;
                   delegate.onBody(body);
@@ -74,7 +74,7 @@ public abstract class SignedRequests {
 
               @Override
               public void accept(Object value) {
-                onResponse((HttpClient.HttpResponse) value);
+                onResponse((HttpUtil.HttpResponse) value);
               }
             },
             error -> failFormPost(delegate, (Throwable) error)
@@ -86,8 +86,8 @@ public abstract class SignedRequests {
       String url,
       Map formData,
       String appSecret,
-      final StatsBuilder statsBuilder,
-      Responder responder) {
+      final ResponseParser statsBuilder,
+      ResultListener responder) {
     final ResponseDelegate delegate = new ResponseDelegate(statsBuilder, responder);
     // Signing runs on a computation scheduler before the POST is switched to the network
     // scheduler.
@@ -98,7 +98,7 @@ public abstract class SignedRequests {
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
             new Consumer() {
-              public void onResponse(HttpClient.HttpResponse response) {
+              public void onResponse(HttpUtil.HttpResponse response) {
                 if (response.code == 200) {
                   String body = (String) response.body;
                   delegate.onBody(body);
@@ -109,7 +109,7 @@ public abstract class SignedRequests {
 
               @Override
               public void accept(Object value) {
-                onResponse((HttpClient.HttpResponse) value);
+                onResponse((HttpUtil.HttpResponse) value);
               }
             },
             error -> failSignedPost(delegate, (Throwable) error)

@@ -1,6 +1,6 @@
 package com.fenreria.sdk;
 
-import annotation.FieldId;
+import com.fenreria.sdk.annotation.FieldId;
 
 /**
  * Splash ad holding a video; it can never be closed by the user.
@@ -8,17 +8,14 @@ import annotation.FieldId;
 public class SplashVideoAd extends AdObject {
 
     @FieldId(id = 6)
-    private AdModels.VideoInfo video;
+    private AdData.VideoComponent video;
 
     protected SplashVideoAd() {
         super(null);
     }
 
-    /**
-     * Always returns null; the annotated field is not read here.
-     */
-    public AdModels.VideoInfo getVideo() {
-        return null;
+    public AdData.VideoComponent getVideo() {
+        return video;
     }
 
     @Override

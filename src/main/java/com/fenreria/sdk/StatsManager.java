@@ -251,7 +251,7 @@ public class StatsManager {
         String jsonStr = event.toPayload().toString();
         // Falls back to the memory buffer when the disk write fails, so the event is kept until
         // the process ends.
-        if (!instance.diskStore.writeEntry(0, jsonStr)) {
+        if (!instance.diskStore.insertLog(0, jsonStr)) {
             Log.e("Stats", "disk log cache insert error");
             instance.memoryStore.writeEntry(0, jsonStr);
         }
@@ -508,7 +508,7 @@ public class StatsManager {
         instance.singleExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                List<String> diskKeys = instance.diskStore.getActiveKeys();
+                List<String> diskKeys = instance.diskStore.listUploadFiles();
                 for (String key : diskKeys) {
                     instance.cachedExecutor.execute(new ResendTask(instance.settings, instance.diskStore, key));
                 }
@@ -525,7 +525,7 @@ public class StatsManager {
             @Override
             public void run() {
                 instance.memoryStore.flushBuffer();
-                instance.diskStore.cleanUp();
+                instance.diskStore.rotateStoreFiles();
             }
         });
     }

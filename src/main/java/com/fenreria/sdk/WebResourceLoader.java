@@ -53,15 +53,15 @@ public class WebResourceLoader {
 
             CacheConfig.CacheEntry oldEntry = null;
             if (existingCfg != null) {
-                oldEntry = existingCfg.findEntry(item);
+                oldEntry = existingCfg.getResource(item);
             }
 
             if (null != oldEntry) {
-                config.putEntry(item, oldEntry);
+                config.updateResource(item, oldEntry);
             } else {
                 // A new resource starts with no path and a zero time, so it counts as not yet
                 // cached.
-                config.addEntry(item, null, 0L);
+                config.updateAsset(item, null, 0L);
             }
         }
 
@@ -85,7 +85,7 @@ public class WebResourceLoader {
                     CacheConfig.CacheEntry entry = new CacheConfig.CacheEntry();
                     entry.setUrl(url);
                     entry.setPath(cacheFile.getPath());
-                    config.updateEntry(entry);
+                    config.setHtml(entry);
                 }
 
                 // Touching the file refreshes its modification time, which serves as its last-use
@@ -101,7 +101,7 @@ public class WebResourceLoader {
 
     private InputStream fetchResource(String url, Map headers, boolean bCache) {
         // A 5000 ms timeout; a null response (network failure) falls back to whatever is cached.
-        HttpResponse response = httpClient.fetchHtml(context, url, headers, 5000L);
+        HttpResult response = httpClient.fetchHtml(context, url, headers, 5000L);
 
         if (response == null) {
             return readFromCache(url);
@@ -115,8 +115,8 @@ public class WebResourceLoader {
             if (null != inputStream) {
                 fileCache.saveHeaders(url, responseHeaders);
                 CacheConfig oldConfig = configManager.getConfig(url);
-                if (oldConfig != null && oldConfig.getEntry() != null) {
-                    oldConfig.getEntry().setAccessed(System.currentTimeMillis());
+                if (oldConfig != null && oldConfig.getHtml() != null) {
+                    oldConfig.getHtml().setUpdateTime(System.currentTimeMillis());
                     configManager.saveConfig(oldConfig);
                 }
             }
@@ -151,7 +151,7 @@ public class WebResourceLoader {
         InputStream inputStream;
         if (!this.fileCache.isCacheExpired(url) && (inputStream = readFromCache(url)) != null){
             return inputStream;
-        } else if (!OfflineResources.isCacheFresh(this.configManager.getConfig(url)) || (inputStream = readFromCache(url)) == null){
+        } else if (!OfflineManager.isCacheFresh(this.configManager.getConfig(url)) || (inputStream = readFromCache(url)) == null){
             return null;
         } else {
             return inputStream;
@@ -163,7 +163,7 @@ public class WebResourceLoader {
         CacheConfig cfg = configManager.getConfig(html);
         if(null == cfg)
             return null;
-        CacheConfig.CacheEntry entry = cfg.findEntry(url);
+        CacheConfig.CacheEntry entry = cfg.getResource(url);
         if (null == entry) {
             Log.e(TAG, String.format("readResourceFromCache error: not found resource '%s' in html '%s", url, html));
             return null;
@@ -194,7 +194,7 @@ public class WebResourceLoader {
      */
     public InputStream open(String url, Map headers, boolean needCache) {
         config = new CacheConfig();
-        config.setUrl(UrlUtils.normalizeUrl(url));
+        config.setHtmlUrl(UrlUtils.normalizeUrl(url));
         return fetchResource(url, headers, needCache);
     }
 
@@ -209,7 +209,7 @@ public class WebResourceLoader {
         private int count = 0;
         private long length;
 
-        public CachingInputStream(String url, HttpResponse response) {
+        public CachingInputStream(String url, HttpResult response) {
             super(response);
             this.url = url;
             // -1 means the length is unknown; flushToCache then accepts any byte count.
@@ -245,9 +245,9 @@ public class WebResourceLoader {
                     CacheConfig.CacheEntry entry = new CacheConfig.CacheEntry();
                     entry.setUrl(url);
                     entry.setPath(path);
-                    entry.setCreated(System.currentTimeMillis());
-                    entry.setAccessed(System.currentTimeMillis());
-                    config.updateEntry(entry);
+                    entry.setResponseTime(System.currentTimeMillis());
+                    entry.setUpdateTime(System.currentTimeMillis());
+                    config.setHtml(entry);
                     cacheResources(url, contentBuffer);
                 }
             }.start();
@@ -279,7 +279,7 @@ public class WebResourceLoader {
 
         private volatile Thread readerThread;
 
-        private HttpResponse response;
+        private HttpResult response;
         private InputStream source;
         /**
          * chunkOffset points at the last byte handed out, so it starts at -1 for each new chunk.
@@ -329,7 +329,7 @@ public class WebResourceLoader {
             return response == null? null : response.getHeaders();
         }
 
-        public BufferedResponseStream(HttpResponse response) {
+        public BufferedResponseStream(HttpResult response) {
             this.response = response;
             this.source = response.getBody();
 

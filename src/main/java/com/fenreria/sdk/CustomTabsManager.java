@@ -5,8 +5,8 @@ import androidx.browser.customtabs.CustomTabsClient;
 /**
  * Notified when a Custom Tabs service connection is made or lost.
  */
-interface CustomTabsConnectionCallback {
-    void onConnected(CustomTabsClient client);
+interface CustomTabsManager {
+    void onServiceConnected(CustomTabsClient client);
 
-    void onDisconnected();
+    void onServiceDisconnected();
 }

@@ -1,0 +1,8 @@
+package fenreria;
+
+/**
+ * Called once the SDK has finished initializing.
+ */
+public interface AdData {
+    void onInitialized();
+}
