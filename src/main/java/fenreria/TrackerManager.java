@@ -211,9 +211,8 @@ public class TrackerManager {
 
     private void onTrackerFailed(String url) {
         TrackerListener[] listenerArray = listeners.toArray(new TrackerListener[0]);
-        if (listenerArray.length > 0) {
-            TrackerListener listener = listenerArray[0];
-            throw null;
+        for (TrackerListener listener : listenerArray) {
+            listener.onTrackerFailed(url);
         }
     }
 
@@ -223,10 +222,13 @@ public class TrackerManager {
 
     private void onTrackerSuccess(String url) {
         TrackerListener[] listenerArray = listeners.toArray(new TrackerListener[0]);
-        if (listenerArray.length > 0) {
-            TrackerListener listener = listenerArray[0];
-            throw null;
+        for (TrackerListener listener : listenerArray) {
+            listener.onTrackerSuccess(url);
         }
+    }
+
+    public void addListener(TrackerListener listener) {
+        listeners.add(listener);
     }
 
     public boolean isPending(String url) {
@@ -337,5 +339,8 @@ public class TrackerManager {
     }
 
     public interface TrackerListener {
+        void onTrackerSuccess(String url);
+
+        void onTrackerFailed(String url);
     }
 }

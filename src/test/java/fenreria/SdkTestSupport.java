@@ -6,6 +6,8 @@ import adserver.AdServer;
 
 import android.os.Looper;
 
+import org.robolectric.RuntimeEnvironment;
+
 import io.reactivex.rxjava3.schedulers.TestScheduler;
 
 import java.util.HashMap;
@@ -26,6 +28,17 @@ public final class SdkTestSupport {
         hosts.put("api.vendor.example", server.host());
         hosts.put("apia.fenreria.global", server.host());
         HostResolverProvider.getInstance().setHostMap(hosts);
+        return server;
+    }
+
+    /**
+     * Starts the server and inits the SDK against it, returning once the SDK is ready.
+     */
+    public static AdServer startSdk() throws Exception {
+        AdServer server = startServer();
+        AdRequestInfo info = new AdRequestInfo.Builder().setPlacementId("app-key").setRequestId("app-secret").build();
+        FenreriaSdk.init(RuntimeEnvironment.getApplication(), info, () -> { });
+        waitFor(null, FenreriaSdk::isSdkReady);
         return server;
     }
 
