@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.fenreria.sdk.AdItem;
 import com.fenreria.sdk.AdObject;
-import com.fenreria.sdk.AdStyleIds;
+import com.fenreria.sdk.R;
 import com.fenreria.sdk.CustomTabsLauncher;
 import com.fenreria.sdk.core.activity.WebViewActivity;
 
@@ -58,11 +58,11 @@ public abstract class IntentUtils {
             // ignore
         } else if (adItem.getAdObject() == null) {
             // ignore
-        } else if (adItem.getAdObject().getClickAction() == null) {
+        } else if (adItem.getAdObject().getLink() == null) {
             // ignore
         } else {
-            AdObject.ClickAction clickAction = adItem.getAdObject().getClickAction();
-            openByType(context, clickAction.getLink(), clickAction.getStoreUrl(), clickAction.getLinkType());
+            AdObject.AdLink clickAction = adItem.getAdObject().getLink();
+            openByType(context, clickAction.getUrl(), clickAction.getMarketUrl(), clickAction.getOpenType());
         }
     }
 
@@ -84,7 +84,7 @@ public abstract class IntentUtils {
             }
             boolean ret = ActivityLauncher.start(context, intent);
             if (!ret) {
-                Toast.makeText(context, AdStyleIds.styleIdPrimary, Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, R.string.fenreria_no_app_for_link, Toast.LENGTH_SHORT).show();
             }
             return ret;
         }

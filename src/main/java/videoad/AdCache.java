@@ -11,17 +11,21 @@ class AdCache {
     private final LinkedList items = new LinkedList();
 
     /**
-     * A non-empty cache fails with an exception here, so this returns null only when the cache is
-     * empty.
+     * The cached ad of this placement with this ad id, or null.
      */
     public AdResult findAd(String placementId, String adId) {
         Iterator iterator = items.iterator();
-        if (iterator.hasNext()) {
-            // cached entries cannot be inspected; a non-empty cache fails here
-            android.support.v4.media.a_2.a(iterator.next());
-            throw null;
+        while (iterator.hasNext()) {
+            AdResult result = (AdResult) iterator.next();
+            if (result.matches(placementId, adId)) {
+                return result;
+            }
         }
         return null;
+    }
+
+    public void remove(AdResult result) {
+        items.remove(result);
     }
 
     public List snapshot() {

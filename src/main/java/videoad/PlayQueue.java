@@ -2,7 +2,7 @@ package videoad;
 
 import android.content.Context;
 
-import com.fenreria.sdk.BitmapDecoder;
+import com.fenreria.sdk.ResourceDownloader;
 import com.fenreria.sdk.AdResult;
 
 import java.util.Iterator;
@@ -52,7 +52,7 @@ class PlayQueue {
 
     static class PlayItem {
         private LoadedAd ad;
-        private BitmapDecoder.DownloadListener listener;
+        private ResourceDownloader.DownloadListener listener;
 
         public PlayItem(LoadedAd ad) {
             this.ad = ad;
@@ -85,15 +85,15 @@ class PlayQueue {
 
             String adId = this.getAdId();
             if (adId != null && listener != null) {
-                BitmapDecoder.getInstance().cancel(adId, listener);
+                ResourceDownloader.getInstance().removeCallback(adId, listener);
             }
 
         }
 
-        public void load(Context context, BitmapDecoder.DownloadListener listener) {
+        public void load(Context context, ResourceDownloader.DownloadListener listener) {
             this.listener = listener;
 
-            BitmapDecoder.getInstance().download(context, this.getAdId(), listener);
+            ResourceDownloader.getInstance().load(context, this.getAdId(), listener);
         }
     }
 }

@@ -11,6 +11,8 @@ public abstract class VideoAdBroadcasts extends BroadcastReceiver {
      * Every read and write of closing goes through this lock.
      */
     private static final Object lock = new Object();
+    public static final String ACTION_CLOSE = "com.fenreria.sdk.core.action_videoad_close";
+    public static final String EXTRA_SID = "com.fenreria.sdk.core.extra_sid";
     private static boolean closing;
 
     /**

@@ -1,10 +1,11 @@
 package videoad;
 
 import com.fenreria.sdk.AdConfig;
+import com.fenreria.sdk.AdResult;
 
 import fenreria.LifecycleListener;
 import fenreria.LifecycleTracker;
-import core.Sdk;
+import fenreria.FenreriaSdk;
 import fenreria.SdkLog;
 
 import java.util.HashMap;
@@ -66,7 +67,7 @@ class VideoAdCacheManager {
         tag = "VideoAdCacheManager-" + source;
         // Without a lifecycle tracker no listener is added, so the timer is never started from
         // foreground events.
-        LifecycleTracker tracker = Sdk.getInstance().getLifecycleTracker();
+        LifecycleTracker tracker = FenreriaSdk.getInstance().getLifecycleTracker();
         if (tracker != null) {
             tracker.addListener(lifecycleListener);
         } else {
@@ -80,11 +81,13 @@ class VideoAdCacheManager {
             return;
         }
 
+        // Expired ads are dropped from the cache.
         Iterator iterator = cache.snapshot().iterator();
-        if (iterator.hasNext()) {
-            // cached entries cannot be inspected; a non-empty cache fails here
-            android.support.v4.media.a_2.a(iterator.next());
-            throw null;
+        while (iterator.hasNext()) {
+            AdResult result = (AdResult) iterator.next();
+            if (result.isExpired()) {
+                cache.remove(result);
+            }
         }
     }
 
@@ -133,7 +136,7 @@ class VideoAdCacheManager {
         if (timer != null) {
             return;
         }
-        LifecycleTracker tracker = Sdk.getInstance().getLifecycleTracker();
+        LifecycleTracker tracker = FenreriaSdk.getInstance().getLifecycleTracker();
         if (tracker != null && tracker.hasStartedActivities()) {
 
             startTimer();

@@ -9,10 +9,10 @@ import android.webkit.URLUtil;
 
 import com.fenreria.sdk.AdItem;
 import com.fenreria.sdk.AdResult;
-import com.fenreria.sdk.BitmapDecoder;
+import com.fenreria.sdk.ResourceDownloader;
 
 import fenreria.AdErrorInfo;
-import core.Sdk;
+import fenreria.FenreriaSdk;
 import fenreria.SdkLog;
 
 import java.util.Iterator;
@@ -273,7 +273,7 @@ class VideoAdLoader {
 
         LoadCallback callback = item.getCallbackTarget();
 
-        Context context = Sdk.getInstance().getAppContext();
+        Context context = FenreriaSdk.getInstance().getAppContext();
         // Without a context the item is dropped with error 5008; a null callback means it was a
         // preload, so the preload flag is cleared.
         if (context == null) {
@@ -292,9 +292,9 @@ class VideoAdLoader {
         // The ad id is used as the video URL; anything empty or not a valid URL fails with 4001.
         if (!TextUtils.isEmpty(videoUrl) && URLUtil.isValidUrl(videoUrl)) {
             ready.add(item);
-            item.load(context, new BitmapDecoder.DownloadListener() {
+            item.load(context, new ResourceDownloader.DownloadListener() {
                 @Override
-                public void onError(String reason) {
+                public void onFailure(String reason) {
                     SdkLog.logError(tag, "download error; " + reason);
 
                     AdError2 error = new AdError2(5008, "Video download error.");
@@ -310,6 +310,7 @@ class VideoAdLoader {
 
                 @Override
                 public void onSuccess(String url, String path) {
+                    item.getAdItem().setVideoPath(path);
                     if (callback != null) {
                         callback.onLoaded(item.getAdItem());
                         // loaded turns true only after a caller's ad finishes downloading;

@@ -1,8 +1,8 @@
 package app.ads;
 
-import com.fenreria.sdk.AdLoaderConfig;
+import com.fenreria.sdk.AdConfig;
 
-import reward.AdFactory;
+import app.reward.RewardedVideoFetcher;
 
 import videoad.LoadCallback;
 import videoad.VideoAdLoaders;
@@ -15,8 +15,8 @@ class AdLoaderHolder {
     private final VideoAdLoaders loader;
 
     private AdLoaderHolder() {
-        AdLoaderConfig config = new AdLoaderConfig(0, 0, 0);
-        this.loader = new VideoAdLoaders(new AdFactory(), config);
+        AdConfig config = new AdConfig(0, 0, 0);
+        this.loader = new VideoAdLoaders(new RewardedVideoFetcher(), config);
     }
 
     /**

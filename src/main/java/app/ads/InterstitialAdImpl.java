@@ -18,7 +18,7 @@ import fenreria.LifecycleTracker;
 import fenreria.SdkLog;
 import fenreria.TrackerManager;
 
-import reward.AdError;
+import app.reward.AdError;
 
 import videoad.AdSink;
 import videoad.LoadCallback;
@@ -113,7 +113,7 @@ class InterstitialAdImpl implements AdHandler, Ad {
      */
     private final AdData timeoutCallback = new AdData() {
         @Override
-        public void onReady() {
+        public void onInitialized() {
             if (!isLoading()) {
                 return;
             }
@@ -227,7 +227,7 @@ class InterstitialAdImpl implements AdHandler, Ad {
             if (adapter.getAd().getAdObject() == null) {
                 return;
             } else {
-                adapter.getRequest();
+                adapter.show();
                 error = AdError.SUCCESS;
             }
         }

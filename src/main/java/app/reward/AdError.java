@@ -23,6 +23,11 @@ public class AdError extends AdError2 {
     public static final AdError NOT_INITIALIZED = new AdError(5010, "sdk is not initialize finished");
     public static final AdError INVALID_UNIT_ID = new AdError(5011, "Invalid UnitId");
 
+    // The names the interstitial uses; SUCCESS reports a show that started.
+    public static final AdError SUCCESS = new AdError(0, "success");
+    public static final AdError SDK_NOT_INITIALIZED = NOT_INITIALIZED;
+    public static final AdError AD_UNAVAILABLE = INVALID_AD;
+
     public AdError(int code, String message) {
         super(code, message);
     }

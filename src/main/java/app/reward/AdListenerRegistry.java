@@ -1,6 +1,6 @@
 package app.reward;
 
-import com.fenreria.sdk.LoaderConfig;
+import com.fenreria.sdk.AdConfig;
 
 import videoad.LoadCallback;
 import videoad.VideoAdLoaders;
@@ -15,8 +15,8 @@ class AdListenerRegistry {
 	}
 
 	private AdListenerRegistry() {
-		LoaderConfig config = new LoaderConfig(0, 0, 0);
-		AdFactory factory = new AdFactory();
+		AdConfig config = new AdConfig(0, 0, 0);
+		RewardedVideoFetcher factory = new RewardedVideoFetcher();
 		client = new VideoAdLoaders(factory, config);
 	}
 

@@ -18,28 +18,28 @@ abstract class AdRequests {
 
     public static RequestHandle createRewardedRequest(String accessId, ResultListener listener) {
         HttpRequestBuilder builder = new HttpRequestBuilder("https://apia.fenreria.global/advert/rewarded_video");
-        builder.addParam("source", "self");
+        builder.put("source", "self");
         // "wid" is sent only when the id parses as an int. Otherwise it is left out and the
         // request still goes out.
         if (!TextUtils.isEmpty(accessId)) {
             try {
-                builder.addParam("wid", Integer.parseInt(accessId));
+                builder.put("wid", Integer.parseInt(accessId));
             } catch (Exception ignored) {
             }
         }
 
-        return SignedRequests.postRaw(builder.getUrl(), builder.getBody().toString(), new ResponseParser(AdItem.class, "data"), listener);
+        return SignedRequests.postRaw(builder.getUrl(), builder.toJsonObject().toString(), new ResponseParser(AdItem.class, "data"), listener);
     }
 
     public static RequestHandle createPreloadRequest(String accessId, ResultListener listener) {
         HttpRequestBuilder builder = new HttpRequestBuilder("https://apia.fenreria.global/advert/preload");
         if (!TextUtils.isEmpty(accessId)) {
             try {
-                builder.addParam("wid", Integer.parseInt(accessId));
+                builder.put("wid", Integer.parseInt(accessId));
             } catch (Exception ignored) {
             }
         }
 
-        return SignedRequests.postForm(builder.getUrl(), builder.getParams(), new ResponseParser(EmptyBaseAd.class), listener);
+        return SignedRequests.postForm(builder.getUrl(), builder.toStringMap(), new ResponseParser(EmptyBaseAd.class), listener);
     }
 }

@@ -298,7 +298,7 @@ class RewardedVideoAd implements RewardedAd {
         if (sdk.getAppContext() == null) {
             error = new RewardedError(5003, "Sdk initialize error, context is null.");
         } else {
-            if (ActivityHolder.getActivity() == null) {
+            if (AdSlot.getActivity() == null) {
                 LifecycleTracker tracker = FenreriaSdk.getInstance().getLifecycleTracker();
                 if (tracker != null) {
                     tracker.getCurrentActivity();
@@ -353,7 +353,7 @@ class RewardedVideoAd implements RewardedAd {
     ///////////// handle time out //////////////
     private final AdData timeoutListener = new AdData() {
         @Override
-        public void onInit() {
+        public void onInitialized() {
             // retry loading once the sdk has finished initializing
             if (!isLoading()) {
                 return;

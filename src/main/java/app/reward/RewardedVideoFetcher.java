@@ -2,22 +2,23 @@ package app.reward;
 
 import android.util.Log;
 
-import com.fenreria.sdk.AdComponents;
+import com.fenreria.sdk.AdData;
 import com.fenreria.sdk.AdItem;
 import com.fenreria.sdk.AdObject;
 import com.fenreria.sdk.EmptyBaseAd;
 import com.fenreria.sdk.RequestHandle;
 import com.fenreria.sdk.ResultListener;
-import com.fenreria.sdk.RewardedVideo0AdObject;
 import com.fenreria.sdk.RewardedVideo1Ad;
 import com.fenreria.sdk.RewardedVideo2AdObject;
 import com.fenreria.sdk.RewardedVideo3AdObject;
 import com.fenreria.sdk.RewardedVideo4AdObject;
+import com.fenreria.sdk.RewardedVideoAdObject;
 
 import videoad.AdLoaderFactory;
 import videoad.Cancellable;
 import videoad.FailureCallback;
 import videoad.LoadCallback;
+import videoad.VideoAd;
 
 import java.util.List;
 
@@ -45,24 +46,19 @@ public class RewardedVideoFetcher implements AdLoaderFactory {
     }
 
     /**
-     * Reads a component from each known ad type and discards it. Returns null for every input;
-     * unknown types are skipped.
+     * The video of each known rewarded ad type; null for other types.
      */
-    private static AdComponents.VideoComponent releaseAd(AdObject adObject) {
-        if (adObject instanceof RewardedVideo0AdObject) {
-            ((RewardedVideo0AdObject) adObject).getTitle();
-            return null;
+    private static AdData.VideoComponent releaseAd(AdObject adObject) {
+        if (adObject instanceof RewardedVideoAdObject) {
+            return ((RewardedVideoAdObject) adObject).getVideo();
         } else if (adObject instanceof RewardedVideo1Ad) {
-            ((RewardedVideo1Ad) adObject).getVideo();
-            return null;
+            return ((RewardedVideo1Ad) adObject).getVideo();
         } else if (adObject instanceof RewardedVideo2AdObject) {
-            ((RewardedVideo2AdObject) adObject).getVideo();
-            return null;
+            return ((RewardedVideo2AdObject) adObject).getVideo();
         } else if (adObject instanceof RewardedVideo3AdObject) {
-            ((RewardedVideo3AdObject) adObject).getVideo();
-            return null;
+            return ((RewardedVideo3AdObject) adObject).getVideo();
         } else if (adObject instanceof RewardedVideo4AdObject) {
-            ((RewardedVideo4AdObject) adObject).getVideo();
+            return ((RewardedVideo4AdObject) adObject).getVideo();
         }
 
         return null;
@@ -89,8 +85,9 @@ public class RewardedVideoFetcher implements AdLoaderFactory {
             }
 
             public void handleEmpty(EmptyBaseAd itemAd) {
-                // Any preload result ends in a NullPointerException
-                throw null;
+                // The preload answer carries no ad, so the preload ends as a no-fill and the
+                // loader moves on to its next request.
+                callback.onFailure(AdError.NO_FILL);
             }
         });
 
@@ -144,14 +141,15 @@ public class RewardedVideoFetcher implements AdLoaderFactory {
                     return;
                 }
 
-                // Whatever the ad object holds, the load ends in onFailure with 5003; this
-                // listener calls no other callback.
-                releaseAd(adObject);
+                AdData.VideoComponent video = releaseAd(adObject);
+                if (video == null) {
+                    Log.e("FenreRia", "RewardedVideoAdFetcher, video is null");
 
-                Log.e("FenreRia", "RewardedVideoAdFetcher, video is null");
-
-                AdError error = new AdError(5003, "video is null");
-                callback.onFailure(error);
+                    AdError error = new AdError(5003, "video is null");
+                    callback.onFailure(error);
+                    return;
+                }
+                callback.onLoaded(new VideoAd(adItem, video));
             }
         });
 
@@ -202,12 +200,15 @@ public class RewardedVideoFetcher implements AdLoaderFactory {
                     return;
                 }
 
-                releaseAd(adObject);
+                AdData.VideoComponent video = releaseAd(adObject);
+                if (video == null) {
+                    Log.e("FenreRia", "RewardedVideoAdFetcher, video is null");
 
-                Log.e("FenreRia", "RewardedVideoAdFetcher, video is null");
-
-                AdError error = new AdError(5003, "video is null");
-                callback.onFailure(error);
+                    AdError error = new AdError(5003, "video is null");
+                    callback.onFailure(error);
+                    return;
+                }
+                callback.onLoaded(new VideoAd(adItem, video));
             }
         });
 

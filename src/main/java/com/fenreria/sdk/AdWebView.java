@@ -113,7 +113,7 @@ public abstract class AdWebView extends WebView implements AdWebViewClient.WebVi
      */
     private String currentUrl;
     
-    private final JsBridgeApi.CallbackRegistry bridgeRegistry = new JsBridgeApi.CallbackRegistry();
+    private final jsbridge.CallbackRegistry bridgeRegistry = new jsbridge.CallbackRegistry();
     
     protected String startOriginUrl;
     
@@ -208,7 +208,7 @@ public abstract class AdWebView extends WebView implements AdWebViewClient.WebVi
             if (fileChooserParams.getAcceptTypes().length > 0) {
                 mimeType = fileChooserParams.getAcceptTypes()[0];
             }
-            openFileChooser(mimeType, fileChooserParams.isCaptureEnabled());
+            AdWebView.this.openFileChooser(mimeType, fileChooserParams.isCaptureEnabled());
             return true;
         }
     };
@@ -552,7 +552,7 @@ public abstract class AdWebView extends WebView implements AdWebViewClient.WebVi
                 Pattern marketPattern = Pattern.compile("^market://details?\\S+$");
                 if (marketPattern.matcher(url).find()) {
                     Activity currentActivity = activityRef != null ? (Activity) activityRef.get() : null;
-                    Navigator.IntentUtils.openInPackage(currentActivity, "com.android.vending", url);
+                    fenreria.IntentUtils.openInPackage(currentActivity, "com.android.vending", url);
                     AdWebViewListener listener = actionListener;
                     if (listener != null) {
                         listener.onMarketOpened();
@@ -786,8 +786,8 @@ public abstract class AdWebView extends WebView implements AdWebViewClient.WebVi
      * @param name Interface name to expose to JavaScript
      * @param callback Callback to handle JavaScript calls
      */
-    public void addJsInterface(String name, JsBridgeApi.JsCallback callback) {
-        JsBridgeApi.JsCallbackInvoker callbackInvoker = new JsBridgeApi.JsCallbackInvoker(callback, bridgeRegistry);
+    public void addJsInterface(String name, jsbridge.JsCallback callback) {
+        jsbridge.JsCallbackInvoker callbackInvoker = new jsbridge.JsCallbackInvoker(callback, bridgeRegistry);
         JsBridge bridge = new JsBridge(callbackInvoker, this);
         // Reusing a name replaces both the map entry and the JavaScript object.
         javascriptInterfaces.put(name, bridge);
@@ -876,7 +876,7 @@ public abstract class AdWebView extends WebView implements AdWebViewClient.WebVi
     private static class JsBridge {
         
         /** Callback invoker for handling JavaScript method calls */
-        private final JsBridgeApi.JsCallbackInvoker callback;
+        private final jsbridge.JsCallbackInvoker callback;
         
         /** Weak reference to the parent WebView */
         private final WeakReference hostRef;
@@ -887,7 +887,7 @@ public abstract class AdWebView extends WebView implements AdWebViewClient.WebVi
          * @param callback Callback invoker to handle method calls
          * @param host Parent WebView instance
          */
-        public JsBridge(JsBridgeApi.JsCallbackInvoker callback, AdWebView host) {
+        public JsBridge(jsbridge.JsCallbackInvoker callback, AdWebView host) {
             this.callback = callback;
             this.hostRef = new WeakReference(host);
         }
@@ -918,7 +918,7 @@ public abstract class AdWebView extends WebView implements AdWebViewClient.WebVi
                     // between the post and its execution.
                     if (!host.destroyed && callback != null) {
                         String currentUrl = host.getUrl();
-                        callback.invoke(finalActivity, host, currentUrl, obj);
+                        callback.handle(finalActivity, host, currentUrl, obj);
                     }
                 }
             });

@@ -57,8 +57,8 @@ abstract class BaseJsApi extends JsCallback {
                 if (!URLUtil.isHttpUrl(url) && !URLUtil.isHttpsUrl(url)) {
                     request.getJsCall().invokeCallback(JsResponse.create(-1, "open error."));
                 } else {
-                    BrowserLauncher.getInstance(activity).openUrl(activity, url);
-                    request.getJsCall().invokeCallback(JsResponse.success((Object)null));
+                    CustomTabsLauncher.getInstance(activity).launchUrl2(activity, url);
+                    request.getJsCall().invokeCallback(JsResponse.success(null));
                 }
 
             }
@@ -77,7 +77,7 @@ abstract class BaseJsApi extends JsCallback {
                 request.getJsCall().invokeCallback(JsResponse.create(-1, "url is empty."));
             } else {
                 boolean ret = IntentUtils.openByType(activity, url, url, -1);
-                request.getJsCall().invokeCallback(ret ? JsResponse.success((Object)null) : JsResponse.create(-1, "open error."));
+                request.getJsCall().invokeCallback(ret ? JsResponse.success(null) : JsResponse.create(-1, "open error."));
             }
         }
     }
@@ -93,8 +93,8 @@ abstract class BaseJsApi extends JsCallback {
             if (TextUtils.isEmpty(url)) {
                 request.getJsCall().invokeCallback(JsResponse.create(-1, "url is empty."));
             } else {
-                boolean ret = IntentUtils.openInPackage(activity, url, url);
-                request.getJsCall().invokeCallback(ret ? JsResponse.success((Object)null) : JsResponse.create(-1, "open error."));
+                boolean ret = IntentUtils.openInPackage(activity, "com.android.vending", url);
+                request.getJsCall().invokeCallback(ret ? JsResponse.success(null) : JsResponse.create(-1, "open error."));
             }
         }
     }
@@ -111,7 +111,7 @@ abstract class BaseJsApi extends JsCallback {
                 request.getJsCall().invokeCallback(JsResponse.create(-1, "url is empty."));
             } else {
                 boolean ret = IntentUtils.openUrlOrStore(activity, url, false);
-                request.getJsCall().invokeCallback(ret ? JsResponse.success((Object)null) : JsResponse.create(-1, "open error."));
+                request.getJsCall().invokeCallback(ret ? JsResponse.success(null) : JsResponse.create(-1, "open error."));
             }
         }
     }

@@ -3,5 +3,5 @@ package com.fenreria.sdk;
 /**
  * Empty base type that holds no state.
  */
-public abstract class EmptyBaseAd {
+public class EmptyBaseAd {
 }

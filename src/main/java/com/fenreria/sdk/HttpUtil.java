@@ -56,6 +56,9 @@ public class HttpUtil {
         return send(request.body != null ? "POST" : "GET", request.body, null, true);
     }
 
+    /**
+     * Aborts a request that has not answered yet.
+     */
     public void cancel() {
         cancelled = true;
         HttpURLConnection conn = connection;
@@ -102,6 +105,8 @@ public class HttpUtil {
         Map<String, List<String>> headers = conn.getHeaderFields();
         long length = conn.getContentLengthLong();
         if (!buffered) {
+            // The caller now owns the body stream: a later cancel() must not close it.
+            connection = null;
             return new HttpResponse(status, headers, null, in, length);
         }
         try {

@@ -225,7 +225,7 @@ public class ResourceDownloader {
                         HttpUtil.HttpResponse httpResponse = (HttpUtil.HttpResponse) obj;
                         if (httpResponse.statusCode == 200) {
                             return Single.create(streamToFile((InputStream) httpResponse.body, absolutePath))
-                                    .doOnSuccess(obj2 -> instance2.put(str, (File) obj2)).subscribeOn(Schedulers.io());
+                                    .map(obj2 -> instance2.put(str, (File) obj2)).subscribeOn(Schedulers.io());
                         }
                         return Single.error(new Throwable(""));
                     }

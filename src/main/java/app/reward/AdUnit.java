@@ -1,20 +1,22 @@
 package app.reward;
 
-import fenreria.AdUnit;
-
 /**
  * AdUnit that carries only a unit id.
  */
-class UnitIdHolder implements AdUnit {
+class AdUnit implements fenreria.AdUnit {
 
     private final String unitId;
 
-    public UnitIdHolder(String unitId) {
+    public AdUnit(String unitId) {
         this.unitId = unitId;
     }
 
     @Override
     public String getUnitId() {
+        return unitId;
+    }
+
+    public String getId() {
         return unitId;
     }
 }

@@ -1,0 +1,7 @@
+package videoad;
+
+/**
+ * Receives the show events of a loaded ad.
+ */
+public interface AdSink {
+}
