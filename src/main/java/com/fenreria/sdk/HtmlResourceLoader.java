@@ -480,7 +480,8 @@ public class HtmlResourceLoader {
                 String filePath = urlAndFilePath[1];
                 Observable x = null;
 
-                if (resourceUrl.endsWith(".css")) {
+                // A stylesheet that failed to download has no file to read.
+                if (resourceUrl.endsWith(".css") && filePath != null) {
                     Set urls = extractCssUrls(url, filePath);
                     Log.d(TAG, "offlineResource: " + "sub urls = " + urls + ", Thread = " + Thread.currentThread().getName());
                     if (urls.size() > 0) {

@@ -160,8 +160,8 @@ public class OfflineCacheStore {
     }
 
     /**
-     * A directive matches only with no spaces around it, so "no-cache, max-age=60" misses the "
-     * max-age=60" part after the split. Values too large for int are skipped.
+     * Directives are trimmed, so "public, max-age=60" gives 60. Values too large for int are
+     * skipped.
      */
     private static int parseMaxAge(String cacheControl) {
         if (cacheControl == null) {
@@ -171,7 +171,7 @@ public class OfflineCacheStore {
         String[] directives = cacheControl.toLowerCase().split(",");
         Pattern p = Pattern.compile(noCachePattern);
         for (String directive : directives) {
-            Matcher m = p.matcher(directive);
+            Matcher m = p.matcher(directive.trim());
             if (m.find()) {
                 String maxAge = m.group(1);
                 try {
