@@ -1,13 +1,20 @@
 package com.fenreria.sdk;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+
 /**
- * Adapts a disposable observer to the Cancellable interface.
+ * The Marker of an image load: cancelling it disposes the load's subscription.
  */
-class DelegatingAdapter implements Cancellable {
+class DelegatingAdapter implements Marker {
 
-    private final Observers.DisposableObserver delegate;
+    private final Disposable delegate;
 
-    public DelegatingAdapter(Observers.DisposableObserver delegate) {
+    public DelegatingAdapter(Disposable delegate) {
         this.delegate = delegate;
+    }
+
+    @Override
+    public void cancel() {
+        delegate.dispose();
     }
 }

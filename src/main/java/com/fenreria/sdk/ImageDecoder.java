@@ -9,17 +9,17 @@ import java.io.FileNotFoundException;
 final class ImageDecoder {
     private NativeImageDecoder decoder = new NativeImageDecoder();
 
-    ImageDecoder(String path) throws FenreriaException {
+    ImageDecoder(String path) throws ImageDecodeException {
         File file = new File(path);
 
         try {
             FileInputStream is = new FileInputStream(file);
             int ret = this.decoder.open(is, (int) file.length());
             if (ret == 2) {
-                throw new FenreriaException(2, "open error");
+                throw new ImageDecodeException(2, "open error");
             }
         } catch (FileNotFoundException e) {
-            throw new FenreriaException(1, e.getMessage());
+            throw new ImageDecodeException(1, e.getMessage());
         }
     }
 

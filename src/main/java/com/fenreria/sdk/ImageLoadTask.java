@@ -82,7 +82,7 @@ final class ImageLoadTask {
     private static ObservableSource decodeResponse(final String tempFilePath, HttpUtil.HttpResponse resp) {
         ObservableSource bmpSource = null;
         if (resp.statusCode == 200) {
-            bmpSource = Single.create(BitmapDecoder.decode((InputStream) resp.body, tempFilePath)).subscribeOn(Schedulers.io()).toObservable();
+            bmpSource = Single.create(ResourceDownloader.streamToFile((InputStream) resp.body, tempFilePath)).subscribeOn(Schedulers.io()).toObservable();
         } else {
             bmpSource = Observable.empty();
         }
@@ -97,14 +97,14 @@ final class ImageLoadTask {
         if (imageViewRef != null) {
             ImageView imgView = (ImageView) imageViewRef.get();
             if (imgView != null) {
-                decoder.setImage(imgView, bitmap);
+                decoder.display(imgView, bitmap);
             }
         }
 
         if (callbackRef != null) {
             ImageCallback callback = (ImageCallback) callbackRef.get();
             if (callback != null) {
-                callback.onSuccess(bitmap);
+                callback.onData(bitmap);
             }
         }
     }
@@ -184,7 +184,7 @@ final class ImageLoadTask {
         if (callbackRef != null) {
             ImageCallback callback = (ImageCallback) callbackRef.get();
             if (callback != null) {
-                callback.onError();
+                callback.onFinished();
             }
         }
     }

@@ -31,7 +31,7 @@ public class ImageLoader {
     /**
      * Decodes a file into a Bitmap sized to the request and sets it on the view.
      */
-    private static class BitmapTarget implements ImageTarget {
+    private static class BitmapTarget implements ImageConfig {
 
         @Override
         public void display(ImageView imageView, Object image) {
@@ -48,7 +48,7 @@ public class ImageLoader {
         }
     }
 
-    private static class DrawableTarget implements ImageTarget {
+    private static class DrawableTarget implements ImageConfig {
         /**
          * True only when at least 10 bytes could be read and the first three are "GIF"; read
          * failures give false.

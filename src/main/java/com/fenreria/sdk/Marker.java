@@ -1,7 +1,8 @@
 package com.fenreria.sdk;
 
 /**
- * Empty marker interface with no members.
+ * A started image load; cancelling it stops the load and delivers nothing.
  */
 public interface Marker {
+    void cancel();
 }
