@@ -1,0 +1,5 @@
+// Stand-in for AppLovin MAX (not served): a reward.
+package com.applovin.mediation;
+
+public interface MaxReward {
+}

@@ -1,0 +1,22 @@
+// Stand-in for Google Mobile Ads (not served): the value of an ad impression.
+package com.google.android.gms.ads;
+
+public class AdValue {
+    private final long valueMicros;
+
+    public AdValue(long valueMicros) {
+        this.valueMicros = valueMicros;
+    }
+
+    public long getValueMicros() {
+        return valueMicros;
+    }
+
+    public String getCurrencyCode() {
+        return "USD";
+    }
+
+    public int getPrecisionType() {
+        return 1;
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for Play services Tasks (not served): a finished task; its listeners are called on the main looper.
+package com.google.android.gms.tasks;
+
+import android.app.Activity;
+
+import standins.StandIns;
+
+public class Task<T> {
+    private final T result;
+    private final Exception exception;
+
+    public Task(T result, Exception exception) {
+        this.result = result;
+        this.exception = exception;
+    }
+
+    public Task<T> addOnCompleteListener(Activity activity, OnCompleteListener<T> listener) {
+        StandIns.post(() -> listener.onComplete(this));
+        return this;
+    }
+
+    public boolean isSuccessful() {
+        return exception == null;
+    }
+
+    public T getResult() {
+        return result;
+    }
+
+    public Exception getException() {
+        return exception;
+    }
+}
