@@ -412,7 +412,7 @@ public class OfflineCacheStore {
     }
 
     /**
-     * Deletes the files by name through CacheDirs, then drops the config. Returns false only when
+     * Deletes the files by name through CacheUtils, then drops the config. Returns false only when
      * the URL has no config.
      */
     public boolean removePage(String url) {
