@@ -34,10 +34,6 @@ public class AdData {
     @SerializedName("images")
     private AssetImage[] images;
 
-    public int getId() {
-        return id;
-    }
-
     public static class AssetImages implements Parcelable {
         @SerializedName("images")
         private AssetImage[] images;
