@@ -1,9 +1,5 @@
 package com.fenreria.sdk;
 
-import android.content.Context;
-
-import fenreria.FenreriaSdk;
-
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -16,8 +12,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The SDK's HTTP client over HttpURLConnection. Requests carry the SDK's User-Agent unless the
- * caller set one. Posts and execute() read the whole body; get() hands the body on as a stream.
+ * The SDK's HTTP client over HttpURLConnection. Posts and execute() read the whole body; get()
+ * hands the body on as a stream.
  */
 public class HttpUtil {
     private final HttpRequestBuilder request;
@@ -82,13 +78,6 @@ public class HttpUtil {
         }
         for (Map.Entry<String, String> header : request.headers.entrySet()) {
             conn.setRequestProperty(header.getKey(), header.getValue());
-        }
-        if (conn.getRequestProperty("User-Agent") == null) {
-            Context context = FenreriaSdk.getInstance().getAppContext();
-            String userAgent = context != null ? UserAgentProvider.getUserAgent(context) : null;
-            if (userAgent != null) {
-                conn.setRequestProperty("User-Agent", userAgent.replaceAll("[^\\x00-\\x7F]", "?"));
-            }
         }
         if (body != null) {
             conn.setDoOutput(true);
