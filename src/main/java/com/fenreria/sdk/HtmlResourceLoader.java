@@ -407,7 +407,7 @@ public class HtmlResourceLoader {
             return null;
         }
 
-        // Relative to the HTML file
+        // Relative to baseUrl: the HTML file, or the stylesheet that holds the url()
         return resolveUrl(baseUrl, cleaned);
     }
 
@@ -482,7 +482,7 @@ public class HtmlResourceLoader {
 
                 // A stylesheet that failed to download has no file to read.
                 if (resourceUrl.endsWith(".css") && filePath != null) {
-                    Set urls = extractCssUrls(url, filePath);
+                    Set urls = extractCssUrls(resourceUrl, filePath);
                     Log.d(TAG, "offlineResource: " + "sub urls = " + urls + ", Thread = " + Thread.currentThread().getName());
                     if (urls.size() > 0) {
                         x = Observable.fromArray(urls.toArray(new String[] { })).flatMap(createLocalPathMapper());

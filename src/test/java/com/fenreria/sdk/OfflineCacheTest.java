@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class OfflineCacheTest {
-    private static final String PAGE = "<html><head><link rel=\"stylesheet\" href=\"style.css\"><link rel=\"stylesheet\" href=\"broken.css\"></head>"
+    private static final String PAGE = "<html><head><link rel=\"stylesheet\" href=\"css/style.css\"><link rel=\"stylesheet\" href=\"broken.css\"></head>"
             + "<body><img src=\"/img/logo.png\"><p>Sky Run</p></body></html>";
     private final Application app = RuntimeEnvironment.getApplication();
     private final MockWebServer server = new MockWebServer();
@@ -50,7 +50,7 @@ public class OfflineCacheTest {
                 String path = request.getUrl().encodedPath();
                 MockResponse.Builder ok = new MockResponse.Builder().code(200);
                 switch (path) {
-                    case "/page.html":
+                    case "/moon/page.html":
                         return ok.addHeader("Content-Type", "text/html").addHeader("Cache-Control", "public, max-age=600")
                                 .body(PAGE).build();
                     case "/old.html":
@@ -59,10 +59,10 @@ public class OfflineCacheTest {
                         }
                         return ok.addHeader("Content-Type", "text/html").addHeader("ETag", "\"v1\"")
                                 .addHeader("Cache-Control", "max-age=0").body("<html>old</html>").build();
-                    case "/style.css":
-                        return ok.addHeader("Content-Type", "text/css").body("body { background: url(bg.png) }").build();
+                    case "/moon/css/style.css":
+                        return ok.addHeader("Content-Type", "text/css").body("body { background: url(../img/bg.png) }").build();
                     case "/img/logo.png":
-                    case "/bg.png":
+                    case "/moon/img/bg.png":
                         return ok.addHeader("Content-Type", "image/png").body("PNG" + path).build();
                     default:
                         return new MockResponse.Builder().code(500).body("down").build();
@@ -100,11 +100,13 @@ public class OfflineCacheTest {
 
     @Test
     public void prefetchedPageAndResourcesAreServedFromDisk() throws Exception {
-        String page = server.url("/page.html").toString();
+        String page = server.url("/moon/page.html").toString();
         assertEquals("loaded", prefetch(page));
         String dir = CacheUtils.getCachePath(app);
-        for (String resource : new String[] {"/style.css", "/img/logo.png", "/bg.png"}) {
-            assertNotNull(resource, CacheUtils.findCachedHtml(dir, server.url(resource).toString(), true));
+        // the stylesheet's url() is relative to the stylesheet
+        String image = server.url("/moon/css/") + "../img/bg.png";
+        for (String resource : new String[] {server.url("/moon/css/style.css").toString(), server.url("/img/logo.png").toString(), image}) {
+            assertNotNull(resource, CacheUtils.findCachedHtml(dir, resource, true));
         }
         String config = FileIo.readString(new File(dir, CacheUtils.toCacheKey(page, true) + "_config"), "utf-8");
         assertTrue(config, config.contains("\"html_url\":\"" + page + "\""));
@@ -114,7 +116,7 @@ public class OfflineCacheTest {
         WebResourceResponse html = WebResourceLoader2.loadResponse(webView, page, page, true);
         assertEquals(PAGE, read(html));
         assertEquals("text/html", html.getMimeType());
-        assertEquals("PNG/bg.png", read(WebResourceLoader2.loadResponse(webView, server.url("/bg.png").toString(), page, false)));
+        assertEquals("PNG/moon/img/bg.png", read(WebResourceLoader2.loadResponse(webView, image, page, false)));
         assertEquals(before, requests.size());
     }
 
@@ -138,7 +140,7 @@ public class OfflineCacheTest {
 
     @Test
     public void trimRemovesFilesNoPageUses() throws Exception {
-        String page = server.url("/page.html").toString();
+        String page = server.url("/moon/page.html").toString();
         assertEquals("loaded", prefetch(page));
         File stray = new File(CacheUtils.getCachePath(app), "stray");
         FileIo.writeString(stray, "x", "utf-8");
