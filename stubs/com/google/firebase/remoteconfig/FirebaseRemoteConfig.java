@@ -26,18 +26,18 @@ public class FirebaseRemoteConfig {
     }
 
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        return new Task<>(null, null);
+        return new Task<>(null);
     }
 
     public Task<Void> setDefaultsAsync(Map<String, Object> values) {
         defaults.putAll(values);
-        return new Task<>(null, null);
+        return new Task<>(null);
     }
 
     public Task<Boolean> fetchAndActivate() {
         StandIns.record("RemoteConfig", "fetch " + fetched.keySet());
         active.putAll(fetched);
-        return new Task<>(!fetched.isEmpty(), null);
+        return new Task<>(null);
     }
 
     private Object value(String key) {

@@ -6,11 +6,9 @@ import android.app.Activity;
 import standins.StandIns;
 
 public class Task<T> {
-    private final T result;
     private final Exception exception;
 
-    public Task(T result, Exception exception) {
-        this.result = result;
+    public Task(Exception exception) {
         this.exception = exception;
     }
 

@@ -41,7 +41,7 @@ public class AppOpenAd {
             if (failure == null) {
                 callback.onAdLoaded(new AppOpenAd(adUnitId));
             } else {
-                callback.onAdFailedToLoad(new LoadAdError(failure, "stand-in load error " + failure));
+                callback.onAdFailedToLoad(new LoadAdError("stand-in load error " + failure));
             }
         });
     }
