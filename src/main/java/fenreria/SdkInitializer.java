@@ -82,8 +82,9 @@ class SdkInitializer implements InitRetryManager.Callback {
             e.printStackTrace();
         }
 
-        // 无法获取 GAID 时使用空字符串
-        String gaid = info != null ? info.getId() : "";
+        // 无法获取 GAID 时保留之前缓存的广告 ID，没有缓存时使用空字符串
+        String cached = FenreriaConfig.getInstance().appKey;
+        String gaid = info != null ? info.getId() : (cached != null ? cached : "");
         FenreriaConfig.getInstance().appKey = gaid;
 
         // 保存 GAID

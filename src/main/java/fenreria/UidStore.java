@@ -11,7 +11,7 @@ import com.fenreria.sdk.SharedPrefs;
 public abstract class UidStore {
     private static String cachedUid = "";
 
-    public static String getUid(Context context) {
+    public static synchronized String getUid(Context context) {
         if (TextUtils.isEmpty(cachedUid)) {
             cachedUid = SharedPrefs.getString(context, "uid", "");
         }

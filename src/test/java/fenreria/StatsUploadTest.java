@@ -57,6 +57,13 @@ public class StatsUploadTest {
         Robolectric.buildActivity(Activity.class).setup().pause().stop();
         waitFor(null, () -> server.received("/stats/upload").size() == 2);
         waitFor(null, () -> uploadFiles() == 1);
+
+        // two uploads started together send the stored batch once
+        StatsManager.startUpload();
+        StatsManager.startUpload();
+        waitFor(null, () -> uploadFiles() == 0);
+        Thread.sleep(300);
+        assertEquals(3, server.received("/stats/upload").size());
         server.close();
     }
 }

@@ -9,7 +9,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public abstract class SchedulerProvider {
-    private static ExecutorService executor;
+    private static volatile ExecutorService executor;
 
     /**
      * Builds the pool lazily and rebuilds it if it has been shut down; the second check inside the

@@ -93,8 +93,8 @@ public abstract class SignedRequests {
     // scheduler.
     Disposable disposable = signParams(formData, appSecret)
         .subscribeOn(Schedulers.computation())
+        .observeOn(SchedulerProvider.networkScheduler())
         .flatMap(signature -> buildSignedRequest(formData, url, (String) signature))
-        .subscribeOn(SchedulerProvider.networkScheduler())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(
             new Consumer() {

@@ -94,9 +94,8 @@ public class StatsManager {
     }
 
     /**
-     * Returns null when a directory cannot be created. The external cache fallback is only reached
-     * if the internal directory exists neither before nor after mkdirs; since a failed mkdirs
-     * already returns null, that branch does not run in practice.
+     * Falls back to the external cache when the internal directory cannot be created; returns null
+     * when neither can be.
      */
     private static String getStatsDirectory(Context context) {
         String separator = File.separator;
@@ -106,8 +105,6 @@ public class StatsManager {
             if (directory.mkdirs()) {
                 directory.setReadable(true, false);
                 directory.setExecutable(true, false);
-            } else {
-                return null;
             }
         }
 
@@ -200,8 +197,12 @@ public class StatsManager {
         instance.singleExecutor.execute(new Runnable() {
             @Override
             public void run() {
+                // An event whose payload cannot be built is skipped; the others are still stored.
                 for (AnalyticsEvent event : events) {
-                    saveEvent(event);
+                    try {
+                        saveEvent(event);
+                    } catch (Exception ignore) {
+                    }
                 }
             }
         });
@@ -416,8 +417,9 @@ public class StatsManager {
     }
 
     /**
-     * Resends one stored batch. The key is locked first so startUpload does not queue it twice. It
-     * is deleted only on 200 and resumed on any failure.
+     * Resends one stored batch. The key is locked first; a task that cannot lock it ends, so a key
+     * that startUpload queued twice is sent once. It is deleted only on 200 and resumed on any
+     * failure.
      */
     private static class ResendTask implements Runnable {
 
@@ -435,7 +437,10 @@ public class StatsManager {
 
         @Override
         public void run() {
-            store.lockFile(key);
+            // A key that another task has already locked is left to that task.
+            if (!store.lockFile(key)) {
+                return;
+            }
 
             try {
                 String eventsString = store.readFile(key);

@@ -12,7 +12,7 @@ import java.io.IOException;
  */
 abstract class UserAgentProvider {
 
-    private static String userAgent = null;
+    private static volatile String userAgent = null;
 
     private static boolean initialized = false;
 
