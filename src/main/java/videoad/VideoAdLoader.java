@@ -179,8 +179,17 @@ class VideoAdLoader {
                     String adId = ad != null ? ad.getPlacementId() : null;
                     String err = placement.getAdId();
                     AdError2 error;
-                    if (TextUtils.isEmpty(adId) || TextUtils.isEmpty(err)) {
+                    if (!TextUtils.isEmpty(adId) && !TextUtils.isEmpty(err)) {
                         AdResult result = cache.findAd(adId, err);
+                        if (result != null) {
+                            // The cached ad leaves the cache and goes to play like a fresh load.
+                            cache.remove(result);
+                            placement.setCallback(callback);
+                            queuePlayable(placement);
+                            pending.remove(item);
+                            scheduleLoad();
+                            return;
+                        }
                         error = new AdError2(4000, "No avaliable cache");
                     } else {
                         error = new AdError2(4001, "No avaliable cache");

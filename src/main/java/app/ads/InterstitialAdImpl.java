@@ -208,7 +208,7 @@ class InterstitialAdImpl implements AdHandler, Ad {
     }
 
     /**
-     * If the ad has no ad object, this returns without any show callback.
+     * If the ad has no ad object, the show fails with AD_UNAVAILABLE.
      */
     private void tryShow() {
 
@@ -225,7 +225,7 @@ class InterstitialAdImpl implements AdHandler, Ad {
             }
 
             if (adapter.getAd().getAdObject() == null) {
-                return;
+                error = AdError.AD_UNAVAILABLE;
             } else {
                 adapter.show();
                 error = AdError.SUCCESS;
@@ -336,8 +336,8 @@ class InterstitialAdImpl implements AdHandler, Ad {
             long time = System.currentTimeMillis() - showStartTime;
             int errorCode = error != null ? error.getErrorCode() : 0;
             String errorMsg = error != null ? error.getErrorMessage() : null;
-            // The success flag is always false here, even when the error passed in is SUCCESS.
-            InterstitialShowEvent.ShowResult result = new InterstitialShowEvent.ShowResult(false, errorCode, errorMsg, time);
+            InterstitialShowEvent.ShowResult result = new InterstitialShowEvent.ShowResult(
+                    error == AdError.SUCCESS, errorCode, errorMsg, time);
             StatsManager.saveEventsInBackground(new AnalyticsEvent[]{new InterstitialShowEvent(placementId, result)});
         }
     }

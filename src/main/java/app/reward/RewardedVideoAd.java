@@ -237,9 +237,9 @@ class RewardedVideoAd implements RewardedAd {
                 errorCode = error.getErrorCode();
                 msg = error.getMessage();
             }
-            // The result is always marked unsuccessful, even when tryShow passes
-            // REWARD_AD_SHOW_SUCCESS.
-            RewardVideoShowEvent.Result res = new RewardVideoShowEvent.Result(false, errorCode, msg, spend);
+            // Only REWARD_AD_SHOW_SUCCESS marks the show successful.
+            RewardVideoShowEvent.Result res = new RewardVideoShowEvent.Result(
+                    error == RewardedError.REWARD_AD_SHOW_SUCCESS, errorCode, msg, spend);
             AnalyticsEvent event = new RewardVideoShowEvent(adUnit.getId(), res);
             StatsManager.saveEventsInBackground(new AnalyticsEvent[]{event});
         }
@@ -289,7 +289,8 @@ class RewardedVideoAd implements RewardedAd {
     }
 
     /**
-     * Reports 5003 when the sdk has no app context; otherwise shows the ad and reports success.
+     * Reports 5003 when the sdk has no app context and 5002 when the ad has nothing to show;
+     * otherwise shows the ad and reports success.
      */
     private void tryShow() {
         RewardedError error;
@@ -307,7 +308,8 @@ class RewardedVideoAd implements RewardedAd {
 
             AdObject ad = loadedAd.getAd().getAdObject();
             if (ad == null) {
-                // nothing to show, no result is reported
+                // nothing to show: the ad is reported invalid
+                notifyShowResult(RewardedError.AD_EXPIRED);
                 return;
             }
             loadedAd.show();

@@ -92,6 +92,7 @@ public class RewardedAdTest {
         slot.show("entry-7");
         waitFor(timers, () -> server.received("/track/impression").size() == 1);
         assertEquals("/track/impression", server.received("/track/impression").get(0).path);
+        SdkTestSupport.waitForSuccessEvent(server, "adflysdk_rewarded_video", "rewardVideoShow");
         Intent player = shadowOf(host.get()).getNextStartedActivity();
         assertEquals(AdPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertFalse(slot.isReady());
