@@ -102,7 +102,8 @@ public class JsCallbackInvoker {
             } catch (Exception e) {
                 e.printStackTrace();
                 JsCallback2 jsCall = jsRequest.getJsCall();
-                JsResponse jsResponse = JsResponse.create(11, e.getMessage());
+                // The reflective wrapper carries the method's own exception as its cause.
+                JsResponse jsResponse = JsResponse.create(11, (e.getCause() != null ? e.getCause() : e).getMessage());
                 jsCall.invokeCallback(jsResponse);
                 return false;
             }

@@ -289,17 +289,19 @@ public abstract class AdWebView extends WebView implements AdWebViewClient.WebVi
             return;
         }
         
-        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        intent.setType(mimeType);
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mimeType);
         
-        // The picker only starts when the activity implements ActivityLauncher; otherwise the
-        // pending callback is never answered.
+        // The picker only starts when the activity implements ActivityLauncher; when it does not,
+        // or the start fails, the pending callback is answered with no file.
         if (activity instanceof ActivityResults.ActivityLauncher) {
             try {
                 ((ActivityResults.ActivityLauncher) activity).startActivityForResult(intent, RC_OPEN_FILE_CHOOSER, this);
+                return;
             } catch (Exception ignored) {
             }
         }
+        onActivityResult(RC_OPEN_FILE_CHOOSER, Activity.RESULT_CANCELED, null);
     }
     
     /**

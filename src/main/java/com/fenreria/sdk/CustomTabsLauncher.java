@@ -48,9 +48,10 @@ public class CustomTabsLauncher implements CustomTabsManager {
     public void onServiceConnected(CustomTabsClient customTabsClient) {
         this.client = customTabsClient;
         if(client != null) {
-            // bound holds the warmup() result, not the binding result; openUrl() rebinds while it
-            // is false.
-            bound =this.client.warmup(0L);
+            // warmup() is only a hint to the browser; a connected client counts as bound whatever
+            // it returns.
+            this.client.warmup(0L);
+            bound = true;
         }
     }
 
@@ -59,8 +60,9 @@ public class CustomTabsLauncher implements CustomTabsManager {
     }
 
     private void bindService(Context context) {
-        // Skips rebinding while a client is connected; with no browser package nothing is bound.
-        if(client != null) return;
+        // Skips rebinding while a client is connected or a binding is pending; with no browser
+        // package nothing is bound.
+        if(client != null || connection != null) return;
 
         if (TextUtils.isEmpty(this.packageName)) {
             return;
@@ -107,7 +109,7 @@ public class CustomTabsLauncher implements CustomTabsManager {
     }
 
     /**
-     * Only hints the browser to preload pendingUri; it does not open it.
+     * Only hints the browser to preload pendingUri; openUrl then opens it.
      */
     private void mayLaunch() {
         final CustomTabsSession session = this.getSession();
@@ -162,6 +164,7 @@ public class CustomTabsLauncher implements CustomTabsManager {
         pendingUri = Uri.parse(url.trim());
 
         mayLaunch();
+        launchUrl2(context, url);
     }
 
     private static class NavigationCallback extends CustomTabsCallback {

@@ -2,6 +2,7 @@ package com.fenreria.sdk.core.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.fenreria.sdk.AdWebView;
@@ -22,6 +25,8 @@ import com.google.gson.JsonParser;
 import fenreria.IntentUtils;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,6 +119,32 @@ public class WebPagesTest {
         assertFalse(WebLevelTracker.getInstance().hasVisitPermission("https://other.example/landing/1", 0xFF));
         assertEquals(10, call(webView, "{\"method\":\"vibrate\",\"params\":{},\"callback\":\"cb\"}").get("ret").getAsInt());
         assertEquals(null, call(webView, "{\"method\":\"getSupportJsb\"}"));
+    }
+
+    @Test
+    public void fileInputOpensTheImagePickerAndIsAnsweredWhenNoneCanOpen() {
+        Activity activity = Robolectric.buildActivity(WebViewActivity.class,
+                WebViewActivity.createIntent(app, PAGE, false)).setup().get();
+        AdWebView webView = webViewOf(activity);
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        WebChromeClient.FileChooserParams images = new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[] {"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        };
+        List<Object> answers = new ArrayList<>();
+        assertTrue(chrome.onShowFileChooser(webView, answers::add, images));
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+        assertEquals("image/*", pick.getType());
+
+        shadowOf(app).checkActivities(true);
+        chrome.onShowFileChooser(webView, answers::add, images);
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
     }
 
     @Test
