@@ -53,7 +53,7 @@ public class CacheConfig {
         result.setHtmlUrl(this.htmlUrl);
         // Per entry, the local URL and path win, while responseTime comes from remote when it is
         // above 0.
-        result.setHtml(html.merge(remote.getHtml()));
+        result.setHtml(html != null ? html.merge(remote.getHtml()) : null);
 
         if (resources != null) {
             List<CacheEntry> mergedAssets = new ArrayList<>();

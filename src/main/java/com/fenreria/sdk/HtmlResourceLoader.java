@@ -74,7 +74,10 @@ public class HtmlResourceLoader {
     }
 
     private static String resolveUrl(String baseUrl, String file) {
-        if (file.startsWith("/")) {
+        if (file.startsWith("//")) {
+            // Protocol-relative: takes the page's scheme.
+            return baseUrl.substring(0, baseUrl.indexOf(':') + 1) + file;
+        } else if (file.startsWith("/")) {
             return UrlUtils.getOrigin(baseUrl) + file;
         } else if (!file.startsWith("http")) {
             int index = baseUrl.lastIndexOf("/");
@@ -373,9 +376,9 @@ public class HtmlResourceLoader {
             return list;
         }
 
-        // The capture is greedy, so it runs to the last ')' on the line; resolveCssUrl then strips
-        // quotes and spaces.
-        Pattern p = Pattern.compile("background(?:-image)?:\\s*url\\((.+)\\)");
+        // The capture stops at the first ')', so several rules on one line each give their own
+        // url; resolveCssUrl then strips quotes and spaces.
+        Pattern p = Pattern.compile("background(?:-image)?:\\s*url\\(([^)]+)\\)");
         Matcher m = p.matcher(cssString);
         while (m.find()) {
             String url = m.group(1);
@@ -398,8 +401,7 @@ public class HtmlResourceLoader {
         cleaned = cleaned.replace('\\', ' ');
         cleaned = cleaned.replaceAll(" ", "");
 
-        // This checks the raw match, not the cleaned string.
-        if (TextUtils.isEmpty(match)) {
+        if (TextUtils.isEmpty(cleaned)) {
             return null;
         }
         // Skip any embedded data urls
@@ -412,12 +414,13 @@ public class HtmlResourceLoader {
     }
 
     /**
-     * Starts the asynchronous load. Each call replaces url and store, so a loader should run one
-     * load at a time. The listener gets onLoaded on completion, or on error when cached HTML
-     * already exists; otherwise it gets onFailed.
+     * Starts the asynchronous load. Each call replaces url and store and clears usedCache, so a
+     * loader should run one load at a time. The listener gets onLoaded on completion, or on error
+     * when cached HTML already exists; otherwise it gets onFailed.
      */
     public void load(final String url, final String[] excludes) {
         this.url = url;
+        usedCache = false;
         final long startTime = System.currentTimeMillis();
         final String cacheDir = CacheUtils.getCacheDir(context);
         

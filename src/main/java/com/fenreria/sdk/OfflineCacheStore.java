@@ -288,13 +288,12 @@ public class OfflineCacheStore {
             // Ignored.
         }
 
-        // Keeps an earlier Content-Type when the new headers lack one. The check on root is
-        // case-sensitive.
+        // Keeps an earlier Content-Type when the new headers lack one, in either spelling.
         if (existHeaders != null) {
             for (Map.Entry<String, List<String>> entry : existHeaders.entrySet()) {
                 if (entry.getValue() != null &&
                         "Content-Type".equalsIgnoreCase(entry.getKey())) {
-                    if (!root.has("Content-Type")) {
+                    if (!root.has("Content-Type") && !root.has("content-type")) {
                         List<String> value = entry.getValue();
                         JSONArray existArray = new JSONArray(value);
                         try {
@@ -347,8 +346,8 @@ public class OfflineCacheStore {
 
             Collections.sort(files, new CacheUtils.ModifiedTimeComparator());
             int removeCount = (int) (files.size() * 0.4 + 1);
-            // If the list is empty, removeCount is 1 and get(-1) throws.
-            for (int i = 0; i < removeCount; i++) {
+            // Never more than the list holds, so an empty list removes nothing.
+            for (int i = 0; i < removeCount && i < files.size(); i++) {
                 File file = files.get(files.size() - 1 - i);
                 String url = fileToUrl.get(file.getAbsolutePath());
                 removePage(url);

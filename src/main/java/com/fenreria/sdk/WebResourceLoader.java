@@ -8,9 +8,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
-import java.util.LinkedList;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 /**
  * Loads a page or resource from the offline file cache or the network; open() must run before the
@@ -305,8 +305,8 @@ public class WebResourceLoader {
 
         // current chunk
         private Chunk currentChunk;
-        // chunks.
-        private LinkedList chunks = new LinkedList<Chunk>();
+        // chunks: the reader thread appends and read() takes, so the deque is a concurrent one.
+        private ConcurrentLinkedDeque chunks = new ConcurrentLinkedDeque<Chunk>();
 
         @Override
         public void close() throws IOException {
@@ -384,7 +384,8 @@ public class WebResourceLoader {
                         break;
                     }
 
-                    if (bytesRead > 0) {
+                    // A stream closed meanwhile has dropped its chunks, so its reader ends here.
+                    if (bytesRead > 0 && chunks != null) {
                         chunks.addLast(new Chunk(buffer, bytesRead));
                         bufferedBytes += bytesRead;
                         // Wakes a reader blocked in read() waiting for data or the end.

@@ -30,9 +30,9 @@ public abstract class WebResourceLoader2 {
 
                 // wait up to 3s for the pending request to deliver its stream
                 synchronized (waitLock) {
-                    // The wait is skipped if the request had already finished when checked; a
-                    // timeout or interrupt still goes on to take whatever stream exists.
-                    if (!isFinished) {
+                    // The wait is skipped if the request has finished by the time the lock is held;
+                    // a timeout or interrupt still goes on to take whatever stream exists.
+                    if (!Boolean.TRUE.equals(PendingRequests.getInstance().isFinished(cacheKey))) {
                         try {
                             waitLock.wait(3000);
                         } catch (InterruptedException e) {

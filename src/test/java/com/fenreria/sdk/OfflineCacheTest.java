@@ -4,6 +4,7 @@ import static fenreria.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -60,7 +61,7 @@ public class OfflineCacheTest {
                         return ok.addHeader("Content-Type", "text/html").addHeader("ETag", "\"v1\"")
                                 .addHeader("Cache-Control", "max-age=0").body("<html>old</html>").build();
                     case "/moon/css/style.css":
-                        return ok.addHeader("Content-Type", "text/css").body("body { background: url(../img/bg.png) }").build();
+                        return ok.addHeader("Content-Type", "text/css").body("body { background: url(../img/bg.png) } p { background-image: url(\"/img/logo.png\") }").build();
                     case "/img/logo.png":
                     case "/moon/img/bg.png":
                         return ok.addHeader("Content-Type", "image/png").body("PNG" + path).build();
@@ -118,6 +119,16 @@ public class OfflineCacheTest {
         assertEquals("text/html", html.getMimeType());
         assertEquals("PNG/moon/img/bg.png", read(WebResourceLoader2.loadResponse(webView, image, page, false)));
         assertEquals(before, requests.size());
+    }
+
+    @Test
+    public void protocolRelativeUrlTakesThePageSchemeAndAConfigWithoutPageMerges() {
+        assertTrue(HtmlResourceLoader.extractResources("https://ads.example/moon/page.html",
+                "<html><body><img src=\"//cdn.example/a.png\"></body></html>".getBytes(), null)
+                .contains("https://cdn.example/a.png"));
+        CacheConfig resourcesOnly = new CacheConfig();
+        resourcesOnly.addResource(new CacheConfig.CacheEntry());
+        assertNull(resourcesOnly.merge(new CacheConfig()).getHtml());
     }
 
     @Test
