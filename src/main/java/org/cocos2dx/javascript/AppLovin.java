@@ -146,9 +146,9 @@ public class AppLovin {
         isTryShowBanner = true;
         adView = new MaxAdView( BANNER_AD_ID, activity );
 
-        // 50 scaled pixels, for example 150 px at a scaled density of 3.0. The same height is used
-        // later for the attached layout params.
-        mBannerHeight = (int) (50 * activity.getResources().getDisplayMetrics().scaledDensity);
+        // 50 dp, for example 150 px at a density of 3.0. The same height is used later for the
+        // attached layout params.
+        mBannerHeight = (int) (50 * activity.getResources().getDisplayMetrics().density);
         adView.setLayoutParams(new FrameLayout.LayoutParams(activity.getResources().getDisplayMetrics().widthPixels, mBannerHeight));
 
         adView.setListener(new MaxAdViewAdListener() {
@@ -510,7 +510,7 @@ public class AppLovin {
         isLoadingRewardedAd = false;
     }
 
-    public static void showBanner() {
+    public static synchronized void showBanner() {
         if (!isOpenBannerAds) {
             return;
         }
@@ -522,8 +522,7 @@ public class AppLovin {
         if (adView != null) {
             // The first show attaches the view to the content at the bottom with the banner
             // height. Later shows only make it visible and restart auto-refresh. The flag is set
-            // inside the UI runnable, so two quick calls before it runs can both try to add the
-            // view.
+            // before the UI runnable is posted, so a second quick call does not add the view again.
             if (isCreatedBannerAds) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -536,12 +535,12 @@ public class AppLovin {
                 final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.FILL_PARENT, mBannerHeight);
                 params.gravity = Gravity.BOTTOM;
+                isCreatedBannerAds = true;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         activity.addContentView(adView,
                                 params);
-                        isCreatedBannerAds = true;
                     }
                 });
             }

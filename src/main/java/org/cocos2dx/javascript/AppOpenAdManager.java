@@ -125,7 +125,7 @@ public class AppOpenAdManager {
                 appOpenAd.setOnPaidEventListener(new OnPaidEventListener() {
                     @Override
                     public void onPaidEvent(AdValue adValue) {
-                        logEventPaidAdImpressionAdOpen(appOpenAd, adValue);
+                        logEventPaidAdImpressionAdOpen(ad, adValue);
                     }
                 });
 

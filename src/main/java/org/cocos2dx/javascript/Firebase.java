@@ -36,8 +36,9 @@ public class Firebase {
     private static int totalRowBreak = 3;
 
     /**
-     * Values are read twice: first from whatever is already active, or the defaults, and again
-     * after fetchAndActivate succeeds. Callers reading in between see the earlier set.
+     * Values are read twice: once the defaults are set, from whatever is already active or the
+     * defaults, and again after fetchAndActivate succeeds. Callers reading in between see the
+     * earlier set.
      */
     public static void getRemoteConfig() {
         FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
@@ -45,20 +46,21 @@ public class Firebase {
         // of more fetch requests.
         FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(60).build();
         remoteConfig.setConfigSettingsAsync(configSettings);
-        remoteConfig.setDefaultsAsync(config.RemoteConfigDefaults.defaults);
+        // The defaults apply asynchronously; reading before they are set would give 0 and false.
+        remoteConfig.setDefaultsAsync(config.RemoteConfigDefaults.defaults).addOnCompleteListener(AppActivity.inst, task -> {
+            setUseNewSound(remoteConfig.getBoolean("use_new_sound"));
+            setTimeShowAdsInter(remoteConfig.getDouble("ads_interval"));
+            setUseOpenAds(remoteConfig.getBoolean("resume_ads"));
 
-        setUseNewSound(remoteConfig.getBoolean("use_new_sound"));
-        setTimeShowAdsInter(remoteConfig.getDouble("ads_interval"));
-        setUseOpenAds(remoteConfig.getBoolean("resume_ads"));
+            setOpenAds(remoteConfig.getBoolean("show_open_ads"));
+            setAdsOpenFirstTime(remoteConfig.getBoolean("show_open_ads_first_open"));
 
-        setOpenAds(remoteConfig.getBoolean("show_open_ads"));
-        setAdsOpenFirstTime(remoteConfig.getBoolean("show_open_ads_first_open"));
-
-        setShowContinueRequest(remoteConfig.getBoolean("show_continue_repeat"));
-        setShowAdsBreak(remoteConfig.getBoolean("show_ads_break"));
-        setTimeAdsBreak(remoteConfig.getDouble("time_ads_break"));
-        setPopupContinueVersion(remoteConfig.getDouble("popup_continue_version"));
-        setTotalRowBreak(remoteConfig.getDouble("num_row_break_continue"));
+            setShowContinueRequest(remoteConfig.getBoolean("show_continue_repeat"));
+            setShowAdsBreak(remoteConfig.getBoolean("show_ads_break"));
+            setTimeAdsBreak(remoteConfig.getDouble("time_ads_break"));
+            setPopupContinueVersion(remoteConfig.getDouble("popup_continue_version"));
+            setTotalRowBreak(remoteConfig.getDouble("num_row_break_continue"));
+        });
 
         // Binding the listener to the activity stops the callback from running after that activity
         // stops.

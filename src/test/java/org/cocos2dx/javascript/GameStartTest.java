@@ -28,7 +28,7 @@ public class GameStartTest {
     }
 
     @Test
-    public void startLoadsAdsAndShowsThemWithTheirRevenue() {
+    public void startLoadsAdsAndShowsThemWithTheirRevenue() throws Exception {
         StandIns.setRevenue(0.006);
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         idle();
@@ -43,6 +43,10 @@ public class GameStartTest {
         assertTrue(AppLovin.isInterAdAvailable() && AppLovin.isRewardAdAvailable());
 
         AppLovin.showBanner();
+        // the game thread asks again before the banner's load callback has run
+        Thread game = new Thread(AppLovin::showBanner);
+        game.start();
+        game.join();
         idle();
         assertTrue(StandIns.calls("MAX").contains("BANNER load YOUR_BANNER_AD_UNIT_ID"));
         AppLovin.hideAdsBanner();
