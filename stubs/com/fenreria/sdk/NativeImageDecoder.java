@@ -81,6 +81,10 @@ class NativeImageDecoder {
         return pos + 1;
     }
 
+    int getFrameCount() {
+        return delays.size();
+    }
+
     int getCurrentFrameIndex() {
         return index;
     }

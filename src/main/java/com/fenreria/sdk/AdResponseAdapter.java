@@ -21,11 +21,11 @@ public class AdResponseAdapter implements JsonSerializer, JsonDeserializer {
 	private Map typeMap = new HashMap();
 	
 	/**
-	 * Resolves the ad class from the style id and returns null for a null JSON element or an
-	 * unknown style. Each asset of the raw "assets" array is keyed by its "id".
+	 * Resolves the ad class from the style id and returns null for a missing or JSON null element or
+	 * an unknown style. Each asset of the raw "assets" array is keyed by its "id".
 	 */
 	public static AdObject parseAdResponse(Gson gson, JsonElement json, String styleId) {
-		if (json == null) {
+		if (json == null || json.isJsonNull()) {
 			return null;
 		}
 		Class adClass = AdType.getAdClass(styleId);

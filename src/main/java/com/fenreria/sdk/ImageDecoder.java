@@ -16,6 +16,7 @@ final class ImageDecoder {
             FileInputStream is = new FileInputStream(file);
             int ret = this.decoder.open(is, (int) file.length());
             if (ret == 2) {
+                IoUtils.closeQuietly(is);
                 throw new ImageDecodeException(2, "open error");
             }
         } catch (FileNotFoundException e) {
@@ -24,7 +25,7 @@ final class ImageDecoder {
     }
 
     synchronized int getFrameCount() {
-        return this.decoder.getCurrentFrameIndex();
+        return this.decoder.getFrameCount();
     }
 
     synchronized long addFrame(Bitmap bmp) {
@@ -85,6 +86,10 @@ final class ImageDecoder {
     }
 
     synchronized void release() {
+        // A second call, such as finalize after an explicit release, finds nothing to release.
+        if (this.decoder == null) {
+            return;
+        }
         this.decoder.recycle();
         this.decoder = null;
     }

@@ -66,6 +66,11 @@ public class AdModelsTest {
         AdItem unparceled = AdInfoParcel.CREATOR.createFromParcel(parcel);
         assertEquals(json, gson.toJson(unparceled, AdItem.class));
         assertTrue(unparceled.isReady());
+
+        // an item written with no native ad by a Gson that keeps nulls holds a JSON null under its key
+        item.setNativeAd(null);
+        Gson keepsNulls = new GsonBuilder().serializeNulls().registerTypeAdapter(AdItem.class, new AdResponseAdapter()).create();
+        assertNull(keepsNulls.fromJson(keepsNulls.toJson(item, AdItem.class), AdItem.class).getAdObject());
     }
 
     @Test

@@ -14,6 +14,8 @@ import android.widget.ImageView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -115,6 +117,9 @@ public class ImageLoaderTest {
         GifDrawable gif = (GifDrawable) view.getDrawable();
         assertTrue(gif.isRunning());
         assertEquals(40, gif.getIntrinsicWidth());
+        File oneFrame = new File(app.getCacheDir(), "one.gif");
+        Files.write(oneFrame.toPath(), image("gif"));
+        assertEquals(1, new ImageDecoder(oneFrame.getPath()).getFrameCount());
     }
 
     @Test
