@@ -3,7 +3,7 @@ package app.data.access;
 import io.bidmachine.utils.data.DataRetriever;
 
 /**
- * Wrappers around DataRetriever. Primitive getters default to false, 0 or 0.0, and most OrNull
+ * Wrappers around DataRetriever. Primitive getters default to false, 0 or 0.0, and the OrNull
  * getters pass null as the default.
  */
 public abstract class DataRetrieverUtils {
@@ -13,8 +13,7 @@ public abstract class DataRetrieverUtils {
     }
 
     public static Boolean getBooleanOrNull(DataRetriever retriever, Object key) {
-        // The default passed here is Boolean.FALSE, not null as in the other OrNull getters.
-        return retriever.getBooleanOrNull(key, Boolean.FALSE);
+        return retriever.getBooleanOrNull(key, null);
     }
 
     public static double getDouble(DataRetriever retriever, Object key) {
