@@ -8,12 +8,6 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.fenreria.sdk.StatsManager;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
 import io.reactivex.rxjava3.schedulers.TestScheduler;
 
 import java.util.HashMap;
@@ -46,27 +40,6 @@ public final class SdkTestSupport {
         FenreriaSdk.init(RuntimeEnvironment.getApplication(), info, () -> { });
         waitFor(null, FenreriaSdk::isSdkReady);
         return server;
-    }
-
-    /**
-     * Sends the stored stats as the app does in the background and waits for a successful event of
-     * this name among the uploads.
-     */
-    public static void waitForSuccessEvent(AdServer server, String module, String event) throws InterruptedException {
-        StatsManager.cleanUp();
-        StatsManager.startUpload();
-        waitFor(null, () -> server.received("/stats/upload").stream().anyMatch(upload -> {
-            JsonElement items = JsonParser.parseString(upload.body).getAsJsonObject()
-                    .getAsJsonObject("productItemsMap").get(module);
-            for (JsonElement item : items != null ? items.getAsJsonArray() : new JsonArray()) {
-                JsonObject data = JsonParser.parseString(item.getAsJsonObject().get("data").getAsString()).getAsJsonObject();
-                if (event.equals(item.getAsJsonObject().get("event").getAsString())
-                        && data.getAsJsonObject("result").get("success").getAsBoolean()) {
-                    return true;
-                }
-            }
-            return false;
-        }));
     }
 
     public static void waitFor(TestScheduler timers, BooleanSupplier condition) throws InterruptedException {

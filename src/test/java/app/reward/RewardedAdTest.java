@@ -15,7 +15,11 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
+import com.fenreria.sdk.StatsManager;
 import com.fenreria.sdk.core.activity.AdPlayerActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import fenreria.AdErrorInfo;
 import fenreria.AdRequestInfo;
@@ -92,7 +96,20 @@ public class RewardedAdTest {
         slot.show("entry-7");
         waitFor(timers, () -> server.received("/track/impression").size() == 1);
         assertEquals("/track/impression", server.received("/track/impression").get(0).path);
-        SdkTestSupport.waitForSuccessEvent(server, "adflysdk_rewarded_video", "rewardVideoShow");
+        // the show reaches the stats as a success once they are sent in the background
+        StatsManager.cleanUp();
+        StatsManager.startUpload();
+        waitFor(timers, () -> server.received("/stats/upload").stream().anyMatch(upload -> {
+            for (JsonElement item : JsonParser.parseString(upload.body).getAsJsonObject()
+                    .getAsJsonObject("productItemsMap").getAsJsonArray("adflysdk_rewarded_video")) {
+                JsonObject event = item.getAsJsonObject();
+                if ("rewardVideoShow".equals(event.get("event").getAsString()) && JsonParser.parseString(
+                        event.get("data").getAsString()).getAsJsonObject().getAsJsonObject("result").get("success").getAsBoolean()) {
+                    return true;
+                }
+            }
+            return false;
+        }));
         Intent player = shadowOf(host.get()).getNextStartedActivity();
         assertEquals(AdPlayerActivity.class.getName(), player.getComponent().getClassName());
         assertFalse(slot.isReady());
