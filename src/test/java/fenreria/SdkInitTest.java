@@ -78,6 +78,14 @@ public class SdkInitTest {
         assertEquals(1, server.received("/api/ig/sdk/init").size());
         timers.advanceTimeBy(1, TimeUnit.SECONDS);
         waitFor(timers, () -> server.received("/api/ig/sdk/init").size() == 2);
+        // the second failure is stored after its retry is scheduled
+        waitFor(timers, () -> {
+            try {
+                return statsStore(app).split("sdkInitialization", -1).length == 3;
+            } catch (Exception e) {
+                return false;
+            }
+        });
         timers.advanceTimeBy(39, TimeUnit.SECONDS);
         waitFor(timers, () -> true);
         assertEquals(2, server.received("/api/ig/sdk/init").size());
