@@ -36,11 +36,15 @@ public class SdkInitTest {
         server.close();
     }
 
-    private String statsStore(Application app) throws Exception {
+    private String statsStore(Application app) {
         StringBuilder sb = new StringBuilder();
         File[] files = new File(app.getFilesDir(), "Stats").listFiles();
-        for (File f : files != null ? files : new File[0]) {
-            sb.append(FileIo.readString(f, "utf-8"));
+        try {
+            for (File f : files != null ? files : new File[0]) {
+                sb.append(FileIo.readString(f, "utf-8"));
+            }
+        } catch (Exception e) {
+            // a file still being written is read again on the next poll
         }
         return sb.toString();
     }
@@ -60,13 +64,7 @@ public class SdkInitTest {
         FenreriaSdk.getInstance().addInitCallback(() -> calls.add("added"));
 
         waitFor(timers, () -> server.received("/api/ig/sdk/init").size() == 1);
-        waitFor(timers, () -> {
-            try {
-                return statsStore(app).contains("sdkInitialization");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitFor(timers, () -> statsStore(app).contains("sdkInitialization"));
         Map<String, String> form = server.received("/api/ig/sdk/init").get(0).form;
         assertEquals("app-key", form.get("appKey"));
         assertEquals(form.get("deviceId"), form.get("advertiserId"));
@@ -79,13 +77,7 @@ public class SdkInitTest {
         timers.advanceTimeBy(1, TimeUnit.SECONDS);
         waitFor(timers, () -> server.received("/api/ig/sdk/init").size() == 2);
         // the second failure is stored after its retry is scheduled
-        waitFor(timers, () -> {
-            try {
-                return statsStore(app).split("sdkInitialization", -1).length == 3;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitFor(timers, () -> statsStore(app).split("sdkInitialization", -1).length == 3);
         timers.advanceTimeBy(39, TimeUnit.SECONDS);
         waitFor(timers, () -> true);
         assertEquals(2, server.received("/api/ig/sdk/init").size());
