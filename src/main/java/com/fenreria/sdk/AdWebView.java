@@ -339,6 +339,11 @@ public abstract class AdWebView extends WebView implements AdWebViewClient.WebVi
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
+                // From API 23 this overload is only reached from the default of the request-based
+                // one below, which handles the same error itself.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    return;
+                }
                 
                 if (!destroyed && clientDelegate != null) {
                     clientDelegate.onReceivedError(view, errorCode, description, failingUrl);

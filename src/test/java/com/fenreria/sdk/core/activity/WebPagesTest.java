@@ -14,7 +14,10 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.fenreria.sdk.AdWebView;
 import com.fenreria.sdk.CustomTabsLauncher;
@@ -25,8 +28,10 @@ import com.google.gson.JsonParser;
 import fenreria.IntentUtils;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -145,6 +150,42 @@ public class WebPagesTest {
         chrome.onShowFileChooser(webView, answers::add, images);
         assertEquals(1, answers.size());
         assertNull(answers.get(0));
+    }
+
+    @Test
+    public void mainFrameLoadErrorReachesTheListenerAndTheDelegateOnce() {
+        Activity activity = Robolectric.buildActivity(WebViewActivity.class,
+                WebViewActivity.createIntent(app, PAGE, false)).setup().get();
+        AdWebView webView = webViewOf(activity);
+        List<String> errors = new ArrayList<>();
+        webView.setOnActionListener((AdWebView.AdWebViewListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {AdWebView.AdWebViewListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onLoadError")) {
+                        errors.add("listener " + args[3]);
+                    }
+                    return method.getReturnType() == boolean.class ? false : null;
+                }));
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                errors.add("delegate " + failingUrl);
+            }
+        });
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, PAGE, null);
+        WebResourceRequest request = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(PAGE); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return null; }
+        };
+        client.onReceivedError(webView, request, new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
+        assertEquals(List.of("delegate " + PAGE, "listener " + PAGE), errors);
     }
 
     @Test
