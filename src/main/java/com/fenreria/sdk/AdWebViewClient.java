@@ -60,7 +60,7 @@ public class AdWebViewClient extends WebViewClient {
         if (host == null || host.getStartOriginUrl() == null) {
             return null;
         }
-        return WebResourceLoader2.loadResponse(view, request.getUrl().toString(), host.getStartOriginUrl(),
+        return WebResponseBuilder.loadResponse(view, request.getUrl().toString(), host.getStartOriginUrl(),
                 request.isForMainFrame());
     }
 }

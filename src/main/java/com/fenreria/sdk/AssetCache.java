@@ -104,9 +104,7 @@ public class AssetCache {
         for (int i = 0; i < cacheDirFiles.length; ++i) {
             bytesInCache += cacheDirFiles[i].length();
         }
-        FileSizeFormat.formatSize(bytesInCache);
         if (bytesInCache > EVICT_CUT_OFF) {
-            FileSizeFormat.formatSize(EVICT_CUT_OFF);
             // Removes about 40% of the files plus one, oldest first; e.g. 10 files removes 5.
             int filesToRemove = (int) (0.4 * cacheDirFiles.length + 1);
             Arrays.sort(cacheDirFiles, new LastModifiedComparator());

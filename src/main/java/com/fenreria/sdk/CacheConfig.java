@@ -35,7 +35,7 @@ public class CacheConfig {
      */
     public CacheEntry getResource(String url) {
         if (this.resources == null) return null;
-        for (CacheEntry entry : (List<CacheEntry>)resources) {
+        for (CacheEntry entry : resources) {
             if (TextUtils.equals(entry.getUrl(), url)) {
                 return entry;
             }
@@ -57,7 +57,7 @@ public class CacheConfig {
 
         if (resources != null) {
             List<CacheEntry> mergedAssets = new ArrayList<>();
-            for (CacheEntry assetConfig : (List<CacheEntry>)resources) {
+            for (CacheEntry assetConfig : resources) {
                 CacheEntry mergedAsset = assetConfig.merge(remote.getResource(assetConfig.getUrl()));
                 mergedAssets.add(mergedAsset);
             }
@@ -88,27 +88,27 @@ public class CacheConfig {
         if (!other.canEqual(this)) return false;
         final Object this$htmlUrl = this.getHtmlUrl();
         final Object other$htmlUrl = other.getHtmlUrl();
-        Label_0061: {
+        htmlUrlEquals: {
             if (this$htmlUrl == null) {
                 if (other$htmlUrl == null) {
-                    break Label_0061;
+                    break htmlUrlEquals;
                 }
             }
             else if (this$htmlUrl.equals(other$htmlUrl)) {
-                break Label_0061;
+                break htmlUrlEquals;
             }
             return false;
         }
         final Object this$html = this.getHtml();
         final Object other$html = other.getHtml();
-        Label_0098: {
+        htmlEquals: {
             if (this$html == null) {
                 if (other$html == null) {
-                    break Label_0098;
+                    break htmlEquals;
                 }
             }
             else if (this$html.equals(other$html)) {
-                break Label_0098;
+                break htmlEquals;
             }
             return false;
         }
@@ -127,7 +127,7 @@ public class CacheConfig {
      */
     public void updateResource(String url, CacheEntry assetConfig) {
         if (resources != null) {
-            for (CacheEntry entry : (List<CacheEntry>)resources) {
+            for (CacheEntry entry : resources) {
                 if (TextUtils.equals(entry.getUrl(), url)) {
                     entry.setPath(assetConfig.getPath());
                     entry.setResponseTime(assetConfig.getResponseTime());
@@ -136,15 +136,15 @@ public class CacheConfig {
                 }
             }
         } else {
-            resources = new ArrayList();
+            resources = new ArrayList<>();
         }
 
-        CacheEntry entry2 = new CacheEntry();
-        entry2.setUrl(url);
-        entry2.setPath(assetConfig.getPath());
-        entry2.setResponseTime(assetConfig.getResponseTime());
-        entry2.setUpdateTime(assetConfig.getUpdateTime());
-        resources.add(entry2);
+        CacheEntry newEntry = new CacheEntry();
+        newEntry.setUrl(url);
+        newEntry.setPath(assetConfig.getPath());
+        newEntry.setResponseTime(assetConfig.getResponseTime());
+        newEntry.setUpdateTime(assetConfig.getUpdateTime());
+        resources.add(newEntry);
     }
 
     /**
@@ -154,7 +154,7 @@ public class CacheConfig {
      */
     public void updateAsset(String url, String path, long responseTime) {
         if (resources != null) {
-            for (CacheEntry entry : (List<CacheEntry>)resources) {
+            for (CacheEntry entry : resources) {
                 if (TextUtils.equals(entry.getUrl(), url)) {
                     entry.setPath(path);
                     // Only an unset (0) responseTime is overwritten, so later updates keep the
@@ -167,18 +167,18 @@ public class CacheConfig {
                 }
             }
         } else {
-            resources = new ArrayList();
+            resources = new ArrayList<>();
         }
 
-        CacheEntry entry2 = new CacheEntry();
-        entry2.setUrl(url);
-        entry2.setPath(path);
-        entry2.setResponseTime(responseTime);
-        entry2.setUpdateTime(responseTime);
-        resources.add(entry2);
+        CacheEntry newEntry = new CacheEntry();
+        newEntry.setUrl(url);
+        newEntry.setPath(path);
+        newEntry.setResponseTime(responseTime);
+        newEntry.setUpdateTime(responseTime);
+        resources.add(newEntry);
     }
 
-    public void setResources(List resources) {
+    public void setResources(List<CacheEntry> resources) {
         this.resources = resources;
     }
 
@@ -218,7 +218,7 @@ public class CacheConfig {
         return this.lastModified;
     }
 
-    public List getResources() {
+    public List<CacheEntry> getResources() {
         return this.resources;
     }
 
@@ -234,7 +234,7 @@ public class CacheConfig {
         }
 
         if (resources != null) {
-            for (CacheEntry entry : (List<CacheEntry>)resources) {
+            for (CacheEntry entry : resources) {
                 if (entry != null) {
                     if (TextUtils.isEmpty(entry.getPath())) {
                         return false;
@@ -286,27 +286,27 @@ public class CacheConfig {
             if (!other.canEqual(this)) return false;
             final Object this$url = this.getUrl();
             final Object other$url = other.getUrl();
-            Label_0061: {
+            urlEquals: {
                 if (this$url == null) {
                     if (other$url == null) {
-                        break Label_0061;
+                        break urlEquals;
                     }
                 }
                 else if (this$url.equals(other$url)) {
-                    break Label_0061;
+                    break urlEquals;
                 }
                 return false;
             }
             final Object this$path = this.getPath();
             final Object other$path = other.getPath();
-            Label_0098: {
+            pathEquals: {
                 if (this$path == null) {
                     if (other$path == null) {
-                        break Label_0098;
+                        break pathEquals;
                     }
                 }
                 else if (this$path.equals(other$path)) {
-                    break Label_0098;
+                    break pathEquals;
                 }
                 return false;
             }
@@ -321,8 +321,8 @@ public class CacheConfig {
             result.setPath(this.path);
 
             // A remote responseTime of 0 or less counts as unset and the local value is kept.
-            long responseTime2 = (remote != null && remote.getResponseTime() > 0) ? remote.getResponseTime() : this.responseTime;
-            result.setResponseTime(responseTime2);
+            long mergedResponseTime = (remote != null && remote.getResponseTime() > 0) ? remote.getResponseTime() : this.responseTime;
+            result.setResponseTime(mergedResponseTime);
 
             // The local updateTime wins when positive; otherwise remote's is used, and with no
             // remote it stays 0.

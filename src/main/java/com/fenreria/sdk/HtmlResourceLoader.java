@@ -323,7 +323,6 @@ public class HtmlResourceLoader {
             return null;
         }
 
-        cacheFile.getName();
 
         CacheConfig.CacheEntry entry = new CacheConfig.CacheEntry();
         entry.setUrl(url);

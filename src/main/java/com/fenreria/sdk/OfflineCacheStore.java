@@ -68,8 +68,7 @@ public class OfflineCacheStore {
     private static File getHeaderFile(String cacheDir, String url) {
         String hash = CacheUtils.toCacheKey(url, true);
         String name = hash + "_headers";
-        File file = new File(cacheDir, name);
-        return file;
+        return new File(cacheDir, name);
     }
 
     private static String getHeaderValue(Map<String, List<String>> headers, String key) {
@@ -77,14 +76,13 @@ public class OfflineCacheStore {
             return null;
         }
         for (Map.Entry<String, List<String>> entry : headers.entrySet()) {
-            String lowerCaseKey = entry.getKey();
+            String name = entry.getKey();
             List<String> values = entry.getValue();
             if (values == null || values.size() == 0) {
                 continue;
             }
-            if (lowerCaseKey.equalsIgnoreCase(key)) {
-                String value = values.get(0);
-                return value;
+            if (name.equalsIgnoreCase(key)) {
+                return values.get(0);
             }
         }
         return null;
@@ -145,8 +143,7 @@ public class OfflineCacheStore {
             }
             if (key.equalsIgnoreCase("Response-Time")) {
                 try {
-                    int responseTime = Integer.parseInt(values.get(0));
-                    return responseTime;
+                    return Integer.parseInt(values.get(0));
                 } catch (Exception e) {
                     // Ignore
                 }
@@ -167,9 +164,9 @@ public class OfflineCacheStore {
         if (cacheControl == null) {
             return 0;
         }
-        String noCachePattern = "^max-age=(\\d+)$";
+        String maxAgePattern = "^max-age=(\\d+)$";
         String[] directives = cacheControl.toLowerCase().split(",");
-        Pattern p = Pattern.compile(noCachePattern);
+        Pattern p = Pattern.compile(maxAgePattern);
         for (String directive : directives) {
             Matcher m = p.matcher(directive.trim());
             if (m.find()) {
@@ -188,14 +185,11 @@ public class OfflineCacheStore {
      * Returns the absolute file path, or null when the write fails.
      */
     public String saveResource(String url, byte[] data) {
-        String rootDirectory = cacheDir;
         String fileName = CacheUtils.toCacheKey(url, true);
-        String filePath = rootDirectory + File.separator + fileName;
+        String filePath = cacheDir + File.separator + fileName;
         File file = new File(filePath);
         try {
             FileIo.writeBytes(file, data);
-
-            UrlUtils.toLogString(url);
             return filePath;
         } catch (IOException e) {
             e.printStackTrace();
@@ -233,7 +227,7 @@ public class OfflineCacheStore {
             return null;
         }
 
-        Map<String, List<String>> rootDirectory = new HashMap<>();
+        Map<String, List<String>> headers = new HashMap<>();
         Iterator<String> keys = root.keys();
         while (keys.hasNext()) {
             String key = keys.next();
@@ -248,9 +242,9 @@ public class OfflineCacheStore {
                     values.add(element);
                 }
             }
-            rootDirectory.put(key, values);
+            headers.put(key, values);
         }
-        return rootDirectory;
+        return headers;
     }
 
     /**
@@ -311,8 +305,6 @@ public class OfflineCacheStore {
         String content = root.toString();
         try {
             FileIo.writeString(file, content, "utf-8", false);
-
-            UrlUtils.toLogString(url);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -326,7 +318,6 @@ public class OfflineCacheStore {
         removeUnusedFiles();
 
         long cacheSize = CacheUtils.getCacheSize(context);
-        FileSizeFormat.formatSize(cacheSize);
 
         if (cacheSize > 10 * 1024 * 1024) {
             Collection<CacheConfig> configs = configStore.getConfigs();
@@ -340,7 +331,7 @@ public class OfflineCacheStore {
                 }
                 if (filePath != null) {
                     files.add(new File(filePath));
-                    fileToUrl.put(filePath, (String) config.getHtmlUrl());
+                    fileToUrl.put(filePath, config.getHtmlUrl());
                 }
             }
 
@@ -405,8 +396,6 @@ public class OfflineCacheStore {
         // maxAge, all in seconds.
         boolean expired = maxAge <= 0 || responseTime <= 0 ||
                 (int) (System.currentTimeMillis() / 1000L) > responseTime + maxAge;
-
-        UrlUtils.toLogString(url);
         return expired;
     }
 

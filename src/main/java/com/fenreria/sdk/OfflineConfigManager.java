@@ -55,7 +55,6 @@ public class OfflineConfigManager {
                     if(cacheConfig == null || file == null || cacheConfig.getLastModified() >= file.lastModified()) {
                         return;
                     }
-                    String.format("update config from: %s(%d), current(%d)", configName, file.lastModified(), cacheConfig.getLastModified());
                 }
 
                 asyncUpdateConfig(configName);

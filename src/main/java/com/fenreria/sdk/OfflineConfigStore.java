@@ -13,7 +13,6 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Stores each offline cache config as a JSON file named "<key>_config" directly in the cache
@@ -151,15 +150,11 @@ public class OfflineConfigStore {
         if (configFile.exists()) {
             CacheConfig oldConfig = readConfig(configFile);
             if (oldConfig != null) {
-                config.toString();
-                oldConfig.toString();
                 // An existing file with the same name is merged into the new config before
                 // writing; an unreadable old file is simply overwritten.
                 config = config.merge(oldConfig);
             }
         }
-
-        Objects.toString(config);
         String json = gson.toJson(config);
         if (json == null) {
             Log.e("OfflineConfigStore",  "saveConfig error: convert config to json error.");
@@ -178,7 +173,6 @@ public class OfflineConfigStore {
         // set.
         config.setLastModified(configFile.lastModified());
 
-        configFile.getName();
 
         return config;
     }

@@ -20,10 +20,9 @@ public class OfflineFetcher {
      * file exists and headers were stored. Returns null on any exception.
      */
     public HttpResult fetchHtml(Context context, String targetUrl, Map headers, long timeout) {
-        boolean mustExists = true;
         // True here requires the cached file to actually exist, unlike fetchResource, which passes
         // false.
-        String localPath = CacheUtils.getCachePath(context, targetUrl, mustExists);
+        String localPath = CacheUtils.getCachePath(context, targetUrl, true);
         Map<String, List<String>> cacheHeaders = store.readHeaders(targetUrl);
         String lastModifiedDate = null;
         String eTag = null;
@@ -67,10 +66,8 @@ public class OfflineFetcher {
         builder.addHeader("Cache-Control", "max-age=0");
         long startTs = System.currentTimeMillis();
         HttpUtil httpUtil = builder.build();
-        HttpResult response = null;
         try {
-            response = httpUtil.execute();
-            UrlUtils.urlForLog(targetUrl);
+            HttpResult response = httpUtil.execute();
             // The result is closed before it is returned, so callers get a closed response object.
             response.close();
             return response;
@@ -87,8 +84,7 @@ public class OfflineFetcher {
      * to exist.
      */
     public HttpResult fetchResource(Context context, String targetUrl, Map headers, long timeout) {
-        boolean mustExists = false;
-        String localPath = CacheUtils.getCachePath(context, targetUrl, mustExists);
+        String localPath = CacheUtils.getCachePath(context, targetUrl, false);
         Map<String, List<String>> cacheHeaders = store.readHeaders(targetUrl);
         String lastModifiedDate = null;
         String eTag = null;
@@ -127,10 +123,8 @@ public class OfflineFetcher {
         builder.addHeader("Cache-Control", "max-age=0");
         long startTs = System.currentTimeMillis();
         HttpUtil httpUtil = builder.build();
-        HttpResult response = null;
         try {
-            response = httpUtil.execute();
-            UrlUtils.urlForLog(targetUrl);
+            HttpResult response = httpUtil.execute();
             response.close();
             return response;
         } catch (Exception e) {

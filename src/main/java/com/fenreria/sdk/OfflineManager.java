@@ -22,9 +22,9 @@ import io.reactivex.rxjava3.core.ObservableEmitter;
 public class OfflineManager {
   private static OfflineManager instance;
   private Context appContext;
-  private OfflineConfigManager diskCache;
-  private OfflineCacheStore storage;
-  private OfflineFetcher resourceLoader;
+  private OfflineConfigManager configManager;
+  private OfflineCacheStore cacheStore;
+  private OfflineFetcher fetcher;
   private boolean startPending;
   private boolean configLoaded;
   // Keys of the URLs that are currently being fetched
@@ -32,11 +32,11 @@ public class OfflineManager {
 
   private OfflineManager(Context context) {
     appContext = context.getApplicationContext();
-    diskCache = new OfflineConfigManager(appContext);
-    storage = new OfflineCacheStore(appContext, diskCache);
-    resourceLoader = new OfflineFetcher(storage);
+    configManager = new OfflineConfigManager(appContext);
+    cacheStore = new OfflineCacheStore(appContext, configManager);
+    fetcher = new OfflineFetcher(cacheStore);
     // If startFreeCache was called before configs loaded, the trim is run once the config arrives.
-    diskCache.setListener(new OfflineConfigManager.ConfigListener() {
+    configManager.setListener(new OfflineConfigManager.ConfigListener() {
       @Override
       public void onConfigChanged() {
         configLoaded = true;
@@ -49,7 +49,7 @@ public class OfflineManager {
     if (context instanceof Application) {
       app = (Application) context;
     }
-    new OfflineAppMonitor(app, this, diskCache);
+    new OfflineAppMonitor(app, this, configManager);
   }
 
   public static OfflineManager getInstance(Context context) {
@@ -85,12 +85,11 @@ public class OfflineManager {
   public boolean isExpired(CacheConfig config) {
     CacheConfig.CacheEntry entry = config.getHtml();
     // A missing entry or version counts as expired.
-    return entry == null || entry.getUrl() == null || storage.isCacheExpired(entry.getUrl());
+    return entry == null || entry.getUrl() == null || cacheStore.isCacheExpired(entry.getUrl());
   }
 
   // Fresh for one day after the entry's update time
   public static boolean isCacheFresh(CacheConfig cacheConfig) {
-    boolean fresh = false;
     if (cacheConfig == null) {
       return false;
     }
@@ -99,18 +98,15 @@ public class OfflineManager {
       return false;
     }
     // 86400000 ms is 24 hours.
-    if (System.currentTimeMillis() - entry.getUpdateTime() < 86400000) {
-      fresh = true;
-    }
-    return fresh;
+    return System.currentTimeMillis() - entry.getUpdateTime() < 86400000;
   }
 
-  public InputStream openStream(String url, String body) {
-    return new WebResourceLoader(appContext, diskCache, resourceLoader, storage).readResourceFromCache(url, body);
+  public InputStream openStream(String htmlUrl, String url) {
+    return new WebResourceLoader(appContext, configManager, fetcher, cacheStore).readResourceFromCache(htmlUrl, url);
   }
 
-  public InputStream readHtml(String url, Map headers, boolean async) {
-    WebResourceLoader loader = new WebResourceLoader(appContext, diskCache, resourceLoader, storage);
+  public InputStream readHtml(String url, Map headers, boolean needCache) {
+    WebResourceLoader loader = new WebResourceLoader(appContext, configManager, fetcher, cacheStore);
     InputStream cached = loader.load(url);
     if (cached != null) {
       return cached;
@@ -122,7 +118,7 @@ public class OfflineManager {
       return null;
     }
     markFetching(url);
-    InputStream stream = loader.open(url, headers, async);
+    InputStream stream = loader.open(url, headers, needCache);
     // Not in a finally block, so if open throws, the URL stays marked and later reads of it are
     // skipped.
     unmarkFetching(url);
@@ -130,11 +126,11 @@ public class OfflineManager {
   }
 
   public Map getCacheHeaders(String url) {
-    return storage.readHeaders(url);
+    return cacheStore.readHeaders(url);
   }
 
   public boolean hasCache(String url) {
-    return storage.getValidResourceFile(url) != null;
+    return cacheStore.getValidResourceFile(url) != null;
   }
 
   public void startFreeCache() {
@@ -172,7 +168,7 @@ public class OfflineManager {
       return;
     }
     markFetching(url);
-    HtmlResourceLoader loader = new HtmlResourceLoader.Builder(appContext, diskCache, resourceLoader, storage)
+    HtmlResourceLoader loader = new HtmlResourceLoader.Builder(appContext, configManager, fetcher, cacheStore)
         .setListener(new HtmlResourceLoader.LoadCallback() {
           @Override
           public void onFailed(String failedUrl) {
@@ -197,7 +193,7 @@ public class OfflineManager {
   }
 
   private void clearCache(ObservableEmitter emitter) {
-    storage.trimCache();
+    cacheStore.trimCache();
     emitter.onComplete();
   }
 

@@ -10,7 +10,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import fenreria.SdkLog;
@@ -30,11 +29,11 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 public class ResourceDownloader {
 
     public interface DownloadListener {
-        void onSuccess(String str, String str2);
-        void onFailure(String str);
+        void onSuccess(String url, String path);
+        void onFailure(String url);
     }
 
-    private static final String TAG = "t";
+    private static final String TAG = "ResourceDownloader";
     private static ResourceDownloader instance;
     /**
      * Keyed by URL. A key is present only while its download is pending, and its value is null
@@ -48,13 +47,12 @@ public class ResourceDownloader {
      * Deletes the partial temp file before reporting, so a failed download leaves no half-written
      * file in the cache directory.
      */
-    private void handleError(String str, String str2, Throwable th) {
-        th.getMessage();
-        File file = new File(str2);
+    private void handleError(String url, String tempPath, Throwable error) {
+        File file = new File(tempPath);
         if (file.exists()) {
             file.delete();
         }
-        notifyFailure(str);
+        notifyFailure(url);
     }
 
     public static ResourceDownloader getInstance() {
@@ -68,110 +66,106 @@ public class ResourceDownloader {
      * Calls every listener, then drops the key so the next load for this URL starts a fresh
      * download.
      */
-    private void notifyFailure(String str) {
-        List list = (List) callbacks.get(str);
+    private void notifyFailure(String url) {
+        List list = (List) callbacks.get(url);
         if (list != null) {
             Iterator it = list.iterator();
             while (it.hasNext()) {
-                ((DownloadListener) it.next()).onFailure(str);
+                ((DownloadListener) it.next()).onFailure(url);
             }
         }
-        Objects.toString(list);
-        callbacks.remove(str);
+        callbacks.remove(url);
     }
 
     /**
      * Calls every listener with the local path, then drops the key so a later load starts over.
      */
-    private void notifySuccess(String str, String str2) {
-        List list = (List) callbacks.get(str);
+    private void notifySuccess(String url, String path) {
+        List list = (List) callbacks.get(url);
         if (list != null) {
             Iterator it = list.iterator();
             while (it.hasNext()) {
-                ((DownloadListener) it.next()).onSuccess(str, str2);
+                ((DownloadListener) it.next()).onSuccess(url, path);
             }
         }
-        Objects.toString(list);
-        callbacks.remove(str);
+        callbacks.remove(url);
     }
 
-    public boolean isPending(String str) {
-        if (str == null) {
+    public boolean isPending(String url) {
+        if (url == null) {
             return false;
         }
-        return callbacks.containsKey(str);
+        return callbacks.containsKey(url);
     }
 
     /**
      * Null or invalid URLs are ignored. A pending URL only gains the listener, without duplicates,
      * and no second download starts.
      */
-    public void load(final Context context, final String str, DownloadListener downloadListener) {
-        List copyOnWriteArrayList;
-        if (str == null || !URLUtil.isValidUrl(str)) {
+    public void load(final Context context, final String url, DownloadListener downloadListener) {
+        List listeners;
+        if (url == null || !URLUtil.isValidUrl(url)) {
             return;
         }
-        if (callbacks.containsKey(str)) {
+        if (callbacks.containsKey(url)) {
             if (downloadListener != null) {
-                List list = (List) callbacks.get(str);
+                List list = (List) callbacks.get(url);
                 if (list == null) {
                     list = new CopyOnWriteArrayList();
                 }
                 if (!list.contains(downloadListener)) {
                     list.add(downloadListener);
                 }
-                callbacks.put(str, list);
+                callbacks.put(url, list);
             }
-            Objects.toString(callbacks.get(str));
             return;
         }
         // The key is stored before download runs because a cache hit calls notifySuccess at once,
         // and that call must find and clear the key.
         if (downloadListener != null) {
-            copyOnWriteArrayList = new CopyOnWriteArrayList();
-            copyOnWriteArrayList.add(downloadListener);
+            listeners = new CopyOnWriteArrayList();
+            listeners.add(downloadListener);
         } else {
-            copyOnWriteArrayList = null;
+            listeners = null;
         }
-        callbacks.put(str, copyOnWriteArrayList);
-        Objects.toString(copyOnWriteArrayList);
-        download(context, str);
+        callbacks.put(url, listeners);
+        download(context, url);
     }
 
     /**
      * Only detaches the listener. The key stays, so the download still runs and still clears the
      * key when it ends.
      */
-    public void removeCallback(String str, DownloadListener downloadListener) {
-        if (str == null || !URLUtil.isValidUrl(str) || !callbacks.containsKey(str)) {
+    public void removeCallback(String url, DownloadListener downloadListener) {
+        if (url == null || !URLUtil.isValidUrl(url) || !callbacks.containsKey(url)) {
             return;
         }
-        List list = (List) callbacks.get(str);
+        List list = (List) callbacks.get(url);
         if (list != null) {
             list.remove(downloadListener);
         }
     }
 
     /**
-     * Copies the stream into the file at str in 8192-byte chunks. The loop stops early once
+     * Copies the stream into the file at path in 8192-byte chunks. The loop stops early once
      * singleEmitter.isDisposed() returns true, and then nothing is reported. Both streams are closed in
      * every case.
      */
-    public static SingleOnSubscribe streamToFile(final InputStream inputStream, final String str) {
+    public static SingleOnSubscribe streamToFile(final InputStream inputStream, final String path) {
         return new SingleOnSubscribe() {
             @Override
             public void subscribe(SingleEmitter singleEmitter) {
                 FileOutputStream fos = null;
-                File file = new File(str);
+                File file = new File(path);
                 try {
                     fos = new FileOutputStream(file);
-                    byte[] bArr = new byte[8192];
+                    byte[] buffer = new byte[8192];
                     while (!singleEmitter.isDisposed()) {
-                        int read = inputStream.read(bArr);
+                        int read = inputStream.read(buffer);
                         if (read == -1) {
                             break;
                         }
-                        fos.write(bArr, 0, read);
+                        fos.write(buffer, 0, read);
                     }
                     fos.flush();
                     if (!singleEmitter.isDisposed()) {
@@ -203,29 +197,29 @@ public class ResourceDownloader {
      * A cached file is reported at once. Otherwise only network URLs are fetched, and any non-200
      * status becomes an error, which deletes the temp file.
      */
-    private void download(final Context context, final String str) {
-        final AssetCache instance2 = AssetCache.getInstance(context);
-        File cachedFile = instance2.getCachedFile(str);
+    private void download(final Context context, final String url) {
+        final AssetCache cache = AssetCache.getInstance(context);
+        File cachedFile = cache.getCachedFile(url);
         if (cachedFile != null) {
-            notifySuccess(str, cachedFile.getAbsolutePath());
+            notifySuccess(url, cachedFile.getAbsolutePath());
             return;
         }
-        if (!URLUtil.isNetworkUrl(str)) {
-            ((SdkLog) null).log(TAG, "invalid url: " + str);
-            notifyFailure(str);
+        if (!URLUtil.isNetworkUrl(url)) {
+            SdkLog.log(TAG, "invalid url: " + url);
+            notifyFailure(url);
             return;
         }
         // If AssetCache.toFileName gives "abc", the download goes to "<cache dir>/abc.tmp" before
-        // instance2.put files it under the URL.
-        final String absolutePath = new File(instance2.getCacheDirectoryPath(), AssetCache.toFileName(str) + ".tmp").getAbsolutePath();
-        Single.create(NetworkRequests.get(str)).subscribeOn(Schedulers.io())
+        // cache.put files it under the URL.
+        final String absolutePath = new File(cache.getCacheDirectoryPath(), AssetCache.toFileName(url) + ".tmp").getAbsolutePath();
+        Single.create(NetworkRequests.get(url)).subscribeOn(Schedulers.io())
                 .flatMap(new Function() {
                     @Override
                     public SingleSource apply(Object obj) {
                         HttpUtil.HttpResponse httpResponse = (HttpUtil.HttpResponse) obj;
                         if (httpResponse.statusCode == 200) {
                             return Single.create(streamToFile((InputStream) httpResponse.body, absolutePath))
-                                    .map(obj2 -> instance2.put(str, (File) obj2)).subscribeOn(Schedulers.io());
+                                    .map(file -> cache.put(url, (File) file)).subscribeOn(Schedulers.io());
                         }
                         return Single.error(new Throwable(""));
                     }
@@ -233,18 +227,17 @@ public class ResourceDownloader {
                     @Override
                     public void accept(Object obj) {
                         File file = (File) obj;
-                        String str3 = TAG;
                         // Reports failure if the returned file no longer exists.
                         if (file.exists()) {
-                            notifySuccess(str, file.getAbsolutePath());
+                            notifySuccess(url, file.getAbsolutePath());
                         } else {
-                            notifyFailure(str);
+                            notifyFailure(url);
                         }
                     }
                 }, new Consumer() {
                     @Override
                     public void accept(Object obj) {
-                        handleError(str, absolutePath, (Throwable) obj);
+                        handleError(url, absolutePath, (Throwable) obj);
                     }
                 });
     }

@@ -18,24 +18,24 @@ import java.util.concurrent.ConcurrentLinkedDeque;
  */
 public class WebResourceLoader {
 
-    private static final String TAG = "u2";
+    private static final String TAG = "WebResourceLoader";
 
     private Context context;
 
-    private OfflineFetcher httpClient;
+    private OfflineFetcher fetcher;
 
-    private OfflineCacheStore fileCache;
+    private OfflineCacheStore cacheStore;
 
     private OfflineConfigManager configManager;
 
     private CacheConfig config;
 
 
-    public WebResourceLoader(Context context, OfflineConfigManager configManager, OfflineFetcher httpClient, OfflineCacheStore fileCache) {
+    public WebResourceLoader(Context context, OfflineConfigManager configManager, OfflineFetcher fetcher, OfflineCacheStore cacheStore) {
         this.context = context;
         this.configManager = configManager;
-        this.httpClient = httpClient;
-        this.fileCache = fileCache;
+        this.fetcher = fetcher;
+        this.cacheStore = cacheStore;
     }
 
 
@@ -48,9 +48,6 @@ public class WebResourceLoader {
         CacheConfig existingCfg = configManager.getConfig(url);
 
         for (String item: resources) {
-            // This entry is built and discarded; entries are actually added through config below.
-            new CacheConfig.CacheEntry().setUrl(item);
-
             CacheConfig.CacheEntry oldEntry = null;
             if (existingCfg != null) {
                 oldEntry = existingCfg.getResource(item);
@@ -73,10 +70,8 @@ public class WebResourceLoader {
      * served as a hit.
      */
     private InputStream readFromCache(String url) {
-        File cacheFile = fileCache.getResourceFile(url);
+        File cacheFile = cacheStore.getResourceFile(url);
         if (cacheFile != null && cacheFile.exists() && cacheFile.isFile() && cacheFile.length() != 0){
-            String fileName = cacheFile.getName();
-
             try {
                 InputStream inputStream =  new FileInputStream(cacheFile);
 
@@ -99,9 +94,9 @@ public class WebResourceLoader {
         return null;
     }
 
-    private InputStream fetchResource(String url, Map headers, boolean bCache) {
+    private InputStream fetchResource(String url, Map headers, boolean needCache) {
         // A 5000 ms timeout; a null response (network failure) falls back to whatever is cached.
-        HttpResult response = httpClient.fetchHtml(context, url, headers, 5000L);
+        HttpResult response = fetcher.fetchHtml(context, url, headers, 5000L);
 
         if (response == null) {
             return readFromCache(url);
@@ -113,7 +108,7 @@ public class WebResourceLoader {
         if (304 == response.getStatusCode()) {
             InputStream inputStream = readFromCache(url);
             if (null != inputStream) {
-                fileCache.saveHeaders(url, responseHeaders);
+                cacheStore.saveHeaders(url, responseHeaders);
                 CacheConfig oldConfig = configManager.getConfig(url);
                 if (oldConfig != null && oldConfig.getHtml() != null) {
                     oldConfig.getHtml().setUpdateTime(System.currentTimeMillis());
@@ -131,8 +126,8 @@ public class WebResourceLoader {
             }
 
             // Only a caching stream copies the body to disk, and only once the caller closes it.
-            if (bCache) {
-                fileCache.saveHeaders(url, responseHeaders);
+            if (needCache) {
+                cacheStore.saveHeaders(url, responseHeaders);
                 return new CachingInputStream(url, response);
             }
             return new BufferedResponseStream(response);
@@ -149,7 +144,7 @@ public class WebResourceLoader {
      */
     public InputStream load(String url) {
         InputStream inputStream;
-        if (!this.fileCache.isCacheExpired(url) && (inputStream = readFromCache(url)) != null){
+        if (!this.cacheStore.isCacheExpired(url) && (inputStream = readFromCache(url)) != null){
             return inputStream;
         } else if (!OfflineManager.isCacheFresh(this.configManager.getConfig(url)) || (inputStream = readFromCache(url)) == null){
             return null;
@@ -159,13 +154,13 @@ public class WebResourceLoader {
     }
 
     // read resource from html cache config.
-    public InputStream readResourceFromCache(String html, String url) {
-        CacheConfig cfg = configManager.getConfig(html);
+    public InputStream readResourceFromCache(String htmlUrl, String url) {
+        CacheConfig cfg = configManager.getConfig(htmlUrl);
         if(null == cfg)
             return null;
         CacheConfig.CacheEntry entry = cfg.getResource(url);
         if (null == entry) {
-            Log.e(TAG, String.format("readResourceFromCache error: not found resource '%s' in html '%s", url, html));
+            Log.e(TAG, String.format("readResourceFromCache error: not found resource '%s' in html '%s", url, htmlUrl));
             return null;
         }
 
@@ -177,7 +172,6 @@ public class WebResourceLoader {
 
         File file = new File(path);
         if (file.exists() && file.isFile() && file.length() != 0){
-            String fileName = file.getName();
             try {
                 return new FileInputStream(file);
             } catch (IOException e) {
@@ -241,7 +235,7 @@ public class WebResourceLoader {
                 public void run() {
                     super.run();
                     byte[] contentBuffer = Arrays.copyOf(buffer, count);
-                    String path = fileCache.saveResource(url, contentBuffer);
+                    String path = cacheStore.saveResource(url, contentBuffer);
                     CacheConfig.CacheEntry entry = new CacheConfig.CacheEntry();
                     entry.setUrl(url);
                     entry.setPath(path);

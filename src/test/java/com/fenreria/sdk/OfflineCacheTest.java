@@ -114,10 +114,10 @@ public class OfflineCacheTest {
 
         int before = requests.size();
         WebView webView = new WebView(app);
-        WebResourceResponse html = WebResourceLoader2.loadResponse(webView, page, page, true);
+        WebResourceResponse html = WebResponseBuilder.loadResponse(webView, page, page, true);
         assertEquals(PAGE, read(html));
         assertEquals("text/html", html.getMimeType());
-        assertEquals("PNG/moon/img/bg.png", read(WebResourceLoader2.loadResponse(webView, image, page, false)));
+        assertEquals("PNG/moon/img/bg.png", read(WebResponseBuilder.loadResponse(webView, image, page, false)));
         assertEquals(before, requests.size());
     }
 
@@ -138,7 +138,7 @@ public class OfflineCacheTest {
         // a day later the page has expired
         File config = new File(CacheUtils.getCachePath(app), CacheUtils.toCacheKey(page, true) + "_config");
         FileIo.writeString(config, FileIo.readString(config, "utf-8").replaceAll("\"update_time\":\\d+", "\"update_time\":1"), "utf-8");
-        WebResourceResponse html = WebResourceLoader2.loadResponse(new WebView(app), page, page, true);
+        WebResourceResponse html = WebResponseBuilder.loadResponse(new WebView(app), page, page, true);
         assertEquals("<html>old</html>", read(html));
         RecordedRequest last = requests.get(requests.size() - 1);
         assertEquals("\"v1\"", last.getHeaders().get("If-None-Match"));

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public abstract class WebResourceLoader2 {
+public abstract class WebResponseBuilder {
 
     /**
      * Picks the stream for a WebView request: a prefetch URL waits on its pending request, or
@@ -67,18 +67,18 @@ public abstract class WebResourceLoader2 {
         if (cacheHeaders != null) {
             Set<Map.Entry<String, List<String>>> entries = cacheHeaders.entrySet();
             for (Map.Entry<String, List<String>> entry : entries) {
-                String move = entry.getKey();
+                String name = entry.getKey();
                 List<String> values = entry.getValue();
                 if (values == null) {
                     continue;
                 }
                 // Only the first value of each header is kept; a header with an empty value list
                 // maps to "".
-                String mv = "";
+                String value = "";
                 if (values.size() > 0) {
-                    mv = values.get(0);
+                    value = values.get(0);
                 }
-                headerFields.put(move, mv);
+                headerFields.put(name, value);
             }
         }
         String mimeType = MimeTypeMap.getSingleton()
@@ -108,9 +108,7 @@ public abstract class WebResourceLoader2 {
         }
 
         // Status is always 200 "ok" and encoding "utf-8", whatever the source reported.
-        WebResourceResponse response = new WebResourceResponse(mimeType, "utf-8", 200, "ok", headerFields, targetStream);
-
-        return response;
+        return new WebResourceResponse(mimeType, "utf-8", 200, "ok", headerFields, targetStream);
     }
 
     public static WebResourceResponse loadResponse(WebView webView, String url, String cacheKey, boolean isMainResource) {
