@@ -95,7 +95,7 @@ public abstract class IntentUtils {
     public static boolean openByType(Context context, String link, String storeUrl, int linkType) {
         if (linkType == 0) {
             if (URLUtil.isHttpUrl(link) || URLUtil.isHttpsUrl(link)) {
-                CustomTabsLauncher.getInstance(context).launchUrl2(context, link);
+                CustomTabsLauncher.getInstance(context).launchUrl(context, link);
                 return true;
             }
             return openUrl(context, link);
@@ -133,7 +133,7 @@ public abstract class IntentUtils {
                     || context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() <= 1) {
                 return ActivityLauncher.start(context, intent);
             }
-            CustomTabsLauncher.getInstance(context).launchUrl2(context, url);
+            CustomTabsLauncher.getInstance(context).launchUrl(context, url);
             return true;
         }
     }

@@ -10,21 +10,20 @@ import com.fenreria.sdk.WebLevelTracker;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * @description JsCallback调用分发
  */
 public class JsCallbackInvoker {
 
-    private static final String TAG = "b";
+    private static final String TAG = "JsCallbackInvoker";
 
     private final Map<String, Method> methodsByName = new HashMap<>();
     private final Map<String, Long> permissionsByName = new HashMap<>();
-    private final JsCallback target;
+    private final JsApiObject target;
     private final JsRequestParser parser;
 
-    public JsCallbackInvoker(JsCallback target, JsRequestParser jsRequestParser) {
+    public JsCallbackInvoker(JsApiObject target, JsRequestParser jsRequestParser) {
         this.target = target;
         this.parser = jsRequestParser;
 
@@ -76,8 +75,6 @@ public class JsCallbackInvoker {
             return false;
         }
 
-        Objects.toString(jsRequest);
-
         // 2. 匹配方法
         String methodName = jsRequest.getMethodName();
         final Long permission = permissionsByName.get(methodName);
@@ -85,9 +82,8 @@ public class JsCallbackInvoker {
 
         // 3. 判断权限
         boolean hasAuth = WebLevelTracker.getInstance().hasVisitPermission(url, authority);
-        String.format("%s, handle, permission: %s", url, hasAuth);
         if (!hasAuth) {
-            JsCallback2 jsCall = jsRequest.getJsCall();
+            JsCallback jsCall = jsRequest.getJsCall();
             JsResponse jsResponse = JsResponse.create(20,
                     "no permission access method, need: " + authority);
             jsCall.invokeCallback(jsResponse);
@@ -101,7 +97,7 @@ public class JsCallbackInvoker {
                 method.invoke(target, jsRequest);
             } catch (Exception e) {
                 e.printStackTrace();
-                JsCallback2 jsCall = jsRequest.getJsCall();
+                JsCallback jsCall = jsRequest.getJsCall();
                 // The reflective wrapper carries the method's own exception as its cause.
                 JsResponse jsResponse = JsResponse.create(11, (e.getCause() != null ? e.getCause() : e).getMessage());
                 jsCall.invokeCallback(jsResponse);
@@ -110,7 +106,7 @@ public class JsCallbackInvoker {
         } else {
             Log.w(TAG, "not found method: " + methodName);
 
-            JsCallback2 jsCall = jsRequest.getJsCall();
+            JsCallback jsCall = jsRequest.getJsCall();
             JsResponse jsResponse = JsResponse.create(10, "method not found.");
             jsCall.invokeCallback(jsResponse);
             return false;

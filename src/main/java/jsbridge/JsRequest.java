@@ -12,7 +12,7 @@ public class JsRequest {
 
     private final Activity activity;
     private final WebView webView;
-    private final JsCallback2 jsCall;
+    private final JsCallback jsCall;
     private final String url;
     private final String methodName;
     private final JsonObject params;
@@ -24,14 +24,14 @@ public class JsRequest {
         this.methodName = methodName;
         this.params = params;
 
-        this.jsCall = new JsCallback2(webView, url, callback);
+        this.jsCall = new JsCallback(webView, url, callback);
     }
 
     public Activity getActivity() {
         return activity;
     }
 
-    public JsCallback2 getJsCall() {
+    public JsCallback getJsCall() {
         return jsCall;
     }
 

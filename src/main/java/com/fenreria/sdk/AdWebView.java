@@ -113,7 +113,7 @@ public abstract class AdWebView extends WebView implements AdWebViewClient.WebVi
      */
     private String currentUrl;
     
-    private final jsbridge.CallbackRegistry bridgeRegistry = new jsbridge.CallbackRegistry();
+    private final jsbridge.JsonRequestParser requestParser = new jsbridge.JsonRequestParser();
     
     protected String startOriginUrl;
     
@@ -479,7 +479,7 @@ public abstract class AdWebView extends WebView implements AdWebViewClient.WebVi
                 
                 AdWebViewListener listener = actionListener;
                 if (listener != null) {
-                    listener.onPageFinished2(isOrigin);
+                    listener.onPageFinished(isOrigin);
                 }
                 
                 // Mark that we've reached the target page
@@ -793,8 +793,8 @@ public abstract class AdWebView extends WebView implements AdWebViewClient.WebVi
      * @param name Interface name to expose to JavaScript
      * @param callback Callback to handle JavaScript calls
      */
-    public void addJsInterface(String name, jsbridge.JsCallback callback) {
-        jsbridge.JsCallbackInvoker callbackInvoker = new jsbridge.JsCallbackInvoker(callback, bridgeRegistry);
+    public void addJsInterface(String name, jsbridge.JsApiObject callback) {
+        jsbridge.JsCallbackInvoker callbackInvoker = new jsbridge.JsCallbackInvoker(callback, requestParser);
         JsBridge bridge = new JsBridge(callbackInvoker, this);
         // Reusing a name replaces both the map entry and the JavaScript object.
         javascriptInterfaces.put(name, bridge);
@@ -956,7 +956,7 @@ public abstract class AdWebView extends WebView implements AdWebViewClient.WebVi
          *
          * @param isTarget Whether the URL is the origin URL
          */
-        void onPageFinished2(boolean isTarget);
+        void onPageFinished(boolean isTarget);
         
         /**
          * Called when a loading error occurs.

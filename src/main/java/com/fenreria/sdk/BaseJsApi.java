@@ -6,7 +6,7 @@ import android.webkit.URLUtil;
 
 import fenreria.IntentUtils;
 import jsbridge.JsApi;
-import jsbridge.JsCallback;
+import jsbridge.JsApiObject;
 import jsbridge.JsRequest;
 import jsbridge.JsResponse;
 
@@ -14,7 +14,7 @@ import com.google.gson.JsonObject;
 
 import java.lang.reflect.Method;
 
-abstract class BaseJsApi extends JsCallback {
+abstract class BaseJsApi extends JsApiObject {
     @JsApi(
             name = "getSupportJsb",
             permission = 0L
@@ -57,7 +57,7 @@ abstract class BaseJsApi extends JsCallback {
                 if (!URLUtil.isHttpUrl(url) && !URLUtil.isHttpsUrl(url)) {
                     request.getJsCall().invokeCallback(JsResponse.create(-1, "open error."));
                 } else {
-                    CustomTabsLauncher.getInstance(activity).launchUrl2(activity, url);
+                    CustomTabsLauncher.getInstance(activity).launchUrl(activity, url);
                     request.getJsCall().invokeCallback(JsResponse.success(null));
                 }
 

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class CustomTabsLauncher implements CustomTabsManager {
 
-    private static final String TAG = "v";
+    private static final String TAG = "CustomTabsLauncher";
 
     List relations = null;
     private CustomTabsClient client;
@@ -90,7 +90,7 @@ public class CustomTabsLauncher implements CustomTabsManager {
         // Losing the client also drops the session so a stale one is never reused.
         if(client == null) {
             session = null;
-            return session;
+            return null;
         }
 
         if(session == null) {
@@ -124,15 +124,15 @@ public class CustomTabsLauncher implements CustomTabsManager {
         bindService(context);
     }
 
-    public static void launchUrlWithIntent(CustomTabsIntent customTabsIntent__this__, Context context, Uri uri) {
+    public static void launchUrlWithIntent(CustomTabsIntent customTabsIntent, Context context, Uri uri) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/browser/customtabs/CustomTabsIntent;->launchUrl(Landroid/content/Context;Landroid/net/Uri;)V");
         if (uri == null) {
             return;
         }
-        customTabsIntent__this__.launchUrl(context, uri);
+        customTabsIntent.launchUrl(context, uri);
     }
 
-    public void launchUrl2(Context context, String url) {
+    public void launchUrl(Context context, String url) {
         try {
             CustomTabsSession customTabsSession = this.getSession();
             CustomTabsIntent intent = new CustomTabsIntent.Builder(customTabsSession).build();
@@ -164,7 +164,7 @@ public class CustomTabsLauncher implements CustomTabsManager {
         pendingUri = Uri.parse(url.trim());
 
         mayLaunch();
-        launchUrl2(context, url);
+        launchUrl(context, url);
     }
 
     private static class NavigationCallback extends CustomTabsCallback {

@@ -4,12 +4,9 @@ import android.text.TextUtils;
 
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
-import java.util.Locale;
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * Singleton holding permission bit masks per URL level key, from a local table and a remote table.
@@ -36,68 +33,59 @@ public class WebLevelTracker {
      * above zero. For example, local 1 and remote 2 give 3. Malformed URLs or no matching key give
      * 0.
      */
-    public long getWebLevel(String str) {
-        String[] strArr = null;
+    public long getWebLevel(String url) {
         try {
-            strArr = UrlUtils.toLevelKeys(new URL(str));
+            String[] levelKeys = UrlUtils.toLevelKeys(new URL(url));
 
-            for (String k : strArr) {
-                long longValue = localLevels.containsKey(k) ? ((Long) localLevels.get(k)).longValue() : 0L;
-                long longValue2 = longValue | (remoteLevels.containsKey(k) ? ((Long) remoteLevels.get(k)).longValue() : 0L);
-                if (longValue2 > 0) {
-                    return longValue2;
+            for (String k : levelKeys) {
+                long localLevel = localLevels.containsKey(k) ? ((Long) localLevels.get(k)).longValue() : 0L;
+                long level = localLevel | (remoteLevels.containsKey(k) ? ((Long) remoteLevels.get(k)).longValue() : 0L);
+                if (level > 0) {
+                    return level;
                 }
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
-        Arrays.toString(strArr);
         return 0L;
     }
 
-    public boolean hasVisitPermission(String str, long j) {
-        long webLevel = getInstance().getWebLevel(str);
-        boolean hasMask = BitMasks.hasMask(webLevel, j);
-        String.format(Locale.ENGLISH, "hasVisitPermission, url: %s, permission: %d, webLevel: %d, result: %s", str, Long.valueOf(j), Long.valueOf(webLevel), Boolean.valueOf(hasMask));
-        return hasMask;
+    public boolean hasVisitPermission(String url, long permission) {
+        long webLevel = getInstance().getWebLevel(url);
+        return BitMasks.hasMask(webLevel, permission);
     }
 
-    public void putLevel(String str, long j) {
-        remoteLevels.put(str, j);
-        Objects.toString(remoteLevels);
+    public void putLevel(String levelKey, long level) {
+        remoteLevels.put(levelKey, level);
     }
 
     /**
-     * Merges j into the mask already in effect for the URL and stores it in remoteLevels under the
+     * Merges permission into the mask already in effect for the URL and stores it in remoteLevels under the
      * URL's level key.
      */
-    public void addPermission(String str, long j) {
-        if (TextUtils.isEmpty(str)) {
+    public void addPermission(String url, long permission) {
+        if (TextUtils.isEmpty(url)) {
             return;
         }
-        long webLevel = j | getWebLevel(str);
-        String j2 = UrlUtils.toLevelKey(str);
-        if (j2 == null) {
+        long webLevel = permission | getWebLevel(url);
+        String levelKey = UrlUtils.toLevelKey(url);
+        if (levelKey == null) {
             return;
         }
-        putLevel(j2, webLevel);
+        putLevel(levelKey, webLevel);
     }
 
     /**
-     * Only URLs starting with "xblocal" are restricted. They pass when BitMasks.isLowByteFull(j)
+     * Only URLs starting with "xblocal" are restricted. They pass when BitMasks.isLowByteFull(level)
      * holds or the bit with value 2 is set.
      */
-    public boolean checkPermission(long j, String str) {
-        if (!str.startsWith("xblocal")) {
+    public boolean checkPermission(long level, String url) {
+        if (!url.startsWith("xblocal")) {
             return true;
         }
-        if (BitMasks.isLowByteFull(j)) {
+        if (BitMasks.isLowByteFull(level)) {
             return true;
         }
-        if (BitMasks.hasMask(j, 2L)) {
-            return true;
-        }
-        BitMasks.hasMask(j, 1L);
-        return false;
+        return BitMasks.hasMask(level, 2L);
     }
 }

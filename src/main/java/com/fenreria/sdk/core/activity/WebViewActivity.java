@@ -65,7 +65,7 @@ public class WebViewActivity extends Activity implements ActivityResults.Activit
             }
 
             @Override
-            public void onPageFinished2(boolean isTarget) {
+            public void onPageFinished(boolean isTarget) {
             }
 
             @Override

@@ -190,7 +190,7 @@ public class WebPagesTest {
 
     @Test
     public void customTabOpensTheUrl() {
-        CustomTabsLauncher.getInstance(app).launchUrl2(app, " " + PAGE + " ");
+        CustomTabsLauncher.getInstance(app).launchUrl(app, " " + PAGE + " ");
         Intent tab = shadowOf(app).getNextStartedActivity();
         assertEquals(Uri.parse(PAGE), tab.getData());
         assertTrue((tab.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);

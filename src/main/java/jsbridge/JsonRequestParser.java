@@ -14,7 +14,7 @@ import com.google.gson.JsonParser;
  *     "callback": "xxx",
  * }
  */
-public class CallbackRegistry implements JsRequestParser {
+public class JsonRequestParser implements JsRequestParser {
 
     @Override
     public JsRequest parse(Activity activity, WebView webView, String url, String urlParams) throws JsParseException {
