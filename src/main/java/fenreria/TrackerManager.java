@@ -25,7 +25,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
  * successful sends.
  */
 public class TrackerManager {
-    private static final String TAG = "a";
+    private static final String TAG = "TrackerManager";
     private final List<String> history = new ArrayList<>(); // 已追踪的链接记录
     private final List<String> pendingUrls = new ArrayList<>(); // 发送失败、待重发的链接
     private final List<TrackerListener> listeners = new LinkedList<>();
@@ -54,9 +54,9 @@ public class TrackerManager {
                     }
 
                     private void onUrlsLoaded(String[] urls) {
-                        for (String str : urls) {
-                            if (URLUtil.isNetworkUrl(str)) {
-                                pendingUrls.add(str);
+                        for (String url : urls) {
+                            if (URLUtil.isNetworkUrl(url)) {
+                                pendingUrls.add(url);
                             }
                         }
 
@@ -126,8 +126,6 @@ public class TrackerManager {
                     public void subscribe(ObservableEmitter emitter) {
                         if (!pendingUrls.contains(url)) {
                             pendingUrls.add(url);
-                            String tag = TAG;
-                            pendingUrls.size();
                             emitter.onNext(pendingUrls.toArray(new String[pendingUrls.size()]));
                             emitter.onComplete();
                         }
@@ -147,7 +145,7 @@ public class TrackerManager {
                 });
     }
 
-    private void onSendError(String url, Throwable th) {
+    private void onSendError(String url, Throwable error) {
         addFailedTracker(url);
         onTrackerFailed(url);
     }
@@ -261,8 +259,6 @@ public class TrackerManager {
                     public void subscribe(ObservableEmitter emitter) {
                         if (pendingUrls.contains(url)) {
                             pendingUrls.remove(url);
-                            String str = TAG;
-                            pendingUrls.size();
                             emitter.onNext(pendingUrls.toArray(new String[pendingUrls.size()]));
                         }
                         emitter.onComplete();
@@ -273,8 +269,6 @@ public class TrackerManager {
                 .doOnNext(new Consumer() {
 
                     public void onChanged(String[] urls) {
-                        String str = TAG;
-                        Thread.currentThread().getName();
                         saveFailedTrackers(urls);
                     }
 
@@ -285,7 +279,7 @@ public class TrackerManager {
                 })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
-                    public void onNext(String[] str) {
+                    public void onNext(String[] urls) {
 
                     }
 
@@ -294,7 +288,7 @@ public class TrackerManager {
                         onNext((String[]) o);
                     }
                 }, new Consumer() {
-                    public void onError(Throwable th) {
+                    public void onError(Throwable error) {
 
                     }
 
@@ -306,7 +300,6 @@ public class TrackerManager {
                     @Override
                     public void run() {
                         if (pendingUrls.size() > 0) {
-                            String str = TAG;
                             retryPending();
                         }
                     }
@@ -322,13 +315,13 @@ public class TrackerManager {
      * check.
      */
     public void trackUrls(String[] urls) {
-        for (String str : urls) {
-            if (!history.contains(str) || pendingUrls.contains(str)) {
-                if (!URLUtil.isNetworkUrl(str)) {
-                    SdkLog.logError(TAG, "invalid tracker: " + str);
+        for (String url : urls) {
+            if (!history.contains(url) || pendingUrls.contains(url)) {
+                if (!URLUtil.isNetworkUrl(url)) {
+                    SdkLog.logError(TAG, "invalid tracker: " + url);
                 } else {
-                    recordHistory(str);
-                    sendTrackingRequest(str);
+                    recordHistory(url);
+                    sendTrackingRequest(url);
                 }
             }
         }

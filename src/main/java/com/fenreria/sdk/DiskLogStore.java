@@ -42,26 +42,23 @@ class DiskLogStore implements StatsManager.LogStore {
         }
 
         File uploadFile = nextUploadFile(storePath);
-        String fromName = logFile.getName();
-        String toName = uploadFile.getName();
         return logFile.renameTo(uploadFile);
     }
 
     /**
-     * Writes a newline before str unless the file is empty, so lines are separated with no
+     * Writes a newline before line unless the file is empty, so lines are separated with no
      * trailing newline. The platform default charset is used.
      */
-    private static boolean appendLine(File file, String str) {
+    private static boolean appendLine(File file, String line) {
         FileOutputStream fos = null;
 
-        File f = file;
         try {
-            fos = new FileOutputStream(f, true);
+            fos = new FileOutputStream(file, true);
             OutputStreamWriter writer = new OutputStreamWriter(fos);
-            if (f.length() != 0) {
+            if (file.length() != 0) {
                 writer.write("\n");
             }
-            writer.write(str);
+            writer.write(line);
             writer.flush();
             writer.close();
             return true;
@@ -88,11 +85,8 @@ class DiskLogStore implements StatsManager.LogStore {
             Log.e("Stats DiskLog", "insertLog error: mStorePath is null");
             return false;
         }
-        String storePath = this.storeFilePath;
-        File f = new File(storePath);
+        File f = new File(this.storeFilePath);
         if (f.exists() && f.length() > 10240L) {
-            long fileSize = f.length();
-            String.format("%s length is %d > %d, startUpload", f.getName(), Long.valueOf(fileSize), Long.valueOf(10240L));
             rotateStoreFiles();
             StatsManager.startUpload();
         }
@@ -117,21 +111,18 @@ class DiskLogStore implements StatsManager.LogStore {
      * goes to a new upload slot instead.
      */
     @Override
-    public boolean resumeFile(String str) {
-        boolean result;
+    public boolean resumeFile(String fileName) {
         if (this.storePath == null) {
             return false;
         }
-        String str2 = this.storePath + File.separator + str;
-        File f1 = new File(str2);
-        File f2 = new File(str2 + ".tmp");
+        String path = this.storePath + File.separator + fileName;
+        File f1 = new File(path);
+        File f2 = new File(path + ".tmp");
         if (f2.renameTo(f1)) {
             return true;
         }
         File uploadFile = nextUploadFile(this.storePath);
-        result = f2.renameTo(uploadFile);
-        uploadFile.getName();
-        return result;
+        return f2.renameTo(uploadFile);
     }
 
     /**
@@ -139,26 +130,25 @@ class DiskLogStore implements StatsManager.LogStore {
      * readFile and deleteFile act only on the ".tmp" name, so they need this call first.
      */
     @Override
-    public boolean lockFile(String str) {
+    public boolean lockFile(String fileName) {
         if (this.storePath == null) {
             return false;
         }
-        String str2 = this.storePath + File.separator + str;
-        File f1 = new File(str2);
-        File f2 = new File(str2 + ".tmp");
+        String path = this.storePath + File.separator + fileName;
+        File f1 = new File(path);
+        File f2 = new File(path + ".tmp");
         return f1.renameTo(f2);
     }
 
     @Override
-    public String readFile(String str) {
+    public String readFile(String fileName) {
         if (this.storePath == null) {
             return null;
         }
-        String str2 = this.storePath + File.separator + str;
-        File f = new File(str2 + ".tmp");
+        String path = this.storePath + File.separator + fileName;
+        File f = new File(path + ".tmp");
         try {
-            String content = FileIo.readString(f, Charset.defaultCharset());
-            return content;
+            return FileIo.readString(f, Charset.defaultCharset());
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -166,12 +156,12 @@ class DiskLogStore implements StatsManager.LogStore {
     }
 
     @Override
-    public boolean deleteFile(String str) {
+    public boolean deleteFile(String fileName) {
         if (this.storePath == null) {
             return false;
         }
-        String str2 = this.storePath + File.separator + str;
-        File f = new File(str2 + ".tmp");
+        String path = this.storePath + File.separator + fileName;
+        File f = new File(path + ".tmp");
         return f.delete();
     }
 
@@ -211,7 +201,7 @@ class DiskLogStore implements StatsManager.LogStore {
             // All slots taken: drop the oldest and shift the rest down by one
             String name = String.format("%s_%d.txt", pattern, 0);
             File file = new File(dirPath + File.separator + name);
-            boolean deleted = file.delete();
+            file.delete();
             for (int i = 1; i < maxUploadFiles; i++) {
                 String fromName = String.format("%s_%d.txt", pattern, i);
                 File fromFile = new File(dirPath + File.separator + fromName);

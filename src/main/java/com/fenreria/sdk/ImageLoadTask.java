@@ -212,7 +212,7 @@ final class ImageLoadTask {
                 bitmap -> deliverResult(bitmap),
                 throwable -> onFailure((Throwable) throwable));
 
-        return new DelegatingAdapter(observer);
+        return new DisposableMarker(observer);
     }
 
     /**

@@ -5,11 +5,11 @@ import io.reactivex.rxjava3.disposables.Disposable;
 /**
  * The Marker of an image load: cancelling it disposes the load's subscription.
  */
-class DelegatingAdapter implements Marker {
+class DisposableMarker implements Marker {
 
     private final Disposable delegate;
 
-    public DelegatingAdapter(Disposable delegate) {
+    public DisposableMarker(Disposable delegate) {
         this.delegate = delegate;
     }
 
