@@ -53,23 +53,23 @@ class VideoAdLoader {
             switch (msg.what) {
                 // Falls through into MSG_DOWNLOAD on purpose: after enqueueing, loadNext() runs at
                 // once.
-                case 2: // MSG_LOAD
+                case MSG_LOAD:
                     loadItem = (LoadItem) msg.obj;
                     preloadQueue.enqueue(loadItem);
-                case 4: // MSG_DOWNLOAD
+                case MSG_DOWNLOAD:
                     loadNext();
                     break;
 
                 // Falls through into MSG_PREPARE on purpose: after enqueueing, downloadNext() runs
                 // at once.
-                case 3: // MSG_PRELOAD
+                case MSG_PRELOAD:
                     playItem = (PlayItem) msg.obj;
                     playQueue.enqueue(playItem);
-                case 5: // MSG_PREPARE
+                case MSG_PREPARE:
                     downloadNext();
                     break;
 
-                case 6: // MSG_REMOVE
+                case MSG_REMOVE:
                     LoadCallback callback = (LoadCallback) msg.obj;
                     removeListener(callback);
                     break;
@@ -144,7 +144,7 @@ class VideoAdLoader {
                     SdkLog.logError(tag, "loadAd, no cache, and not allow cache empty");
                     LoadCallback callback = item.getCallback();
                     if (callback != null) {
-                        callback.onFailure(new AdError2(4000, "No avaliable cache"));
+                        callback.onFailure(new VideoAdError(4000, "No avaliable cache"));
                     }
                 }
                 // Reached only after the no-cache failure was reported, so the next queued item is
@@ -176,11 +176,11 @@ class VideoAdLoader {
                 LoadCallback callback = item.getCallback();
                 if (callback != null) {
                     AdItem ad = placement.getAd();
-                    String adId = ad != null ? ad.getPlacementId() : null;
-                    String err = placement.getAdId();
-                    AdError2 error;
-                    if (!TextUtils.isEmpty(adId) && !TextUtils.isEmpty(err)) {
-                        AdResult result = cache.findAd(adId, err);
+                    String placementId = ad != null ? ad.getPlacementId() : null;
+                    String adId = placement.getAdId();
+                    VideoAdError error;
+                    if (!TextUtils.isEmpty(placementId) && !TextUtils.isEmpty(adId)) {
+                        AdResult result = cache.findAd(placementId, adId);
                         if (result != null) {
                             // The cached ad leaves the cache and goes to play like a fresh load.
                             cache.remove(result);
@@ -190,9 +190,9 @@ class VideoAdLoader {
                             scheduleLoad();
                             return;
                         }
-                        error = new AdError2(4000, "No avaliable cache");
+                        error = new VideoAdError(4000, "No avaliable cache");
                     } else {
-                        error = new AdError2(4001, "No avaliable cache");
+                        error = new VideoAdError(4001, "No avaliable cache");
                     }
 
                     callback.onFailure(error);
@@ -286,7 +286,7 @@ class VideoAdLoader {
         // Without a context the item is dropped with error 5008; a null callback means it was a
         // preload, so the preload flag is cleared.
         if (context == null) {
-            AdError2 error = new AdError2(5008, "Sdk initialize error, context is null.");
+            VideoAdError error = new VideoAdError(5008, "Sdk initialize error, context is null.");
             if (callback != null) {
                 callback.onFailure(error);
             } else {
@@ -306,7 +306,7 @@ class VideoAdLoader {
                 public void onFailure(String reason) {
                     SdkLog.logError(tag, "download error; " + reason);
 
-                    AdError2 error = new AdError2(5008, "Video download error.");
+                    VideoAdError error = new VideoAdError(5008, "Video download error.");
                     if (callback != null) {
                         callback.onFailure(error);
                     } else {
@@ -342,7 +342,7 @@ class VideoAdLoader {
         }
 
         if (callback != null) {
-            callback.onFailure(new AdError2(4001, "Invalid data format."));
+            callback.onFailure(new VideoAdError(4001, "Invalid data format."));
         } else {
             preloading = false;
         }

@@ -32,16 +32,16 @@ class AdLoaderHolder {
     }
 
     /**
-     * Despite its name, this cancels the request for the placement and callback.
+     * Cancels the request for the placement and callback.
      */
-    public void addListener(String placementId, LoadCallback callback) {
+    public void cancelAd(String placementId, LoadCallback callback) {
         loader.cancelAd(placementId, callback);
     }
 
     /**
-     * Despite its name, this starts a load for the placement, delivering to callback.
+     * Starts a load for the placement, delivering to callback.
      */
-    public void removeListener(String placementId, LoadCallback callback) {
+    public void loadAd(String placementId, LoadCallback callback) {
         loader.loadAd(placementId, callback);
     }
 }

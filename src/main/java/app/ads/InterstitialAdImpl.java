@@ -75,9 +75,9 @@ class InterstitialAdImpl implements AdHandler, Ad {
             cancelTimeout();
 
             FenreriaSdk.getInstance().removeInitCallback(timeoutCallback);
-            // addListener cancels the request with the shared loader, so this callback gets no
+            // cancelAd cancels the request with the shared loader, so this callback gets no
             // further results.
-            AdLoaderHolder.getInstance().addListener(placementId, loadCallback);
+            AdLoaderHolder.getInstance().cancelAd(placementId, loadCallback);
 
             notifyLoadResult(new AdError(error));
         }
@@ -98,7 +98,7 @@ class InterstitialAdImpl implements AdHandler, Ad {
             adapter.setSink(adSink);
 
             FenreriaSdk.getInstance().removeInitCallback(timeoutCallback);
-            AdLoaderHolder.getInstance().addListener(placementId, loadCallback);
+            AdLoaderHolder.getInstance().cancelAd(placementId, loadCallback);
 
             notifyLoaded();
         }
@@ -135,7 +135,7 @@ class InterstitialAdImpl implements AdHandler, Ad {
         timeoutDisposable = null;
 
         FenreriaSdk.getInstance().removeInitCallback(timeoutCallback);
-        AdLoaderHolder.getInstance().addListener(placementId, loadCallback);
+        AdLoaderHolder.getInstance().cancelAd(placementId, loadCallback);
 
         // The timeout is reported only when no ad is held.
         if (!hasAd()) {
@@ -263,8 +263,8 @@ class InterstitialAdImpl implements AdHandler, Ad {
             FenreriaSdk.getInstance().addInitCallback(timeoutCallback);
         } else {
             scheduleTimeout();
-            // removeListener starts the load request on the shared loader.
-            AdLoaderHolder.getInstance().removeListener(placementId, loadCallback);
+            // loadAd starts the load request on the shared loader.
+            AdLoaderHolder.getInstance().loadAd(placementId, loadCallback);
         }
     }
 
@@ -289,7 +289,7 @@ class InterstitialAdImpl implements AdHandler, Ad {
         hashCode();
 
         listener = null;
-        AdLoaderHolder.getInstance().addListener(placementId, loadCallback);
+        AdLoaderHolder.getInstance().cancelAd(placementId, loadCallback);
         cancelTimeout();
         FenreriaSdk.getInstance().removeInitCallback(timeoutCallback);
         loading = false;

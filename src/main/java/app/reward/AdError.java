@@ -2,12 +2,12 @@ package app.reward;
 
 import fenreria.AdErrorInfo;
 
-import videoad.AdError2;
+import videoad.VideoAdError;
 
 /**
  * Ad errors with a numeric code and message. The constants fix the codes listed below.
  */
-public class AdError extends AdError2 {
+public class AdError extends VideoAdError {
 
     /*
         5001 => timeout

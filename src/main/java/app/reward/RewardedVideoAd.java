@@ -48,7 +48,7 @@ class RewardedVideoAd implements RewardedAd {
     @Override
     public void destroy() {
         callback = null;
-        AdListenerRegistry.getInstance().addListener(adUnit.getId(), adListener);
+        RewardedAdLoaders.getInstance().cancelAd(adUnit.getId(), adListener);
         cancelTimeout();
 
         FenreriaSdk.getInstance().removeInitCallback(timeoutListener);
@@ -157,7 +157,7 @@ class RewardedVideoAd implements RewardedAd {
             loading = false;
             cancelTimeout();
             FenreriaSdk.getInstance().removeInitCallback(timeoutListener);
-            AdListenerRegistry.getInstance().addListener(adUnit.getId(), adListener);
+            RewardedAdLoaders.getInstance().cancelAd(adUnit.getId(), adListener);
 
             notifyLoadResult(new RewardedError(error));
         }
@@ -178,7 +178,7 @@ class RewardedVideoAd implements RewardedAd {
             loadedAd = loaded;
             loadedAd.setSink(eventListener);
             FenreriaSdk.getInstance().removeInitCallback(timeoutListener);
-            AdListenerRegistry.getInstance().addListener(adUnit.getId(), adListener);
+            RewardedAdLoaders.getInstance().cancelAd(adUnit.getId(), adListener);
             notifyLoaded();
         }
     };
@@ -284,7 +284,7 @@ class RewardedVideoAd implements RewardedAd {
             FenreriaSdk.getInstance().addInitCallback(timeoutListener);
         } else {
             scheduleTimeout();
-            AdListenerRegistry.getInstance().removeListener(adUnit.getId(), adListener);
+            RewardedAdLoaders.getInstance().loadAd(adUnit.getId(), adListener);
         }
     }
 
@@ -387,7 +387,7 @@ class RewardedVideoAd implements RewardedAd {
         loading = false;
         timeoutDisposable = null;
         FenreriaSdk.getInstance().removeInitCallback(timeoutListener);
-        AdListenerRegistry.getInstance().addListener(adUnit.getId(), adListener);
+        RewardedAdLoaders.getInstance().cancelAd(adUnit.getId(), adListener);
 
         // if no ad has been loaded
         if (!isAdLoaded()) {

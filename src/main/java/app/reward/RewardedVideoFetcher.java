@@ -48,7 +48,7 @@ public class RewardedVideoFetcher implements AdLoaderFactory {
     /**
      * The video of each known rewarded ad type; null for other types.
      */
-    private static AdData.VideoComponent releaseAd(AdObject adObject) {
+    private static AdData.VideoComponent getVideo(AdObject adObject) {
         if (adObject instanceof RewardedVideoAdObject) {
             return ((RewardedVideoAdObject) adObject).getVideo();
         } else if (adObject instanceof RewardedVideo1Ad) {
@@ -141,7 +141,7 @@ public class RewardedVideoFetcher implements AdLoaderFactory {
                     return;
                 }
 
-                AdData.VideoComponent video = releaseAd(adObject);
+                AdData.VideoComponent video = getVideo(adObject);
                 if (video == null) {
                     Log.e("FenreRia", "RewardedVideoAdFetcher, video is null");
 
@@ -200,7 +200,7 @@ public class RewardedVideoFetcher implements AdLoaderFactory {
                     return;
                 }
 
-                AdData.VideoComponent video = releaseAd(adObject);
+                AdData.VideoComponent video = getVideo(adObject);
                 if (video == null) {
                     Log.e("FenreRia", "RewardedVideoAdFetcher, video is null");
 

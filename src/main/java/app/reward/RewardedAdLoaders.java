@@ -8,33 +8,33 @@ import videoad.VideoAdLoaders;
 /**
  * Process-wide singleton holding one VideoAdLoaders shared by every ad unit.
  */
-class AdListenerRegistry {
+class RewardedAdLoaders {
 	private final VideoAdLoaders client;
 	private static abstract class SingletonHolder {
-		private static final AdListenerRegistry instance = new AdListenerRegistry();
+		private static final RewardedAdLoaders instance = new RewardedAdLoaders();
 	}
 
-	private AdListenerRegistry() {
+	private RewardedAdLoaders() {
 		AdConfig config = new AdConfig(0, 0, 0);
 		RewardedVideoFetcher factory = new RewardedVideoFetcher();
 		client = new VideoAdLoaders(factory, config);
 	}
 
-	public static AdListenerRegistry getInstance() {
+	public static RewardedAdLoaders getInstance() {
 		return SingletonHolder.instance;
 	}
 
 	/**
 	 * Cancels the listener's request on the loader for this ad unit.
 	 */
-	public void addListener(String adUnitId, LoadCallback listener) {
+	public void cancelAd(String adUnitId, LoadCallback listener) {
 		client.cancelAd(adUnitId, listener);
 	}
 
 	/**
 	 * Starts a load on the loader for this ad unit with the listener as callback.
 	 */
-	public void removeListener(String adUnitId, LoadCallback listener) {
+	public void loadAd(String adUnitId, LoadCallback listener) {
 		client.loadAd(adUnitId, listener);
 	}
 }

@@ -3,11 +3,11 @@ package videoad;
 /**
  * Plain error value holding a numeric code and a message.
  */
-public class AdError2 implements fenreria.AdErrorInfo {
+public class VideoAdError implements fenreria.AdErrorInfo {
     private final int errorCode;
     private final String message;
 
-    public AdError2(int code, String errorMessage) {
+    public VideoAdError(int code, String errorMessage) {
         this.errorCode = code;
         this.message = errorMessage;
     }
