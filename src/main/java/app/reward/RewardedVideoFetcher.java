@@ -8,7 +8,7 @@ import com.fenreria.sdk.AdObject;
 import com.fenreria.sdk.EmptyBaseAd;
 import com.fenreria.sdk.RequestHandle;
 import com.fenreria.sdk.ResultListener;
-import com.fenreria.sdk.RewardedVideo1Ad;
+import com.fenreria.sdk.RewardedVideo1AdObject;
 import com.fenreria.sdk.RewardedVideo2AdObject;
 import com.fenreria.sdk.RewardedVideo3AdObject;
 import com.fenreria.sdk.RewardedVideo4AdObject;
@@ -51,8 +51,8 @@ public class RewardedVideoFetcher implements AdLoaderFactory {
     private static AdData.VideoComponent getVideo(AdObject adObject) {
         if (adObject instanceof RewardedVideoAdObject) {
             return ((RewardedVideoAdObject) adObject).getVideo();
-        } else if (adObject instanceof RewardedVideo1Ad) {
-            return ((RewardedVideo1Ad) adObject).getVideo();
+        } else if (adObject instanceof RewardedVideo1AdObject) {
+            return ((RewardedVideo1AdObject) adObject).getVideo();
         } else if (adObject instanceof RewardedVideo2AdObject) {
             return ((RewardedVideo2AdObject) adObject).getVideo();
         } else if (adObject instanceof RewardedVideo3AdObject) {

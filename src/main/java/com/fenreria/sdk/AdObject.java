@@ -81,7 +81,7 @@ public class AdObject implements Parcelable {
         try {
             // The underscore naming policy applies only to fields without @SerializedName.
             Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
-            JsonElement root = new JsonParser().parseString(json);
+            JsonElement root = JsonParser.parseString(json);
             return AdResponseAdapter.parseAdResponse(gson, root, url);
         } catch (Exception e) {
             e.printStackTrace();
@@ -97,11 +97,8 @@ public class AdObject implements Parcelable {
             return null;
         }
         Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
-        JsonElement element = null;
         try {
-            element = gson.toJsonTree(object);
-            String str = element.toString();
-            return str;
+            return gson.toJsonTree(object).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -9,7 +9,7 @@ public enum AdType {
     NATIVE_IMG_B("3", FlowImageAdObject.class),
     NATIVE_VIDEO("5", FlowVideoAdObject.class),
     REWARDED_VIDEO("8", RewardedVideoAdObject.class),
-    REWARDED_VIDEO1("9", RewardedVideo1Ad.class),
+    REWARDED_VIDEO1("9", RewardedVideo1AdObject.class),
     REWARDED_VIDEO2("10", RewardedVideo2AdObject.class),
     REWARDED_VIDEO3("11", RewardedVideo3AdObject.class),
     REWARDED_VIDEO4("12", RewardedVideo4AdObject.class),

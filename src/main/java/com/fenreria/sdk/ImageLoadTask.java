@@ -79,7 +79,7 @@ final class ImageLoadTask {
         return Observable.create(createFileSource(context, srcFile, width, height));
     }
 
-    private static ObservableSource decodeResponse(final String tempFilePath, HttpUtil.HttpResponse resp) {
+    private static ObservableSource saveResponseToFile(final String tempFilePath, HttpUtil.HttpResponse resp) {
         ObservableSource bmpSource = null;
         if (resp.statusCode == 200) {
             bmpSource = Single.create(ResourceDownloader.streamToFile((InputStream) resp.body, tempFilePath)).subscribeOn(Schedulers.io()).toObservable();
@@ -162,7 +162,7 @@ final class ImageLoadTask {
         )
                 .toObservable()
                 // 保存到临时文件
-                .flatMap(resp -> decodeResponse(tempFilePath, (HttpUtil.HttpResponse) resp))
+                .flatMap(resp -> saveResponseToFile(tempFilePath, (HttpUtil.HttpResponse) resp))
                 // 从临时文件加载数据
                 .flatMap(savedFile -> decodeFileSource((File) savedFile))
                 .observeOn(

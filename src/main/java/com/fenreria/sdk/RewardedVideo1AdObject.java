@@ -5,7 +5,7 @@ import com.fenreria.sdk.annotation.FieldId;
 /**
  * Has the field ids that FieldId maps; each getter returns its bound field.
  */
-public class RewardedVideo1Ad extends AdObject {
+public class RewardedVideo1AdObject extends AdObject {
     @FieldId(id = 1)
     private AdData.TextComponent title;
     @FieldId(id = 3)
@@ -19,7 +19,7 @@ public class RewardedVideo1Ad extends AdObject {
     @FieldId(id = 17)
     private AdData.AvatarComponent adAvatar;
 
-    protected RewardedVideo1Ad() {
+    protected RewardedVideo1AdObject() {
         super(null);
     }
 
