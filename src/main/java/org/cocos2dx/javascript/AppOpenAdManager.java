@@ -144,7 +144,7 @@ public class AppOpenAdManager {
         String currencyCode = adValue.getCurrencyCode();
         int precision = adValue.getPrecisionType();
 
-        double adRevenueToDollarUSD = ((double) adRevenue / 1000000); //USD
+        double adRevenueToDollarUSD = adRevenue / 1000000; //USD
         String mAdUnitId = appOpenAd.getAdUnitId();
         AdapterResponseInfo loadedAdapterResponseInfo = appOpenAd.getResponseInfo().getLoadedAdapterResponseInfo();
         String mSourcePlatform = loadedAdapterResponseInfo.getAdSourceName();

@@ -25,13 +25,13 @@ public class Firebase {
 
     private static boolean useNewSound = true;
     private static boolean isUseOpenAds = true;
-    private static double timeShowAdsInter = ((double) 30);
+    private static double timeShowAdsInter = 30;
     private static boolean showAdsOpen = false;
     private static boolean showAdOpenFirstTime = false;
 
     private static boolean showContinueRepeat = false;
     private static boolean showAdsBreak = false;
-    private static double timeAdsBreak = ((double) 60);
+    private static double timeAdsBreak = 60;
     private static int currentContinuePopup = 1;
     private static int totalRowBreak = 3;
 
