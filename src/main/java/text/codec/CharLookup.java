@@ -2,15 +2,15 @@ package text.codec;
 
 public abstract class CharLookup {
 
-    public static final byte charToByte(char c) {
-        if( c < 126 )
+    public static final byte charToTokenClass(char c) {
+        if( c < CharTables.byteTable.length )
             return CharTables.byteTable[c];
 
         return 0;
     }
 
-    public static final char indexToChar(int idx) {
-        if( idx < 117 )
+    public static final char escapeToChar(int idx) {
+        if( idx < CharTables.charTable.length )
             return CharTables.charTable[idx];
 
         return 0;

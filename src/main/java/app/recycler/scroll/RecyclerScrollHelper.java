@@ -20,9 +20,9 @@ public abstract class RecyclerScrollHelper {
     private static final boolean canScrollForward(RecyclerView recyclerView) {
         LinearLayoutManager layoutManager = getLinearLayoutManager(recyclerView);
         Integer orientation = layoutManager != null ? layoutManager.getOrientation() : null;
-        // Orientation 0 is HORIZONTAL and 1 is VERTICAL, and direction 1 asks whether content
-        // remains past the visible end. Without a LinearLayoutManager this returns false.
-        return orientation == null || orientation.intValue() != 0 ? orientation != null && orientation.intValue() == 1 && recyclerView.canScrollVertically(1) : recyclerView.canScrollHorizontally(1);
+        // Direction 1 asks whether content remains past the visible end. Without a
+        // LinearLayoutManager this returns false.
+        return orientation == null || orientation.intValue() != RecyclerView.HORIZONTAL ? orientation != null && orientation.intValue() == RecyclerView.VERTICAL && recyclerView.canScrollVertically(1) : recyclerView.canScrollHorizontally(1);
     }
 
     private static final int computeScrollOffset(RecyclerView recyclerView) {
@@ -133,16 +133,16 @@ public abstract class RecyclerScrollHelper {
         scrollByUnit(recyclerView, totalScrollRange, DivStyleUnit.PX, displayMetrics);
     }
 
-    public static final int findVisiblePosition(RecyclerView receiver, ScrollDirection direction) {
-        return resolveVisiblePosition(receiver, direction);
+    public static final int findVisiblePosition(RecyclerView recyclerView, ScrollDirection direction) {
+        return resolveVisiblePosition(recyclerView, direction);
     }
 
-    public static final int getScrollOffset(RecyclerView receiver) {
-        return computeScrollOffset(receiver);
+    public static final int getScrollOffset(RecyclerView recyclerView) {
+        return computeScrollOffset(recyclerView);
     }
 
-    public static final int getScrollRange(RecyclerView receiver) {
-        return computeScrollRange(receiver);
+    public static final int getScrollRange(RecyclerView recyclerView) {
+        return computeScrollRange(recyclerView);
     }
 
     public static final void scrollBy(RecyclerView recyclerView, int offset, DivStyleUnit unit, DisplayMetrics displayMetrics) {
@@ -179,7 +179,7 @@ public abstract class RecyclerScrollHelper {
         return layoutManager != null ? getEdgeVisiblePosition(layoutManager, direction) : -1;
     }
 
-    public static final int getTotalItemCount(RecyclerView receiver) {
-        return getItemCount(receiver);
+    public static final int getTotalItemCount(RecyclerView recyclerView) {
+        return getItemCount(recyclerView);
     }
 }
