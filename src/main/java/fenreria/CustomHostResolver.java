@@ -26,7 +26,7 @@ class CustomHostResolver {
     public String resolveHost(String url) {
         if (hostMap == null) {
             return null;
-        } else if (FenreriaConfig.getInstance().customData != null && "0".equals(FenreriaConfig.getInstance().customData.toString())) {
+        } else if (FenreriaConfig.getInstance().publisherFlag != null && "0".equals(FenreriaConfig.getInstance().publisherFlag.toString())) {
             // publisher is invalid
             Log.e("FenreRia", "invalid publisher, don't use custom host");
             return null;

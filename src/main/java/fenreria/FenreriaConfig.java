@@ -8,11 +8,11 @@ import com.google.gson.JsonElement;
 public final class FenreriaConfig
 
 {
-    public String appId;
-    public String appKey;
-    public String appSecret;
-    public String sessionToken;
-    public JsonElement customData;
+    public String osVersion;
+    public String advertiserId;
+    public String sdkVersion;
+    public String countryCode;
+    public JsonElement publisherFlag;
 
     public static FenreriaConfig getInstance() {
         return InstanceHolder.instance;

@@ -145,8 +145,8 @@ public class FenreriaSdk {
             @Override
             public void onInitialized() {
                 initialized = true;
-                if (config.customData != null) {
-                    if ("1".equals(config.customData.toString())) {
+                if (config.publisherFlag != null) {
+                    if ("1".equals(config.publisherFlag.toString())) {
                         if (!customUserIdSet) {
                             SdkLog.logError("FenreRia",
                                     "Please setCustomUserId.");

@@ -50,7 +50,7 @@ class InitRetryManager {
                     // Retries only when an activity is started and no request or busy state is in
                     // progress.
                     if (null != tracker && tracker.hasStartedActivities()
-                            && !isBusy()
+                            && !hasInitResult()
                             && !hasPendingRequest()) {
                         retryIfIdle();
                     }
@@ -65,19 +65,19 @@ class InitRetryManager {
         this.callback = callback;
     }
 
-    private void onRetryTimeout(Long aLong) {
+    private void onRetryTimeout(Long tick) {
         retryTimer = null;
         requestInit();
     }
 
-    AdCore getAd() {
+    AdCore getInitResult() {
         return initResult;
     }
 
     /**
      * True once init has succeeded, so later foreground and connectivity events send nothing.
      */
-    boolean isBusy() {
+    boolean hasInitResult() {
         return initResult != null;
     }
 
@@ -117,7 +117,7 @@ class InitRetryManager {
 
         pendingRequest = SdkInitRequest.sendInitRequest(requestParams.getPlacementId(),
                 requestParams.getRequestId(),
-                FenreriaConfig.getInstance().appKey,
+                FenreriaConfig.getInstance().advertiserId,
                 new ResultListener<AdCore>() {
                     @Override
                     public void onError(int code, String error, String detail) {
@@ -143,8 +143,8 @@ class InitRetryManager {
                         Context context = InitRetryManager.this.context;
                         initResult = result;
                         FenreriaConfig config = FenreriaConfig.getInstance();
-                        config.customData = result.getPublisherFlag();
-                        config.sessionToken = result.getCountryCode();
+                        config.publisherFlag = result.getPublisherFlag();
+                        config.countryCode = result.getCountryCode();
                         callback.onInitSuccess(result);
                     }
                 });
@@ -152,7 +152,7 @@ class InitRetryManager {
 
     synchronized void retryIfIdle() {
         // Leaves an existing timer or request untouched instead of restarting the backoff.
-        if (isBusy() || hasPendingRequest() || null != retryTimer) {
+        if (hasInitResult() || hasPendingRequest() || null != retryTimer) {
             return;
         }
         resetBackoff();
@@ -170,7 +170,7 @@ class InitRetryManager {
         int delaySeconds = (int) Math.pow(failureCount, 2) * 10;
         if (delaySeconds > 0) {
             this.retryTimer = Observable.timer(delaySeconds, TimeUnit.SECONDS)
-                    .subscribe((aLong) -> this.onRetryTimeout((Long) aLong));
+                    .subscribe((tick) -> this.onRetryTimeout((Long) tick));
         } else {
             // With zero failures the request is sent right away, not scheduled.
             requestInit();
@@ -187,7 +187,7 @@ class InitRetryManager {
     }
 
     void scheduleDelayedRetry() {
-        if (isBusy() || hasPendingRequest() || null != retryTimer) {
+        if (hasInitResult() || hasPendingRequest() || null != retryTimer) {
             return;
         }
 

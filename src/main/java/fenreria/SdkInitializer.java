@@ -51,9 +51,7 @@ class SdkInitializer implements InitRetryManager.Callback {
         sb.append("OS: ").append(Build.VERSION.RELEASE).append(" (API " + Build.VERSION.SDK_INT).append(")\n");
         sb.append("Manufacturer: ").append(Build.MANUFACTURER).append("\n");
         sb.append("Model: ").append(Build.MODEL).append("\n");
-        // The value is labelled GAID because fetchAdvertisingId stores the advertising id in
-        // appKey.
-        sb.append("GAID: ").append(FenreriaConfig.getInstance().appKey);
+        sb.append("GAID: ").append(FenreriaConfig.getInstance().advertiserId);
         Log.i("FenreRia", sb.toString());
     }
 
@@ -63,7 +61,7 @@ class SdkInitializer implements InitRetryManager.Callback {
      */
     private static void fetchAdvertisingId(Context context, ObservableEmitter emitter) {
         // 优先使用之前缓存的广告 ID
-        FenreriaConfig.getInstance().appKey = SharedPrefs.getString(context, "advertiser_id", null);
+        FenreriaConfig.getInstance().advertiserId = SharedPrefs.getString(context, "advertiser_id", null);
 
         // 确认 uid 值
         if (TextUtils.isEmpty(UidStore.getUid(context))) {
@@ -83,9 +81,9 @@ class SdkInitializer implements InitRetryManager.Callback {
         }
 
         // 无法获取 GAID 时保留之前缓存的广告 ID，没有缓存时使用空字符串
-        String cached = FenreriaConfig.getInstance().appKey;
+        String cached = FenreriaConfig.getInstance().advertiserId;
         String gaid = info != null ? info.getId() : (cached != null ? cached : "");
-        FenreriaConfig.getInstance().appKey = gaid;
+        FenreriaConfig.getInstance().advertiserId = gaid;
 
         // 保存 GAID
         SharedPrefs.putString(context, "advertiser_id", gaid);
@@ -96,7 +94,7 @@ class SdkInitializer implements InitRetryManager.Callback {
         emitter.onComplete();
     }
 
-    private void onReady(Boolean aBoolean) {
+    private void onReady(Boolean ready) {
         CustomTabsLauncher.init(application);
 
         // Must be set before requestInit so the foreground and resume hooks only act after startup
@@ -106,8 +104,8 @@ class SdkInitializer implements InitRetryManager.Callback {
     }
 
     private void initAsync() {
-        FenreriaConfig.getInstance().appSecret = "0.14.5";
-        FenreriaConfig.getInstance().appId = "android_" + Build.VERSION.RELEASE;
+        FenreriaConfig.getInstance().sdkVersion = "0.14.5";
+        FenreriaConfig.getInstance().osVersion = "android_" + Build.VERSION.RELEASE;
 
         Context context = application.getApplicationContext();
         // The emitted value is the one fetchAdvertisingId sends via onNext; results are observed
@@ -115,7 +113,7 @@ class SdkInitializer implements InitRetryManager.Callback {
         Observable.create(emitter -> fetchAdvertisingId(context, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((aBoolean) -> this.onReady((Boolean) aBoolean));
+                .subscribe((ready) -> this.onReady((Boolean) ready));
     }
 
     private void initAdSdk() {
@@ -128,7 +126,6 @@ class SdkInitializer implements InitRetryManager.Callback {
             @Override
             public Map getCommonParams() {
                 Map params = new HashMap();
-                retryManager.getAd();
 
                 // FenreriaSdk specific params
                 params.put("noce", RandomStrings.generate(6));
@@ -140,7 +137,7 @@ class SdkInitializer implements InitRetryManager.Callback {
 
             @Override
             public String getUploadUrl(String url) {
-                AdCore result = retryManager.getAd();
+                AdCore result = retryManager.getInitResult();
                 return result != null ? result.getUploadUrl() : null;
             }
 
@@ -167,7 +164,7 @@ class SdkInitializer implements InitRetryManager.Callback {
             @Override
             public void onForeground() {
                 // Foreground triggers a backoff retry only after onReady has run.
-                if (initialized && !retryManager.isBusy()) {
+                if (initialized && !retryManager.hasInitResult()) {
                     retryManager.scheduleBackoff();
                 }
             }

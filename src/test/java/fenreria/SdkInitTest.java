@@ -87,7 +87,7 @@ public class SdkInitTest {
         waitFor(timers, FenreriaSdk::isSdkReady);
         waitFor(timers, () -> calls.size() == 3);
         assertEquals(List.of("init", "second init", "added"), calls);
-        assertEquals("US", FenreriaConfig.getInstance().sessionToken);
+        assertEquals("US", FenreriaConfig.getInstance().countryCode);
 
         FenreriaSdk.getInstance().addInitCallback(() -> calls.add("after ready"));
         assertEquals("after ready", calls.get(3));

@@ -28,13 +28,13 @@ public class HttpRequestBuilder {
         this.put("manufacturer", Build.MANUFACTURER);
         this.put("device_model", Build.MODEL);
         this.put("utc", System.currentTimeMillis());
-        this.put("version", FenreriaConfig.getInstance().appSecret);
-        this.put("app_ver", FenreriaConfig.getInstance().appSecret);
-        this.put("client", FenreriaConfig.getInstance().appId);
-        this.put("os_ver", FenreriaConfig.getInstance().appId);
+        this.put("version", FenreriaConfig.getInstance().sdkVersion);
+        this.put("app_ver", FenreriaConfig.getInstance().sdkVersion);
+        this.put("client", FenreriaConfig.getInstance().osVersion);
+        this.put("os_ver", FenreriaConfig.getInstance().osVersion);
         this.put("flavor", "adflysdk");
         this.put("product", "adflysdk");
-        this.put("advertiser_id", FenreriaConfig.getInstance().appKey);
+        this.put("advertiser_id", FenreriaConfig.getInstance().advertiserId);
         this.put("platform", "android");
         Context ctx = FenreriaSdk.getInstance().getApplication();
         if (ctx != null) {
@@ -53,12 +53,12 @@ public class HttpRequestBuilder {
             }
         }
 
-        if (FenreriaConfig.getInstance().customData != null) {
-            this.put("publisher_flag", FenreriaConfig.getInstance().customData);
+        if (FenreriaConfig.getInstance().publisherFlag != null) {
+            this.put("publisher_flag", FenreriaConfig.getInstance().publisherFlag);
         }
 
-        if (FenreriaConfig.getInstance().sessionToken != null) {
-            this.put("country_code", FenreriaConfig.getInstance().sessionToken);
+        if (FenreriaConfig.getInstance().countryCode != null) {
+            this.put("country_code", FenreriaConfig.getInstance().countryCode);
         }
 
     }
