@@ -31,19 +31,19 @@ final class ImageLoadTask {
     private final String url;
     private final int width;
     private final int height;
-    private final ImageConfig decoder;
+    private final ImageTarget decoder;
 
     private WeakReference imageViewRef;
     private WeakReference callbackRef;
 
-    public ImageLoadTask(Context context, String url, int width, int height, ImageConfig loaderData) {
+    public ImageLoadTask(Context context, String url, int width, int height, ImageTarget target) {
         // Keeps the application context so the task does not hold an Activity.
         this.context = context.getApplicationContext();
 
         this.url = url;
         this.width = width;
         this.height = height;
-        this.decoder = loaderData;
+        this.decoder = target;
     }
 
     private Observable createLoadObservable(final String targetUrl) {

@@ -31,7 +31,7 @@ public class ImageLoader {
     /**
      * Decodes a file into a Bitmap sized to the request and sets it on the view.
      */
-    private static class BitmapTarget implements ImageConfig {
+    private static class BitmapTarget implements ImageTarget {
 
         @Override
         public void display(ImageView imageView, Object image) {
@@ -43,12 +43,12 @@ public class ImageLoader {
         }
 
         @Override
-        public Bitmap decode(Context context, File imageFile, int requireWidth, int requestHeight) {
-            return BitmapDecoder.decodeBitmap(context, Uri.fromFile(imageFile), requireWidth, requestHeight);
+        public Bitmap decode(Context context, File imageFile, int requestWidth, int requestHeight) {
+            return BitmapDecoder.decodeBitmap(context, Uri.fromFile(imageFile), requestWidth, requestHeight);
         }
     }
 
-    private static class DrawableTarget implements ImageConfig {
+    private static class DrawableTarget implements ImageTarget {
         /**
          * True only when at least 10 bytes could be read and the first three are "GIF"; read
          * failures give false.
@@ -104,7 +104,7 @@ public class ImageLoader {
         }
 
         @Override
-        public Drawable decode(Context context, File imageFile, int requireWidth, int requestHeight) {
+        public Drawable decode(Context context, File imageFile, int requestWidth, int requestHeight) {
             // GIFs become animated drawables; a GIF that fails to load returns null and is not
             // retried as a bitmap.
             if (isGif(imageFile)) {
@@ -116,7 +116,7 @@ public class ImageLoader {
                 }
             }
 
-            Bitmap bitmap = BitmapDecoder.decodeBitmap(context, Uri.fromFile(imageFile), requireWidth, requestHeight);
+            Bitmap bitmap = BitmapDecoder.decodeBitmap(context, Uri.fromFile(imageFile), requestWidth, requestHeight);
             if (bitmap != null) {
                 return new BitmapDrawable(context.getResources(), bitmap);
             }

@@ -8,29 +8,29 @@ import android.widget.ImageView;
  * from the current values.
  */
 public class ImageRequestBuilder {
-    private final ImageConfig config;
+    private final ImageTarget imageTarget;
     private String url;
     private int width;
     private int height;
     private final Context context;
     private ImageCallback callback;
 
-    ImageRequestBuilder(Context context, ImageConfig config) {
+    ImageRequestBuilder(Context context, ImageTarget target) {
         this.context = context;
-        this.config = config;
+        this.imageTarget = target;
     }
 
     /**
      * Loads without a target view; results arrive only through the callback.
      */
     public Marker build() {
-        ImageLoadTask task = new ImageLoadTask(context, url, width, height, config);
+        ImageLoadTask task = new ImageLoadTask(context, url, width, height, imageTarget);
         task.setCallback(this.callback);
         return task.load();
     }
 
     public Marker into(ImageView target) {
-        ImageLoadTask task = new ImageLoadTask(context, url, width, height, config);
+        ImageLoadTask task = new ImageLoadTask(context, url, width, height, imageTarget);
         task.setImageView(target);
         task.setCallback(this.callback);
         return task.load();

@@ -8,7 +8,7 @@ import java.io.File;
 /**
  * Decodes a cached file at a target size, then shows the result.
  */
-interface ImageConfig {
+interface ImageTarget {
 
     Object decode(Context context, File file, int width, int height);
 
