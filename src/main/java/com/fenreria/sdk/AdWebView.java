@@ -44,7 +44,7 @@ public abstract class AdWebView extends WebView implements AdWebViewClient.WebVi
     // Constants
     // =========================================================================
     
-    private static final String TAG = "w1";
+    private static final String TAG = "AdWebView";
     
     private static final int RC_OPEN_FILE_CHOOSER = 101;
     
@@ -902,10 +902,10 @@ public abstract class AdWebView extends WebView implements AdWebViewClient.WebVi
         /**
          * Processes JavaScript method invocations.
          *
-         * @param obj Message sent by the page
+         * @param message Message sent by the page
          */
         @JavascriptInterface
-        public void jsbridge(final String obj) {
+        public void jsbridge(final String message) {
             final AdWebView host = (AdWebView) hostRef.get();
             if (host == null) {
                 return;
@@ -925,7 +925,7 @@ public abstract class AdWebView extends WebView implements AdWebViewClient.WebVi
                     // between the post and its execution.
                     if (!host.destroyed && callback != null) {
                         String currentUrl = host.getUrl();
-                        callback.handle(finalActivity, host, currentUrl, obj);
+                        callback.handle(finalActivity, host, currentUrl, message);
                     }
                 }
             });
