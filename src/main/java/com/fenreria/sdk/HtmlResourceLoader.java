@@ -42,7 +42,7 @@ public class HtmlResourceLoader {
     private CacheConfig store;
 
 
-    private static final String TAG = "t2";
+    private static final String TAG = "HtmlResourceLoader";
     
     public static class Builder {
 
