@@ -31,7 +31,7 @@ final class ImageLoadTask {
     private final String url;
     private final int width;
     private final int height;
-    private final ImageTarget decoder;
+    private final ImageTarget target;
 
     private WeakReference imageViewRef;
     private WeakReference callbackRef;
@@ -43,7 +43,7 @@ final class ImageLoadTask {
         this.url = url;
         this.width = width;
         this.height = height;
-        this.decoder = target;
+        this.target = target;
     }
 
     private Observable createLoadObservable(final String targetUrl) {
@@ -65,7 +65,7 @@ final class ImageLoadTask {
             public void subscribe(ObservableEmitter emitter) {
                 // A null decode emits nothing and just completes, so no empty value reaches the
                 // callback.
-                Object bmp = decoder.decode(context, srcFile, width, height);
+                Object bmp = target.decode(context, srcFile, width, height);
                 if (bmp != null) {
                     emitter.onNext(bmp);
                 }
@@ -97,7 +97,7 @@ final class ImageLoadTask {
         if (imageViewRef != null) {
             ImageView imgView = (ImageView) imageViewRef.get();
             if (imgView != null) {
-                decoder.display(imgView, bitmap);
+                target.display(imgView, bitmap);
             }
         }
 

@@ -60,8 +60,8 @@ public class WebLevelTracker {
     }
 
     /**
-     * Merges permission into the mask already in effect for the URL and stores it in remoteLevels under the
-     * URL's level key.
+     * Merges permission into the mask already in effect for the URL and stores it in remoteLevels
+     * under the URL's level key.
      */
     public void addPermission(String url, long permission) {
         if (TextUtils.isEmpty(url)) {
